@@ -1,0 +1,53 @@
+package app.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melnonex.smarklocking.R;
+import com.melnonex.smarklocking.bean.response.CouponListContent;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.NotNull;
+
+import e.d.a.c.a.i.f_2;
+import e.d.a.c.a.i.i_2;
+import e.d.a.c.a.i.j_2;
+import kotlin.jvm.internal.Intrinsics;
+
+@SuppressWarnings("all")
+public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent, BaseViewHolder> implements j_2 {
+    public CouponListAdapter(int mLayoutResId) {
+        super(mLayoutResId, null);
+    }
+
+    @Override
+    public void convert(@NotNull BaseViewHolder holder, @NotNull CouponListContent item) {
+        holder.setText(R.id.tvCouponTitle, item.getName())
+                .setText(R.id.tvCouponDate, "" + item.getEffectiveEndTime())
+                .setText(R.id.tvTips, item.getDescription());
+        Integer num = item.getType();
+        if (num == null || num != 1) {
+            if (num == null || num != 2) {
+                if (num != null && num == 3) {
+                    holder.setText(R.id.tvType, "")
+                            .setText(R.id.tvDiscount, new BigDecimal(item.getAmount())
+                                    .stripTrailingZeros()
+                                    .movePointRight(new BigDecimal(item.getAmount())
+                                            .stripTrailingZeros().scale()).toPlainString() + "");
+                }
+            } else {
+                holder.setText(R.id.tvType, "")
+                        .setText(R.id.tvDiscount, "" + item.getFullAmount() + "" + item.getAmount() + "");
+            }
+        } else {
+            holder.setText(R.id.tvType, "")
+                    .setText(R.id.tvDiscount, item.getAmount() + "");
+        }
+        holder.setVisible(R.id.btnUse, Intrinsics.areEqual("1", item.getStatus()));
+    }
+
+    @Override
+    public f_2 a(BaseQuickAdapter adapter) {
+        return i_2.a(this, adapter);
+    }
+}

@@ -1,0 +1,50 @@
+package app.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melnonex.smarklocking.R;
+import com.melnonex.smarklocking.bean.response.RespDisplayCoupon;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.NotNull;
+
+import e.d.a.c.a.i.f_2;
+import e.d.a.c.a.i.i_2;
+import e.d.a.c.a.i.j_2;
+
+@SuppressWarnings("all")
+public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, BaseViewHolder> implements j_2 {
+    public CouponTipAdapter() {
+        super(R.layout.item_coupon_tip, null);
+    }
+
+
+    @Override
+    public void convert(@NotNull BaseViewHolder holder, @NotNull RespDisplayCoupon item) {
+        holder.setText(R.id.tvCouponTitle, item.getName()).setText(R.id.tvCouponDate, item.getEffectiveEndTime() + "");
+        Integer num = item.getType();
+        if (num == null || num != 1) {
+            if (num == null || num != 2) {
+                if (num != null && num == 3) {
+                    holder.setText(R.id.tvType, "")
+                            .setText(R.id.tvDiscount, new BigDecimal(item.getAmount())
+                                    .stripTrailingZeros()
+                                    .movePointRight(new BigDecimal(item.getAmount())
+                                            .stripTrailingZeros().scale()).toPlainString() + "");
+                }
+            } else {
+                holder.setText(R.id.tvType, "")
+                        .setText(R.id.tvDiscount, "" + item.getFullAmount() + "" + item.getAmount());
+            }
+        } else {
+            holder.setText(R.id.tvType, "")
+                    .setText(R.id.tvDiscount, "" + item.getAmount());
+        }
+    }
+
+    @Override
+    public f_2 a(BaseQuickAdapter adapter) {
+        return i_2.a(this, adapter);
+    }
+}

@@ -1,0 +1,292 @@
+package app.coupon.sheet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.styleables.ViewIds;
+import app.adapter.CouponPickerAdapter;
+
+import com.melnonex.smarklocking.R;
+import com.melnonex.smarklocking.bean.response.CouponsResp;
+
+import d.n.d.c_2;
+
+import e.d.a.c.a.e_2;
+
+import h.v.d.l_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CouponOptionSheet extends c_2 {
+    public static final Factory FACTORY = new Factory();
+    public CouponPickerAdapter adapter;
+    public CouponSelectListener listener;
+
+    @Override
+    public void M0() {
+        super.M0();
+        setDialogWidth(1);
+    }
+
+    // 0: 80% of the screen width, 1: full width, anything else: 40% of the screen width
+    public final void setDialogWidth(int mode) {
+        if (R1() != null) {
+            // Metrics stay all zero when no activity, window manager or display is reachable, so
+            // modes 0 and default would then set a width of 0.
+            DisplayMetrics metrics = new DisplayMetrics();
+            Activity activity = i();
+            if (activity != null) {
+                WindowManager windowManager = activity.getWindowManager();
+                if (windowManager != null) {
+                    Display defaultDisplay = windowManager.getDefaultDisplay();
+                    if (defaultDisplay != null) {
+                        defaultDisplay.getMetrics(metrics);
+                    }
+                }
+            }
+            switch (mode) {
+                case 0: {
+                    Dialog dialog = R1();
+                    if (dialog != null) {
+                        Window window = dialog.getWindow();
+                        if (window != null) {
+                            // The cast truncates, e.g. 1081 px wide gives 864 px (864.8). The -2
+                            // is WRAP_CONTENT, so height follows the content.
+                            window.setLayout((int) (metrics.widthPixels * 0.8), -2);
+                        }
+                    }
+                    return;
+                }
+                case 1: {
+                    Dialog dialog = R1();
+                    if (dialog != null) {
+                        Window window = dialog.getWindow();
+                        if (window != null) {
+                            // The -1 is MATCH_PARENT, so this mode needs no screen metrics.
+                            window.setLayout(-1, -2);
+                        }
+                    }
+                    return;
+                }
+                default: {
+                    Dialog dialog = R1();
+                    if (dialog != null) {
+                        Window window = dialog.getWindow();
+                        if (window != null) {
+                            window.setLayout((int) (metrics.widthPixels * 0.4), -2);
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void O0(View view, Bundle savedInstanceState) {
+        l_2.e(view, "view");
+        super.O0(view, savedInstanceState);
+        initViews();
+    }
+
+    public final void initViews() {
+        View root = this.T();
+        View closeView = root == null ? null : root.findViewById(ViewIds.closeArea);
+        if (closeView != null) {
+            closeView.setOnClickListener(v -> CouponOptionSheet.onCancelClick(this, v));
+        }
+
+        root = this.T();
+        TextView cancelView = (TextView) (root == null ? null : root.findViewById(ViewIds.cancelButton));
+        if (cancelView != null) {
+            cancelView.setOnClickListener(v -> CouponOptionSheet.onDismissClick(this, v));
+        }
+
+        root = this.T();
+        TextView confirmView = (TextView) (root == null ? null : root.findViewById(ViewIds.confirmButton));
+        if (confirmView != null) {
+            // INVISIBLE rather than GONE keeps the button's space, so the header layout does not
+            // shift.
+            confirmView.setVisibility(View.INVISIBLE);
+        }
+
+        this.setupList();
+    }
+
+    public final void setupList() {
+        View root = this.T();
+        RecyclerView recyclerView = (RecyclerView) (root == null ? null : root.findViewById(ViewIds.optionList));
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager((new LinearLayoutManager(this.r())));
+        }
+
+        this.adapter = new CouponPickerAdapter();
+        root = this.T();
+        recyclerView = (RecyclerView) (root == null ? null : root.findViewById(ViewIds.optionList));
+        if (recyclerView != null) {
+            recyclerView.setAdapter(this.adapter);
+        }
+
+        CouponPickerAdapter pickerAdapter = this.adapter;
+        if (pickerAdapter != null) {
+            CouponOptionSheet sheet = this;
+            pickerAdapter.d0((clicked, itemView, position) -> CouponOptionSheet.onItemClick(sheet, clicked, itemView, position));
+        }
+
+        Bundle arguments = this.p();
+        if (arguments != null) {
+            // The keys "title", "data" and "couponId" must match those written in
+            // Factory.newInstance.
+            if (arguments.containsKey("title")) {
+                root = this.T();
+                TextView titleView = (TextView) (root == null ? null : root.findViewById(ViewIds.titleText));
+                if (titleView != null) {
+                    titleView.setText(arguments.getString("title"));
+                }
+            }
+
+            if (arguments.containsKey("data")) {
+                ArrayList<CouponsResp> parcelableArrayList = arguments.getParcelableArrayList("data");
+                if (parcelableArrayList != null) {
+                    // Every coupon's selected flag is rewritten from the couponId argument, so a
+                    // flag already carried in the list objects is replaced on each setup.
+                    for (CouponsResp coupon : parcelableArrayList) {
+                        coupon.setSelected(l_2.a(arguments.getString("couponId"), coupon.getId()));
+                    }
+                }
+
+                CouponPickerAdapter listAdapter = this.adapter;
+                if (listAdapter != null) {
+                    // Runs even when the stored list is null, so the adapter may receive null.
+                    listAdapter.Y(parcelableArrayList);
+                }
+            }
+        }
+
+    }
+
+    public static final void onCancelClick(CouponOptionSheet sheet, View view) {
+        l_2.e(sheet, "this$0");
+        sheet.O1();
+    }
+
+    public static final void onDismissClick(CouponOptionSheet sheet, View view) {
+        l_2.e(sheet, "this$0");
+        sheet.O1();
+    }
+
+    /**
+     * The position indexes the adapter's own list, which is the same list the arguments supplied.
+     */
+    public static final void onItemClick(CouponOptionSheet sheet, e_2 adapter, View view, int position) {
+        l_2.e(sheet, "this$0");
+        l_2.e(adapter, "adapter");
+        l_2.e(view, "view");
+        CouponSelectListener selectListener = sheet.listener;
+        if (selectListener != null) {
+            CouponPickerAdapter pickerAdapter = sheet.adapter;
+            CouponsResp coupon = null;
+            // With no adapter, the listener is still called, but with a null coupon.
+            if (pickerAdapter != null) {
+                List list = pickerAdapter.u();
+                if (list != null) {
+                    coupon = (CouponsResp) list.get(position);
+                }
+            }
+            selectListener.onCouponSelected(coupon);
+        }
+
+        // Runs whether or not a listener is set, so a tap always ends the same way as close or
+        // cancel.
+        sheet.O1();
+    }
+
+    public final void setListener(CouponSelectListener listener) {
+        l_2.e(listener, "listener");
+        this.listener = listener;
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        l_2.e(inflater, "inflater");
+        Dialog dialog = R1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // A transparent window background lets the inflated layout's own background and
+                // corners show.
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+        }
+
+        dialog = R1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // Feature 1 is Window.FEATURE_NO_TITLE. A window feature must be requested before
+                // content is added, which is why this runs ahead of the inflate below.
+                window.requestFeature(1);
+            }
+        }
+
+        dialog = R1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setWindowAnimations(R.style.popup_window_anim);
+            }
+        }
+
+        dialog = R1();
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(true);
+        }
+
+        // Inflated without a parent, so the root's layout params are not applied here. The window
+        // size comes from setDialogWidth instead.
+        return inflater.inflate(R.layout.widget_multiple_choice, null, false);
+    }
+
+
+    public static final class Factory {
+        public final CouponOptionSheet newInstance(FragmentManager manager, ArrayList<CouponsResp> data, String couponId, String title) {
+            l_2.e(manager, "manager");
+            l_2.e(data, "data");
+            CouponOptionSheet sheet = new CouponOptionSheet();
+            Bundle arguments = new Bundle();
+            // Title and couponId may be null. The keys still exist, so setupList sets a null title
+            // and selects no coupon.
+            arguments.putString("title", title);
+            arguments.putString("couponId", couponId);
+            arguments.putParcelableArrayList("data", data);
+            sheet.z1(arguments);
+            // The tag "option_sheet" is fixed, so showing a second sheet adds another fragment
+            // under the same tag.
+            sheet.b2(manager, "option_sheet");
+            return sheet;
+        }
+
+        public Factory() {
+
+        }
+    }
+
+    public interface CouponSelectListener {
+        void onCouponSelected(CouponsResp coupon);
+    }
+}

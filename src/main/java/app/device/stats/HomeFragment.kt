@@ -1,0 +1,369 @@
+package app.device.stats
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.core.network.BaseObserver
+import com.core.network.RetrofitClient
+import com.core.network.schedulers.AndroidSchedulers
+import com.core.utils.LogUtils
+import com.core.utils.SharedPreferencesUtil
+import com.lxj.xpopup.core.BasePopupView
+import com.stx.xhb.androidx.XBanner
+import com.stx.xmarqueeview.XMarqueeView
+import com.melnonex.smarklocking.APP
+import com.melnonex.smarklocking.R
+import com.melnonex.smarklocking.bean.response.HomeSummaryResp
+import com.melnonex.smarklocking.bean.response.RespAdInfo
+import com.melnonex.smarklocking.bean.response.RespArticle
+import com.melnonex.smarklocking.bean.response.RespArticleList
+import com.melnonex.smarklocking.rxbus.event.LogoutEvent
+import com.melnonex.smarklocking.rxbus.event.SwitchControlTabEvent
+import com.melnonex.smarklocking.ui.home.StatDetailActivity
+import com.melnonex.smarklocking.ui.home.UserSettingActivity
+import com.melnonex.smarklocking.ui.login.AddTerminalActivity
+import com.melnonex.smarklocking.ui.login.LoginActivity
+import com.melnonex.smarklocking.ui.mine.BindDeviceDetailActivity
+import com.melnonex.smarklocking.ui.mine.CooperationActivity
+import com.melnonex.smarklocking.ui.mine.ForgetManagerPsdActivity
+import com.melnonex.smarklocking.ui.mine.ShareActivity
+import com.melnonex.smarklocking.ui.web.JSWebViewActivity
+import com.melnonex.smarklocking.ui.web.WebViewActivity
+import com.melnonex.smarklocking.ui.widget.MyRelative
+import com.melnonex.smarklocking.ui.widget.PasswordConfirmDialog
+import com.melnonex.smarklocking.utils.IntentUtil
+import com.melnonex.smarklocking.utils.OSUtils
+import com.melnonex.smarklocking.utils.ParamsUtil
+import app.adapter.ArticleMarqueeAdapter
+import app.network.api.ApiService
+import app.rxbus.RxBus
+import app.rxbus.RxSubscriber
+import app.ui.BaseFragment
+import app.ui.styleables.ViewIds
+import e.c.a.b_2
+import e.j.a.o_2
+import e.m.b.f_2
+import java.util.concurrent.CountDownLatch
+
+/**
+ * 主页碎片
+ */
+
+class HomeFragment : BaseFragment() {
+
+    private var adapter: ArticleMarqueeAdapter? = null
+    private var token: String? = null
+    private var latch: CountDownLatch? = null
+    private var dialog: BasePopupView? = null
+
+    companion object
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View = inflater.inflate(R.layout.fragment_home, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        adapter = ArticleMarqueeAdapter(requireActivity(), ArrayList<RespArticleList>())
+        this.view?.findViewById<XMarqueeView>(ViewIds.marqueeView)?.setAdapter(adapter)
+        bindClickListeners()
+        observeLogoutEvent()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateLoginState()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        view?.findViewById<XMarqueeView>(ViewIds.marqueeView)?.startFlipping()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        view?.findViewById<XMarqueeView>(ViewIds.marqueeView)?.stopFlipping()
+    }
+
+    private fun updateLoginState() {
+        token = SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", "")
+        if (token.isNullOrEmpty()) {
+            view?.findViewById<LinearLayout>(ViewIds.statLayout)?.visibility = View.GONE
+            view?.findViewById<RelativeLayout>(ViewIds.loginLayout)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(ViewIds.tvBindAccount)?.text = "绑定已有账号"
+        } else {
+            view?.findViewById<LinearLayout>(ViewIds.statLayout)?.visibility = View.VISIBLE
+            view?.findViewById<RelativeLayout>(ViewIds.loginLayout)?.visibility = View.GONE
+            view?.findViewById<TextView>(ViewIds.tvBindAccount)?.text = ""
+        }
+        loadAll()
+    }
+
+    // ── 数据加载 ──
+
+    private fun loadAll() {
+        showLoading()
+        latch = CountDownLatch(3)
+        loadAdBanners()
+        loadArticles()
+        loadSummary()
+        // 三个请求都结束后关闭加载框
+        Thread {
+            try {
+                latch?.await()
+            } catch (e: Exception) {
+                LogUtils.e("HomeFragment", e.message.toString())
+            }
+            requireActivity().runOnUiThread { dismissLoading() }
+        }.start()
+    }
+
+    private fun loadSummary() {
+        if (token.isNullOrEmpty()) {
+            latch?.countDown()
+            return
+        }
+        val terminalId = SharedPreferencesUtil.getString(requireActivity(), "", "TERMINAL_ID", "")
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .getHomeSummary(APP.getInstance().mmkv.decodeString("DEVICE_ID"), token, terminalId)
+            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<HomeSummaryResp>() {
+                override fun onSuccess(resp: HomeSummaryResp?) {
+                    latch?.countDown()
+                    if (resp == null) return
+                    view?.findViewById<MyRelative>(ViewIds.scoreView)?.setValues(
+                        100, resp.answerOverview?.dayMaxScore ?: 0, 1000
+                    )
+                    view?.findViewById<TextView>(ViewIds.tvDayAnswerCount)
+                        ?.text = resp.answerOverview?.dayAnswerCount ?: "0"
+                    view?.findViewById<TextView>(ViewIds.tvDayActiveCount)
+                        ?.text = resp.dayActiveCount ?: "0"
+                    view?.findViewById<TextView>(ViewIds.tvUseDay)
+                        ?.text = resp.useDay ?: "0"
+                    view?.findViewById<TextView>(ViewIds.tvGoal)
+                        ?.text = "${resp.answerOverview?.goal ?: "0"}分"
+                }
+
+                override fun onFailure(code: Int, errorMessage: String?) {
+                    super.onFailure(code, errorMessage)
+                    latch?.countDown()
+                    o_2.i("$errorMessage")
+                    if (code == 401 || code == 403) {
+                        SharedPreferencesUtil.removeKeyName(requireActivity(), "", "TOKEN")
+                        updateLoginState()
+                    } else {
+                        view?.findViewById<MyRelative>(ViewIds.scoreView)?.setValues(100, 0, 1000)
+                    }
+                }
+            })
+    }
+
+    private fun loadAdBanners() {
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .getAdInfo(OSUtils.getAndroidId(), token, position = 211)
+            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<List<RespAdInfo>>() {
+                override fun onSuccess(list: List<RespAdInfo>?) {
+                    latch?.countDown()
+                    if (list.isNullOrEmpty()) return
+                    val banner = view?.findViewById<XBanner>(ViewIds.banner)
+                    banner?.setBannerData(list)
+                    banner?.loadImage { _, _, view, position ->
+                        b_2.u(requireActivity()).s(list[position].imgUrl)
+                            .R(R.drawable.ic_home_banner)
+                            .g(R.drawable.ic_home_banner)
+                            .t0(view as ImageView)
+                    }
+                    banner?.setOnItemClickListener { _, _, _, position ->
+                        if (list[position].needLogin == true) {
+                            val tk = APP.getInstance().mmkv.decodeString("TOKEN")
+                            if (tk.isNullOrEmpty()) {
+                                LoginActivity.start(activity)
+                                return@setOnItemClickListener
+                            }
+                        }
+                        when (list[position].type) {
+                            2 -> WebViewActivity.start(
+                                activity, 1, jumpUrl = list[position].jumpUrl
+                            )
+                            3 -> JSWebViewActivity.start(
+                                activity, list[position].jumpUrl
+                            )
+                            1 -> IntentUtil.open(
+                                requireActivity(), list[position].jumpUrl, checkLoginStatus()
+                            )
+                        }
+                    }
+                }
+
+                override fun onFailure(code: Int, errorMessage: String?) {
+                    super.onFailure(code, errorMessage)
+                    latch?.countDown()
+                }
+            })
+    }
+
+    private fun checkLoginStatus(): Boolean =
+        !SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", "").isNullOrEmpty()
+
+    private fun loadArticles() {
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .getArticle(OSUtils.getAndroidId(), token)
+            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<RespArticle>() {
+                override fun onSuccess(article: RespArticle?) {
+                    latch?.countDown()
+                    if (article?.content?.isNotEmpty() == true) {
+                        adapter?.setData(article.content)
+                    }
+                }
+
+                override fun onFailure(code: Int, errorMessage: String?) {
+                    super.onFailure(code, errorMessage)
+                    latch?.countDown()
+                }
+            })
+    }
+
+    // ── 点击监听 ──
+
+    private fun bindClickListeners() {
+        view?.findViewById<LinearLayout>(ViewIds.statLayout)?.setOnClickListener { onStatClick(it) }
+        view?.findViewById<RelativeLayout>(ViewIds.loginLayout)?.setOnClickListener { onLoginClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.scoreLayout)?.setOnClickListener { onScoreClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.serviceLayout)?.setOnClickListener { onServiceClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.helpLayout)?.setOnClickListener { onHelpClick(it) }
+        view?.findViewById<ImageView>(ViewIds.ivDeviceBind)?.setOnClickListener { onDeviceBindClick(it) }
+        view?.findViewById<TextView>(ViewIds.tvBindAccount)?.setOnClickListener { onDeviceInfoClick(it) }
+        bindSecondaryClicks()
+    }
+
+    private fun onStatClick(view: View) {
+        StatDetailActivity.start(activity)
+    }
+
+    private fun onLoginClick(view: View) {
+        LoginActivity.start(activity)
+    }
+
+    private fun onScoreClick(view: View) {
+        if (checkLoginStatus()) {
+            requirePasswordConfirm(5)
+        } else {
+            LoginActivity.start(activity)
+        }
+    }
+
+    private fun onServiceClick(view: View) {
+        WebViewActivity.start(activity, 3, "")
+    }
+
+    private fun onHelpClick(view: View) {
+        WebViewActivity.start(activity, 10, "")
+    }
+
+    private fun onDeviceBindClick(view: View) {
+        if (checkLoginStatus()) {
+            BindDeviceDetailActivity.start(requireActivity(), null)
+        } else {
+            AddTerminalActivity.start(requireActivity())
+        }
+    }
+
+    private fun onDeviceInfoClick(view: View) {
+        if (checkLoginStatus()) {
+            BindDeviceDetailActivity.start(requireActivity(), null)
+        } else {
+            AddTerminalActivity.start(requireActivity())
+        }
+    }
+
+    private fun bindSecondaryClicks() {
+        view?.findViewById<LinearLayout>(ViewIds.cooperationLayout)?.setOnClickListener { onCooperationClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.shareLayout)?.setOnClickListener { onShareClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.passwordLayout)?.setOnClickListener { onPasswordClick(it) }
+        view?.findViewById<LinearLayout>(ViewIds.settingsLayout)?.setOnClickListener { onSettingsClick(it) }
+    }
+
+    private fun onCooperationClick(view: View) {
+        CooperationActivity.start(requireActivity())
+    }
+
+    private fun onShareClick(view: View) {
+        ShareActivity.start(activity)
+    }
+
+    private fun onPasswordClick(view: View) {
+        if (checkLoginStatus()) {
+            requirePasswordConfirm(2)
+        } else {
+            LoginActivity.start(activity)
+        }
+    }
+
+    private fun onSettingsClick(view: View) {
+        if (checkLoginStatus()) {
+            UserSettingActivity.start(requireActivity())
+        } else {
+            LoginActivity.start(activity)
+        }
+    }
+
+    // ── 密码确认 ──
+
+    private fun requirePasswordConfirm(fromWhere: Int) {
+        val isSetPassword = SharedPreferencesUtil.getInt(requireActivity(), "", "SECRET", -1) == 1
+        if (isSetPassword) {
+            if (ParamsUtil.STATUS_PSD_DIALOG) {
+                RxBus.getInstance().post(SwitchControlTabEvent())
+            } else {
+                dialog = f_2.a(requireActivity())
+                    .k(true)
+                    .j(true)
+                    .i(false)
+                    .e(
+                        PasswordConfirmDialog(
+                            requireActivity(),
+                            OSUtils.getAndroidId(),
+                            SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", ""),
+                            fromWhere,
+                        )
+                    )
+                dialog?.N()
+            }
+        } else {
+            f_2.a(requireActivity())
+                .c("", "防止任意修改软件设置的行为，\n请设置管理密码", "", "",
+                    { openForgetPassword() }, { onPasswordCancel() }, true)
+                .N()
+        }
+    }
+
+    private fun openForgetPassword() {
+        ForgetManagerPsdActivity.start(requireActivity(), false)
+    }
+
+    private fun onPasswordCancel() {}
+
+    private fun observeLogoutEvent() {
+        RxBus.getInstance().toObservable(LogoutEvent::class.java)
+            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : RxSubscriber<LogoutEvent>() {
+                override fun onEvent(event: LogoutEvent) {
+                    SharedPreferencesUtil.removeKeyName(requireActivity(), "", "TOKEN")
+                    updateLoginState()
+                }
+            })
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.LoadingPopupView;
+import com.melnonex.smarklocking.APP;
+import com.melnonex.smarklocking.R;
+
+/**
+ * Activity 基类
+ */
+public class BaseActivity extends d.n.d.d_2 {
+    public LoadingPopupView loadingPopup;
+
+    public final void showLoading() {
+        if (loadingPopup == null) {
+            loadingPopup = new e.m.b.f_2.a(this).f("加载中");
+        }
+        BasePopupView popup = loadingPopup;
+        if (popup != null) {
+            popup.N();
+        }
+    }
+
+    public final void dismissLoading() {
+        BasePopupView popup = loadingPopup;
+        if (popup != null) {
+            popup.t();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        APP.Companion.addActivity(this);
+        overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        APP.Companion.removeActivity(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dismissLoading();
+    }
+}

@@ -1,0 +1,125 @@
+package com.core.network;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ *
+ * Description:请求基类
+ *
+ **/
+
+public final class RetrofitClient {
+
+    private static final String TAG = "RetrofitClient";
+
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * OkHttp3的客户端
+     */
+    private OkHttpClient okHttpClineInstance;
+
+
+    private RetrofitClient() {
+    }
+
+    public RetrofitClient(DefaultConstructorMarker constructorMarker) {
+        this();
+    }
+
+
+    /*
+     *   OkHttp3的客户端
+     */
+    private OkHttpClient initOkHttpClient() {
+        if (this.okHttpClineInstance == null) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // 设置超时时间为20s
+            builder.c(20L, TimeUnit.SECONDS).K(20L, TimeUnit.SECONDS)
+                    .X(20L, TimeUnit.SECONDS)
+                    // 拦截器
+                    .a(InterceptorUtil.INSTANCE.headerInterceptor());
+
+            OkHttpClient client = builder.build();
+            this.okHttpClineInstance = client;
+        }
+
+        OkHttpClient instance = this.okHttpClineInstance;
+        Intrinsics.checkNotNull(instance);
+
+
+        return instance;
+    }
+
+    /**
+     * Retrofit2.0的示例
+     */
+    private Retrofit initRetrofit() {
+        Retrofit retrofit = (new Retrofit.Builder())
+                // 请求加入自动Json解析
+                .addConverterFactory(GsonConverterFactory.create())
+                // 请求加入rxjava3的转换
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                // 添加BaseUrl
+                .baseUrl(NetWork.INSTANCE.getBASE_URL())
+                // 添加OkHttp3的客户端
+                .client(this.initOkHttpClient())
+                .build();
+
+        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n            .addConverterFactory(GsonConverterFactory.create())\n            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())\n            .baseUrl(NetWork.BASE_URL)\n            .client(initOkHttpClient())\n            .build()");
+
+        return retrofit;
+    }
+
+    /**
+     * 返回指定的网络API接口的实例
+     * @param clazz 网络API接口类
+     * @param <T> 泛型形参类型
+     * @return 网络API接口
+     */
+    public final <T> T create(Class<T> clazz) {
+        Intrinsics.checkNotNullParameter(clazz, "t");
+        return this.initRetrofit().create(clazz);
+    }
+
+
+    /**
+     * 单例模式
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+
+        public final RetrofitClient getInstance() {
+            RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
+            return instance;
+        }
+    }
+
+    public static final class RetrofitClientHolder {
+        public static final RetrofitClientHolder INSTANCE = new RetrofitClientHolder();
+
+        private RetrofitClientHolder() {
+        }
+
+        public final RetrofitClient getInstance() {
+            return RetrofitClient.RetrofitClientHolder.instance;
+        }
+
+        private static final RetrofitClient instance = new RetrofitClient(null);
+    }
+
+}

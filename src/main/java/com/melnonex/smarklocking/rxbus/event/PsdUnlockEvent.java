@@ -1,0 +1,7 @@
+package com.melnonex.smarklocking.rxbus.event;
+
+/**
+ * Carries no data; receiving this type is the whole message.
+ */
+public final class PsdUnlockEvent extends BaseEventMsg {
+}

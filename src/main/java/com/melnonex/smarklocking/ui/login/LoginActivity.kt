@@ -1,0 +1,293 @@
+package com.melnonex.smarklocking.ui.login
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import app.ui.BaseActivity
+import app.network.api.ApiService
+import com.baidu.mobads.action.BaiduAction
+import com.core.network.BaseObserver
+import com.core.network.RetrofitClient
+import com.core.network.schedulers.AndroidSchedulers
+import com.core.utils.SharedPreferencesUtil
+import com.core.utils.StatusBarUtil
+import com.stx.xhb.androidx.XBanner
+import com.melnonex.smarklocking.APP
+import com.melnonex.smarklocking.R
+import com.melnonex.smarklocking.bean.request.LoginRequestBody
+import com.melnonex.smarklocking.bean.request.SmsRequestBody
+import com.melnonex.smarklocking.bean.response.LoginResponse
+import com.melnonex.smarklocking.bean.response.RespAdInfo
+import com.melnonex.smarklocking.bean.response.SmsResponse
+import com.melnonex.smarklocking.ui.ClientTypeActivity
+import com.melnonex.smarklocking.ui.MainActivity
+import com.melnonex.smarklocking.ui.web.WebViewActivity
+import com.melnonex.smarklocking.utils.IntentUtil
+import com.melnonex.smarklocking.utils.OSUtils
+import com.melnonex.smarklocking.utils.ParamsUtil
+import e.j.a.o_2
+import e.m.b.f_2
+import g.a.a.b.c_2
+import kotlinx.android.synthetic.main.activity_login.*
+import o.a.a.b_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import java.util.concurrent.TimeUnit
+
+class LoginActivity : BaseActivity(), b_2.a {
+
+    companion object {
+        fun start(context: Context?) {
+            context?.startActivity(Intent(context, LoginActivity::class.java))
+        }
+    }
+
+    private var idCode = ""
+    private var disposables = g.a.a.b.a()
+    private val phonePermissions = arrayOf("android.permission.READ_PHONE_STATE")
+
+    override fun onBackPressed() {
+        startActivity(Intent(this, MainActivity::class.java))
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        StatusBarUtil.setLightMode(this)
+        super.onCreate(savedInstanceState)
+        StatusBarUtil.setColor(this, resources.getColor(R.color.white), 0)
+        setContentView(R.layout.activity_login)
+        ivQuit?.setOnClickListener { finish() }
+        llBluetooth?.setOnClickListener { AddTerminalActivity.start(this) }
+        tvGainCode?.setOnClickListener {
+            if (edPhoneNum?.text.isNullOrEmpty()) {
+                o_2.g(R.string.login_null_phone)
+                return@setOnClickListener
+            }
+            ensureReadPhonePermission()
+        }
+        btnLogin?.setOnClickListener {
+            if (edPhoneNum?.text.isNullOrEmpty()) {
+                o_2.g(R.string.login_null_phone)
+                return@setOnClickListener
+            }
+            if ("" == tvGainCode?.text) {
+                o_2.g(R.string.login_null_code1)
+                return@setOnClickListener
+            }
+            if (edVerifyCode?.text.isNullOrEmpty() || idCode.isEmpty()) {
+                o_2.g(R.string.login_null_code2)
+                return@setOnClickListener
+            }
+            if (cbPrivacy?.isChecked != true) {
+                o_2.g(R.string.login_null_policy)
+                return@setOnClickListener
+            }
+            login(false)
+        }
+        tvPrivacy?.setOnClickListener {
+            WebViewActivity.start(this, 0, "")
+        }
+        tvUserService?.setOnClickListener {
+            WebViewActivity.start(this, 5, "")
+        }
+        IntentUtil.clearSP()
+        loadBanners()
+    }
+
+    private fun loadBanners() {
+        RetrofitClient.getInstance()
+                .create(ApiService::class.java)
+                .getAdInfo(OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
+                        this@LoginActivity, "", "TOKEN", ""
+                ), adType = 231)
+                .subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<List<RespAdInfo>>() {
+                    override fun onSuccess(list: List<RespAdInfo>?) {
+                        if (!list.isNullOrEmpty()) {
+                            vBanners?.setBannerData(list)
+                            vBanners?.loadImage { _: XBanner?, _: Any?, view: View?, position: Int ->
+                                e.c.a.b_2.u(this@LoginActivity)
+                                        .s(list[position].imgUrl)
+                                        .R(R.drawable.ic_home_banner)
+                                        .g(R.drawable.ic_home_banner)
+                                        .t0(
+                                                view as ImageView
+                                        )
+                            }
+                            vBanners?.setOnItemClickListener { _, _, _, position ->
+                                // 1-打开外部浏览器，2-打开小程序内浏览器
+                                when (list[position].type) {
+                                    2 -> WebViewActivity.start(this@LoginActivity,
+                                            1,
+                                            jumpUrl = list[position].jumpUrl
+                                    )
+                                    1 -> IntentUtil.open(this@LoginActivity,
+                                            list[position].jumpUrl, false)
+                                }
+                            }
+                        }
+                    }
+                })
+    }
+
+    /**
+     * 获取验证码
+     */
+    private fun sendSmsCode() {
+        RetrofitClient.getInstance()
+                .create(ApiService::class.java)
+                .sendSms(SmsRequestBody(call = edPhoneNum!!.text!!.toString()))
+                .subscribeOn(g.a.a.j.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<SmsResponse>() {
+                    override fun onSuccess(bean: SmsResponse?) {
+                        if (bean?.idCode.isNullOrEmpty()) {
+                            o_2.g(R.string.login_sms_error)
+                            return
+                        }
+                        idCode = bean?.idCode!!
+                        startCountdown()
+                    }
+
+                    override fun onSubscribe(d: c_2) {
+                        super.onSubscribe(d)
+                        disposables.c(d)
+                    }
+
+                    override fun onFailure(code: Int, msg: String?) {
+                        super.onFailure(code, msg)
+                        o_2.g(R.string.login_sms_error)
+                    }
+                })
+    }
+
+    /**
+     * 登录
+     */
+    private fun login(deleteOldBinding: Boolean) {
+        val requestBody = LoginRequestBody()
+        requestBody.deviceCode = OSUtils.getAndroidId()
+        requestBody.phoneNumber = edPhoneNum!!.text!!.toString()
+        requestBody.idCode = idCode
+        requestBody.deleteOldBinding = deleteOldBinding
+        requestBody.verifyCode = edVerifyCode!!.text!!.toString()
+        requestBody.oaid = SharedPreferencesUtil.getString(this, "", "KEY_OAID", "")
+        requestBody.imei = OSUtils.getImei(this)
+        RetrofitClient.getInstance()
+                .create(ApiService::class.java)
+                .loginByVerifyCode(requestBody)
+                .subscribeOn(g.a.a.j.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<LoginResponse>() {
+                    override fun onSubscribe(d: c_2) {
+                        super.onSubscribe(d)
+                        disposables.c(d)
+                    }
+
+                    override fun onSuccess(bean: LoginResponse?) {
+                        ParamsUtil.STATUS_PSD_DIALOG = false
+                        APP.getActivities().mmkv.p("DEVICE_ID", requestBody.deviceCode)
+                        if ("Andr00000000007" == "Andr169519308732" && bean != null &&
+                                bean.newUser == true) {
+                            BaiduAction.logAction("REGISTER")
+                        }
+                        ClientTypeActivity.start(this@LoginActivity, bean)
+                    }
+
+                    override fun onFailure(code: Int, msg: String?) {
+                        super.onFailure(code, msg)
+                        if (4114 == code) {
+                            val dialog = f_2.a(this@LoginActivity)
+                                    .a("", "本设备已绑定其他账号，是否解绑原账号？") {
+                                        login(true)
+                                    }
+                            dialog.N()
+                            return
+                        }
+                        o_2.i("" + msg)
+                    }
+                })
+
+    }
+
+    /**
+     * 检测电话信息权限
+     */
+    private fun ensureReadPhonePermission() {
+        if (b_2.a(this, *phonePermissions)) {
+            sendSmsCode()
+        } else {
+            requestPhonePermission()
+        }
+    }
+
+    private fun requestPhonePermission() {
+        b_2.e(this,
+                "小蜡笔锁屏需要使用电话、存储权限",
+                1001, *phonePermissions
+        )
+    }
+
+    override fun j(requestCode: Int, perms: MutableList<String>) {
+        ensureReadPhonePermission()
+    }
+
+    override fun g(requestCode: Int, perms: MutableList<String>) {
+        // Denied permissions: offer the app settings dialog
+        if (b_2.h(this, perms)) {
+            AppSettingsDialog.b_2(this)
+                    .e("")
+                    .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                    .b("")
+                    .c("")
+                    .a()
+                    .m()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.d()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        b_2.d(requestCode, permissions, grantResults, this)
+        if ("Andr00000000007" == "Andr169519308732") {
+            if (permissions.contains("android.permission.READ_PHONE_STATE")) {
+                BaiduAction.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            }
+        }
+    }
+
+    /**
+     * 倒计时
+     */
+    private fun startCountdown() {
+        g.a.a.a.o_2.interval(0, 1, TimeUnit.SECONDS)
+                .take(60)
+                .map { 60 - (it ?: 0L) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    tvGainCode?.isEnabled = false
+                }
+                .subscribe(object : g.a.a.a.v<Long> {
+                    override fun onNext(t: Long?) {
+                        tvGainCode?.text = t.toString()
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+
+                    override fun onComplete() {
+                        tvGainCode?.isEnabled = true
+                        tvGainCode?.text = ""
+                    }
+
+                    override fun onSubscribe(d: c_2) {
+                        disposables.c(d)
+                    }
+                })
+    }
+}

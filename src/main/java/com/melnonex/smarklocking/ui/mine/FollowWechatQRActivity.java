@@ -1,0 +1,102 @@
+package com.melnonex.smarklocking.ui.mine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.core.network.BaseObserver;
+import com.core.network.RetrofitClient;
+import com.core.network.schedulers.AndroidSchedulers;
+import com.core.utils.LogUtils;
+import com.core.utils.SharedPreferencesUtil;
+import com.core.utils.StatusBarUtil;
+import com.melnonex.smarklocking.R;
+import com.melnonex.smarklocking.utils.OSUtils;
+
+import e.h.c.v;
+import e.h.c.l_2;
+import e.h.c.a;
+import e.j.a.o_2;
+import e.k.a.h_2;
+import app.network.api.ApiService;
+import app.ui.styleables.ViewIds;
+
+import d.n.d.d_2;
+
+/**
+ * Shows a QR code drawn on the device from the string that the server returns.
+ */
+public final class FollowWechatQRActivity extends d_2 {
+    public static final FollowWechatQRNavigator Companion = new FollowWechatQRNavigator();
+
+    public static final class FollowWechatQRNavigator {
+        public FollowWechatQRNavigator() {
+        }
+
+        public final void start(Context context) {
+            if (context != null) {
+                context.startActivity(new Intent(context, FollowWechatQRActivity.class));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        StatusBarUtil.setLightMode(this);
+        super.onCreate(bundle);
+        StatusBarUtil.setTransparent(this);
+        setContentView(R.layout.activity_follow_wechat_qr_code);
+        // Back is wired before the request, so the screen can be left while the request is still
+        // pending.
+        initView();
+        loadWechatQrCode();
+    }
+
+    public final void initView() {
+        ImageView backView = (ImageView) findViewById(ViewIds.ivBack);
+        if (backView != null) {
+            backView.setOnClickListener(view -> onBackClicked(this, view));
+        }
+    }
+
+    public static final void onBackClicked(FollowWechatQRActivity followWechatQRActivity, View view) {
+        followWechatQRActivity.finish();
+    }
+
+    public final void loadWechatQrCode() {
+        // The token defaults to null here, whereas the coupon list uses an empty string. Results
+        // are observed on the main thread because generateQrCode sets an image view.
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getWechatQrCode(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null)).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<String>() {
+            @Override
+            public void onSuccess(String qrContent) {
+                FollowWechatQRActivity.this.generateQrCode(qrContent);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                o_2.i(String.valueOf(message));
+            }
+        });
+    }
+
+    /**
+     * Encodes str with format QR_CODE at 400 by 400 pixels and shows the bitmap in ivQrCode. If v
+     * is thrown while encoding, it is only logged and the view keeps its previous image.
+     */
+    public final void generateQrCode(String str) {
+        h_2 encoder = new h_2();
+        try {
+            Bitmap bitmap = encoder.a(new l_2().b(str, a.QR_CODE, 400, 400));
+            ImageView qrCodeView = (ImageView) findViewById(ViewIds.ivQrCode);
+            if (qrCodeView != null) {
+                qrCodeView.setImageBitmap(bitmap);
+            }
+        } catch (v e) {
+            LogUtils.INSTANCE.e("FollowWechatQRActivity", String.valueOf(e.getMessage()));
+        }
+    }
+}
