@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
@@ -29,8 +29,8 @@ import com.melnonex.smarklocking.bean.web.WebParams;
 import com.melnonex.smarklocking.ui.web.AnswerActivity;
 import com.melnonex.smarklocking.ui.widget.AnswerResultDialog;
 
-import e.j.a.o_2;
-import e.m.b.f_2;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 
@@ -153,7 +153,7 @@ public final class AnswerWebBridge {
                         @Override
                         public void onFailure(int code, String msg) {
                             super.onFailure(code, msg);
-                            o_2.i(String.valueOf(msg));
+                            ToastUtils.show(String.valueOf(msg));
                             if (webView != null) {
                                 webView.loadUrl("file:///android_asset/dist/index.html#/loading");
                             }
@@ -430,7 +430,7 @@ public final class AnswerWebBridge {
     }
 
     private final void handleAnswerResult(AnswerRequestBody requestBody) {
-        resultDialog = new f_2.a(mContext)
+        resultDialog = new XPopup.Builder(mContext)
                 .k(false)
                 .j(false)
                 .m(false)

@@ -9,7 +9,7 @@ import app.network.api.ApiService;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
@@ -168,7 +168,7 @@ public final class AnswerWebBridge2 {
   public final void fetchGradeList(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
     service.getGradeList(deviceCode, token == null ? "" : token)
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<List<GradeInfoResp>>(){
       @Override
@@ -196,7 +196,7 @@ public final class AnswerWebBridge2 {
   public final void fetchRecordDetail(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
     service.getQuestionRecordDetail(deviceCode, token == null ? "" : token, recordId)
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<QuestionRecordDetail>(){
       @Override
@@ -224,7 +224,7 @@ public final class AnswerWebBridge2 {
   public final void fetchSubjectList(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
     service.getSubjectList(deviceCode, token == null ? "" : token)
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<List<SubjectsInfoResp>>(){
       @Override

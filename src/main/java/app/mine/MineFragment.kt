@@ -1,5 +1,6 @@
 package app.mine
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -12,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.core.BasePopupView
@@ -43,8 +44,8 @@ import app.network.api.ApiService
 import app.rxbus.RxBus
 import app.rxbus.RxSubscriber
 import e.c.a.b_2
-import e.j.a.o_2
-import e.m.b.f_2
+import com.hjq.toast.ToastUtils
+import com.lxj.xpopup.XPopup
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 
@@ -73,7 +74,7 @@ class MineFragment : BaseFragment() {
     }
 
     fun registerLogoutEvent() {
-        RxBus.getDefault().toObservable(ReqLogoutEvent::class.java).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : RxSubscriber<ReqLogoutEvent>() {
+        RxBus.getDefault().toObservable(ReqLogoutEvent::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : RxSubscriber<ReqLogoutEvent>() {
             override fun onEvent(t: ReqLogoutEvent) {
                 requestLogout()
             }
@@ -81,20 +82,20 @@ class MineFragment : BaseFragment() {
     }
 
     fun requestLogout() {
-        RetrofitClient.getInstance().create(ApiService::class.java).logout(OSUtils.getAndroidId(), SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", null)).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<Any?>() {
+        RetrofitClient.getInstance().create(ApiService::class.java).logout(OSUtils.getAndroidId(), SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<Any?>() {
             override fun onSuccess(data: Any?) {
-                o_2.i("退出成功")
+                ToastUtils.show("退出成功")
                 // Stored preferences are cleared before updateLoginState re-reads the token, so
                 // the header switches to the logged-out texts. LogoutEvent is posted last, so its
                 // subscribers run after the local state is already cleared.
-                IntentUtil.clearSP()
+                IntentUtil.INSTANCE.clearSP()
                 updateLoginState()
                 RxBus.getDefault().post(LogoutEvent())
             }
 
             override fun onFailure(code: Int, message: String?) {
                 super.onFailure(code, message)
-                o_2.i("退出失败：$message")
+                ToastUtils.show("退出失败：$message")
             }
         })
     }
@@ -236,7 +237,7 @@ class MineFragment : BaseFragment() {
         // The result is forced non-null, so a missing DEVICE_ID throws here before the request is
         // sent.
         val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        service.getAdList(mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), position = 221).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        service.getAdList(mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), position = 221).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<List<RespAdInfo>?>() {
             override fun onSuccess(data: List<RespAdInfo>?) {
                 // This counts down first, so the loading dialog closes even when the ad list is
@@ -255,7 +256,7 @@ class MineFragment : BaseFragment() {
                         if (type == 2) {
                             WebViewActivity.start(activity, 1, url = data[position].jumpUrl)
                         } else if (type == 1) {
-                            IntentUtil.open(requireActivity(), data[position].jumpUrl, isLoggedIn())
+                            IntentUtil.INSTANCE.open(requireActivity(), data[position].jumpUrl, isLoggedIn())
                         }
                     }
                 }
@@ -271,7 +272,7 @@ class MineFragment : BaseFragment() {
     fun loadUserInfo(token: String) {
         val service = RetrofitClient.getInstance().create(ApiService::class.java)
         val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        service.getMyInfo(mac, token).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        service.getMyInfo(mac, token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<MyInfoResp?>() {
             override fun onSuccess(data: MyInfoResp?) {
                 // This counts down before the null check, so an empty response still releases the
@@ -317,7 +318,7 @@ class MineFragment : BaseFragment() {
             override fun onFailure(code: Int, message: String?) {
                 super.onFailure(code, message)
                 latch?.countDown()
-                o_2.k(message.toString())
+                ToastUtils.show(message.toString())
                 // On 401 or 403 the stored token is removed. After that isLoggedIn returns false,
                 // and the next onResume shows the logged-out texts without another request.
                 if (code == 401 || code == 403) {
@@ -355,7 +356,7 @@ class MineFragment : BaseFragment() {
         // and any other value lead to the prompt to set a manager password instead.
         if (1 != typeStatus) {
             // 未设置管理密码时提示先去设置
-            f_2.a(requireActivity())
+            XPopup.Builder(requireActivity())
                 .c(
                     "提示", "防止任意修改软件设置的行为，\n" + "请设置管理密码", "取消", "去设置",
 
@@ -370,7 +371,7 @@ class MineFragment : BaseFragment() {
         } else {
             // The type argument is passed unchanged to PasswordConfirmDialog; the callers here
             // pass 0, 3 and 6.
-            popupView = f_2.a(requireActivity())
+            popupView = XPopup.Builder(requireActivity())
                 .i(false).e(
                     PasswordConfirmDialog(
                         requireActivity(),

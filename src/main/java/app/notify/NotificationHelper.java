@@ -49,7 +49,7 @@ public final class NotificationHelper {
     }
 
     public static PendingIntent createContentIntent(Context context){
-        APP.instance.mmkv.getString("CLIENT_TYPE");
+        APP.instance.mmkv.decodeString("CLIENT_TYPE");
 
                 Uri uri = Uri.parse("slclient://app.example");
                 Intent notificationIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -3,7 +3,7 @@ package app.pay;
 import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.melnonex.smarklocking.APP;
 
@@ -38,7 +38,7 @@ public final class PayHelper {
          */
         public final void payAsync(Activity activity, String payInfo, Observer<Map<String, String>> listener) {
             new ObservableCreate<Map<String, String>>(emitter -> doPay(activity, payInfo, emitter))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(listener);
         }

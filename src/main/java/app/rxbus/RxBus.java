@@ -1,6 +1,7 @@
 package app.rxbus;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
 /**
@@ -12,7 +13,7 @@ public final class RxBus {
 
     public RxBus() {
         // 线程安全的订阅源
-        Subject b = g.a.a.k.a.d().b();
+        Subject b = PublishSubject.create().toSerialized();
         this.mBus = b;
     }
 
@@ -26,6 +27,15 @@ public final class RxBus {
     /**
      * 将订阅源转为指定类型的可观察者对象Observable
      */
+    /** RxBus.getDefault() and RxBus.getInstance() for Kotlin callers. */
+    public static RxBus getDefault() {
+        return RxBusHolder.INSTANCE.getBus();
+    }
+
+    public static RxBus getInstance() {
+        return RxBusHolder.INSTANCE.getBus();
+    }
+
     public final <T> Observable<T> toObservable(Class<T> tClass) {
         return mBus.ofType(tClass);
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.lxj.xpopup.XPopup;
 import android.os.Bundle;
 
 import com.lxj.xpopup.core.BasePopupView;
@@ -10,12 +11,12 @@ import com.melnonex.smarklocking.R;
 /**
  * Activity 基类
  */
-public class BaseActivity extends d.n.d.d_2 {
+public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     public LoadingPopupView loadingPopup;
 
     public final void showLoading() {
         if (loadingPopup == null) {
-            loadingPopup = new e.m.b.f_2.a(this).f("加载中");
+            loadingPopup = new XPopup.Builder(this).f("加载中");
         }
         BasePopupView popup = loadingPopup;
         if (popup != null) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.lxj.xpopup.XPopup;
 import androidx.fragment.app.Fragment;
 
 import com.lxj.xpopup.core.BasePopupView;
@@ -14,7 +15,7 @@ public class BaseFragment extends Fragment {
 
     public final void showLoading() {
         if (loadingPopup == null) {
-            loadingPopup = new e.m.b.f_2.a(q1()).f("加载中");
+            loadingPopup = new XPopup.Builder(q1()).f("加载中");
         }
         if (!hidden) {
             BasePopupView popup = loadingPopup;

@@ -23,16 +23,13 @@ import app.adapter.CouponPickerAdapter;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.response.CouponsResp;
 
-import d.n.d.c_2;
-
-import e.d.a.c.a.e_2;
-
-import h.v.d.l_2;
-
+import androidx.fragment.app.DialogFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CouponOptionSheet extends c_2 {
+public final class CouponOptionSheet extends DialogFragment {
     public static final Factory FACTORY = new Factory();
     public CouponPickerAdapter adapter;
     public CouponSelectListener listener;
@@ -99,7 +96,7 @@ public final class CouponOptionSheet extends c_2 {
 
     @Override
     public void O0(View view, Bundle savedInstanceState) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.O0(view, savedInstanceState);
         initViews();
     }
@@ -166,7 +163,7 @@ public final class CouponOptionSheet extends c_2 {
                     // Every coupon's selected flag is rewritten from the couponId argument, so a
                     // flag already carried in the list objects is replaced on each setup.
                     for (CouponsResp coupon : parcelableArrayList) {
-                        coupon.setSelected(l_2.a(arguments.getString("couponId"), coupon.getId()));
+                        coupon.setSelected(Intrinsics.areEqual(arguments.getString("couponId"), coupon.getId()));
                     }
                 }
 
@@ -181,22 +178,22 @@ public final class CouponOptionSheet extends c_2 {
     }
 
     public static final void onCancelClick(CouponOptionSheet sheet, View view) {
-        l_2.e(sheet, "this$0");
+        Intrinsics.checkNotNullParameter(sheet, "this$0");
         sheet.O1();
     }
 
     public static final void onDismissClick(CouponOptionSheet sheet, View view) {
-        l_2.e(sheet, "this$0");
+        Intrinsics.checkNotNullParameter(sheet, "this$0");
         sheet.O1();
     }
 
     /**
      * The position indexes the adapter's own list, which is the same list the arguments supplied.
      */
-    public static final void onItemClick(CouponOptionSheet sheet, e_2 adapter, View view, int position) {
-        l_2.e(sheet, "this$0");
-        l_2.e(adapter, "adapter");
-        l_2.e(view, "view");
+    public static final void onItemClick(CouponOptionSheet sheet, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(sheet, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
+        Intrinsics.checkNotNullParameter(view, "view");
         CouponSelectListener selectListener = sheet.listener;
         if (selectListener != null) {
             CouponPickerAdapter pickerAdapter = sheet.adapter;
@@ -217,13 +214,13 @@ public final class CouponOptionSheet extends c_2 {
     }
 
     public final void setListener(CouponSelectListener listener) {
-        l_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
     @Override
     public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = R1();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -265,8 +262,8 @@ public final class CouponOptionSheet extends c_2 {
 
     public static final class Factory {
         public final CouponOptionSheet newInstance(FragmentManager manager, ArrayList<CouponsResp> data, String couponId, String title) {
-            l_2.e(manager, "manager");
-            l_2.e(data, "data");
+            Intrinsics.checkNotNullParameter(manager, "manager");
+            Intrinsics.checkNotNullParameter(data, "data");
             CouponOptionSheet sheet = new CouponOptionSheet();
             Bundle arguments = new Bundle();
             // Title and couponId may be null. The keys still exist, so setupList sets a null title

@@ -1,5 +1,6 @@
 package app.coupon.sheet;
 
+import com.lxj.xpopup.XPopup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -24,8 +25,7 @@ import com.melnonex.smarklocking.ui.widget.DoublePicker;
 import com.melnonex.smarklocking.ui.widget.SinglePicker;
 
 import app.ui.styleables.ViewIds;
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -348,7 +348,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
         // Day type is checked first. Without it, the per-type limit below would compare against a
         // null type.
         if (dayTypeName == null || dayTypeName.length() == 0) {
-            o_2.i("请选择日期");
+            ToastUtils.show("请选择日期");
             return;
         }
 
@@ -364,19 +364,19 @@ public final class LockTimeOptionSheet extends DialogFragment {
         // With three saved periods of this type, the count is 3 and the request is refused. With
         // two, a third is accepted.
         if (sameTypeCount > 2) {
-            o_2.i(this$0.dayTypeName + " 类型设置已达上限！请选择其他日期");
+            ToastUtils.show(this$0.dayTypeName + " 类型设置已达上限！请选择其他日期");
             return;
         }
 
         // Start and end are set only by TimeRangePickerListener, so both stay empty until their
         // pickers are confirmed.
         if (TextUtils.isEmpty(this$0.startHour) || TextUtils.isEmpty(this$0.startMinute)) {
-            o_2.i("请选择开始时间");
+            ToastUtils.show("请选择开始时间");
             return;
         }
 
         if (TextUtils.isEmpty(this$0.endHour) || TextUtils.isEmpty(this$0.endMinute)) {
-            o_2.i("请选择结束时间");
+            ToastUtils.show("请选择结束时间");
             return;
         }
 
@@ -393,7 +393,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             }
         }
         if (duplicateCount > 0) {
-            o_2.i("请勿重复设置");
+            ToastUtils.show("请勿重复设置");
             return;
         }
 
@@ -434,7 +434,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
         // Each tap creates a new picker and overwrites singlePicker. The listener dismisses
         // whichever picker is stored there.
-        new e.m.b.f_2.a(this.requireContext()).e(this.singlePicker).N();
+        new XPopup.Builder(this.requireContext()).e(this.singlePicker).N();
     }
 
     public final void showTimePicker(String title, String hours, String minutes, List<String> startHours, List<String> startMinutes, Integer startHourIndex, Integer startMinuteIndex) {
@@ -467,7 +467,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             picker.setOnPickListener(new TimeRangePickerListener(title, this));
         }
 
-        new e.m.b.f_2.a(this.requireContext()).e(this.doublePicker).N();
+        new XPopup.Builder(this.requireContext()).e(this.doublePicker).N();
     }
 
     public static final class Companion {

@@ -1,5 +1,6 @@
 package app.coupon.sheet
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -15,7 +16,7 @@ import com.core.network.BaseObserver
 import com.melnonex.smarklocking.APP
 import com.melnonex.smarklocking.R
 import com.melnonex.smarklocking.bean.request.ValidateSecretReq
-import e.j.a.o_2
+import com.hjq.toast.ToastUtils
 import app.network.api.ApiService
 
 /**
@@ -35,8 +36,8 @@ object SecretVerifier {
             APP.app.mmkv.g("DEVICE_ID"),
             APP.app.mmkv.g("TOKEN"),
             req
-        ).subscribeOn(g.a.a.j.a.b())
-            .observeOn(com.core.network.schedulers.AndroidSchedulers.mainThread()) // 回到主线程处理结果
+        ).subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()) // 回到主线程处理结果
             .subscribe(ValidateObserver())
     }
 
@@ -50,13 +51,13 @@ object SecretVerifier {
                 dismissDialog()
             } else {
                 // 密码验证失败
-                o_2.i("密码错误")
+                ToastUtils.show("密码错误")
             }
         }
 
         override fun onFailure(code: Int, msg: String?) {
             super.onFailure(code, msg)
-            o_2.i("提示：$msg")
+            ToastUtils.show("提示：$msg")
         }
     }
 
@@ -219,7 +220,7 @@ object SecretVerifier {
             req.secret = secret
             validateSecret(req)
         } else {
-            o_2.i("请输入正确的管理密码")
+            ToastUtils.show("请输入正确的管理密码")
         }
     }
 

@@ -1,5 +1,6 @@
 package app.device.stats
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.core.BasePopupView
@@ -46,8 +47,8 @@ import app.rxbus.RxSubscriber
 import app.ui.BaseFragment
 import app.ui.styleables.ViewIds
 import e.c.a.b_2
-import e.j.a.o_2
-import e.m.b.f_2
+import com.hjq.toast.ToastUtils
+import com.lxj.xpopup.XPopup
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -132,8 +133,8 @@ class HomeFragment : BaseFragment() {
         }
         val terminalId = SharedPreferencesUtil.getString(requireActivity(), "", "TERMINAL_ID", "")
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .getHomeSummary(APP.getInstance().mmkv.decodeString("DEVICE_ID"), token, terminalId)
-            .subscribeOn(g.a.a.j.a.b())
+            .getHomeSummary(APP.app.mmkv.decodeString("DEVICE_ID"), token, terminalId)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<HomeSummaryResp>() {
                 override fun onSuccess(resp: HomeSummaryResp?) {
@@ -155,7 +156,7 @@ class HomeFragment : BaseFragment() {
                 override fun onFailure(code: Int, errorMessage: String?) {
                     super.onFailure(code, errorMessage)
                     latch?.countDown()
-                    o_2.i("$errorMessage")
+                    ToastUtils.show("$errorMessage")
                     if (code == 401 || code == 403) {
                         SharedPreferencesUtil.removeKeyName(requireActivity(), "", "TOKEN")
                         updateLoginState()
@@ -169,7 +170,7 @@ class HomeFragment : BaseFragment() {
     private fun loadAdBanners() {
         RetrofitClient.getInstance().create(ApiService::class.java)
             .getAdInfo(OSUtils.getAndroidId(), token, position = 211)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespAdInfo>>() {
                 override fun onSuccess(list: List<RespAdInfo>?) {
@@ -185,7 +186,7 @@ class HomeFragment : BaseFragment() {
                     }
                     banner?.setOnItemClickListener { _, _, _, position ->
                         if (list[position].needLogin == true) {
-                            val tk = APP.getInstance().mmkv.decodeString("TOKEN")
+                            val tk = APP.app.mmkv.decodeString("TOKEN")
                             if (tk.isNullOrEmpty()) {
                                 LoginActivity.start(activity)
                                 return@setOnItemClickListener
@@ -198,7 +199,7 @@ class HomeFragment : BaseFragment() {
                             3 -> JSWebViewActivity.start(
                                 activity, list[position].jumpUrl
                             )
-                            1 -> IntentUtil.open(
+                            1 -> IntentUtil.INSTANCE.open(
                                 requireActivity(), list[position].jumpUrl, checkLoginStatus()
                             )
                         }
@@ -218,7 +219,7 @@ class HomeFragment : BaseFragment() {
     private fun loadArticles() {
         RetrofitClient.getInstance().create(ApiService::class.java)
             .getArticle(OSUtils.getAndroidId(), token)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespArticle>() {
                 override fun onSuccess(article: RespArticle?) {
@@ -327,7 +328,7 @@ class HomeFragment : BaseFragment() {
             if (ParamsUtil.STATUS_PSD_DIALOG) {
                 RxBus.getInstance().post(SwitchControlTabEvent())
             } else {
-                dialog = f_2.a(requireActivity())
+                dialog = XPopup.Builder(requireActivity())
                     .k(true)
                     .j(true)
                     .i(false)
@@ -342,7 +343,7 @@ class HomeFragment : BaseFragment() {
                 dialog?.N()
             }
         } else {
-            f_2.a(requireActivity())
+            XPopup.Builder(requireActivity())
                 .c("", "防止任意修改软件设置的行为，\n请设置管理密码", "", "",
                     { openForgetPassword() }, { onPasswordCancel() }, true)
                 .N()
@@ -357,7 +358,7 @@ class HomeFragment : BaseFragment() {
 
     private fun observeLogoutEvent() {
         RxBus.getInstance().toObservable(LogoutEvent::class.java)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<LogoutEvent>() {
                 override fun onEvent(event: LogoutEvent) {

@@ -1,5 +1,6 @@
 package app.device.stats
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +16,7 @@ import app.ui.BaseFragment
 import app.ui.styleables.ViewIds
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.highsoft.highcharts.core.HIChartView
@@ -28,7 +29,7 @@ import com.melnonex.smarklocking.bean.response.UserTerminalsResp
 import com.melnonex.smarklocking.ui.home.AnswerRecordListActivity
 import com.melnonex.smarklocking.ui.home.StatDetailActivity
 import com.melnonex.smarklocking.utils.OSUtils
-import e.d.a.c.a.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import e.i.a.a.b.a0
 import e.i.a.a.b.d3
 import e.i.a.a.b.f2
@@ -47,7 +48,7 @@ import e.i.a.a.b.x1
 import e.i.a.a.b.y0
 import e.i.a.a.b.y1
 import e.i.a.a.b.z0
-import e.j.a.o_2
+import com.hjq.toast.ToastUtils
 import java.util.concurrent.CountDownLatch
 
 class SingleDeviceFragment : BaseFragment() {
@@ -142,7 +143,7 @@ class SingleDeviceFragment : BaseFragment() {
     ) {
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeChartScore(androidId, token, terminalId)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<HomeChartScoreResp>>() {
                 override fun onSuccess(resp: List<HomeChartScoreResp>?) {
@@ -164,7 +165,7 @@ class SingleDeviceFragment : BaseFragment() {
     ) {
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeChartUnlock(androidId, token, terminalId)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<HomeChartUnlockResp>>() {
                 override fun onSuccess(resp: List<HomeChartUnlockResp>?) {
@@ -186,7 +187,7 @@ class SingleDeviceFragment : BaseFragment() {
     ) {
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeSummary(androidId, token, terminalId)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<HomeSummaryResp?>() {
                 override fun onSuccess(resp: HomeSummaryResp?) {
@@ -197,7 +198,7 @@ class SingleDeviceFragment : BaseFragment() {
                 override fun onFailure(code: Int, msg: String?) {
                     super.onFailure(code, msg)
                     latch?.countDown()
-                    o_2.i(msg.toString())
+                    ToastUtils.show(msg.toString())
                 }
             })
     }
@@ -218,7 +219,7 @@ class SingleDeviceFragment : BaseFragment() {
             4,
             terminalId
         )
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<QuestionRecordsResp?>() {
                 override fun onSuccess(resp: QuestionRecordsResp?) {
@@ -229,7 +230,7 @@ class SingleDeviceFragment : BaseFragment() {
                 override fun onFailure(code: Int, msg: String?) {
                     super.onFailure(code, msg)
                     latch?.countDown()
-                    o_2.i(msg.toString())
+                    ToastUtils.show(msg.toString())
                 }
             })
     }
@@ -406,7 +407,7 @@ class SingleDeviceFragment : BaseFragment() {
         val token =
             SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN","")
         api.getUserTerminals(androidId, token, 1, 100)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<UserTerminalsResp?>() {
                 override fun onSuccess(resp: UserTerminalsResp?) {
@@ -424,7 +425,7 @@ class SingleDeviceFragment : BaseFragment() {
                 override fun onFailure(code: Int, msg: String?) {
                     super.onFailure(code, msg)
                     dismissLoading()
-                    o_2.i("" + msg)
+                    ToastUtils.show("" + msg)
                 }
             })
     }
@@ -479,7 +480,7 @@ class SingleDeviceFragment : BaseFragment() {
     }
 
     private fun onDeviceSelected(
-        adapter: e_2<*, *>, view: View,
+        adapter: BaseQuickAdapter<*, *>, view: View,
         position: Int
     ) {
         if (position != selectedPosition) {

@@ -47,8 +47,7 @@ import com.melnonex.smarklocking.bean.response.TodayPeriodConfigResp;
 import com.melnonex.smarklocking.bean.response.UserTerminalsContentResp;
 import com.melnonex.smarklocking.bean.response.UserTerminalsResp;
 
-import g.a.a.a.o_2;
-
+import io.reactivex.rxjava3.core.Observable;
 import java.util.List;
 
 import retrofit2.http.Body;
@@ -66,74 +65,74 @@ public interface ApiService {
     * sendSms, postWriteOff and getMemberEndInfo.
     */
    @POST("api/smartlocking/customer/auth/loginByVerifyCode")
-   o_2<BaseResponse<LoginResponse>> loginByVerifyCode(@Body LoginRequestBody body);
+   Observable<BaseResponse<LoginResponse>> loginByVerifyCode(@Body LoginRequestBody body);
 
    @POST("api/smartlocking/customer/auth/loginByLoginCode")
-   o_2<BaseResponse<LoginResponse>> loginByLoginCode(@Body LoginRequestBody body);
+   Observable<BaseResponse<LoginResponse>> loginByLoginCode(@Body LoginRequestBody body);
 
    @POST("api/smartlocking/customer/sms/sendSms")
-   o_2<BaseResponse<SmsResponse>> sendSms(@Body SmsRequestBody body);
+   Observable<BaseResponse<SmsResponse>> sendSms(@Body SmsRequestBody body);
 
    @GET("api/smartlocking/customer/common/my-info/obj")
-   o_2<BaseResponse<MyInfoResp>> getMyInfo(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<MyInfoResp>> getMyInfo(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @GET("api/smartlocking/customer/usr/wechat-users")
-   o_2<BaseResponse<List<RespWechatInfo>>> getWechatUsers(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<List<RespWechatInfo>>> getWechatUsers(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    /**
     * A null id is a null path value, so Retrofit throws and no DELETE is sent.
     */
    @DELETE("api/smartlocking/customer/usr/wechat-user/unbind/{id}")
-   o_2<BaseResponse<Object>> unbindWechatUser(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
+   Observable<BaseResponse<Object>> unbindWechatUser(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
 
    @POST("api/smartlocking/customer/auth/write-off")
-   o_2<BaseResponse<Object>> postWriteOff(@Body ReqLogoff body);
+   Observable<BaseResponse<Object>> postWriteOff(@Body ReqLogoff body);
 
    @POST("api/smartlocking/customer/auth/logout")
-   o_2<BaseResponse<Object>> logout(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<Object>> logout(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    /**
     * This GET and the following PUT share one path; only the HTTP method separates reading from
     * writing.
     */
    @GET("api/smartlocking/customer/usr/terminal/biometric-secret")
-   o_2<BaseResponse<RespBiometric>> getBiometricSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<RespBiometric>> getBiometricSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    /**
     * RespBiometric serves as the request body here as well as the GET's response type.
     */
    @PUT("api/smartlocking/customer/usr/terminal/biometric-secret")
-   o_2<BaseResponse<Object>> putBiometricSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body RespBiometric body);
+   Observable<BaseResponse<Object>> putBiometricSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body RespBiometric body);
 
    @POST("api/smartlocking/customer/usr/wechat/public-account/qrcode")
-   o_2<BaseResponse<String>> createWechatQrCode(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<String>> createWechatQrCode(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @GET("api/smartlocking/customer/mem/member-info")
-   o_2<BaseResponse<MemberInfoResp>> getMemberInfo(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<MemberInfoResp>> getMemberInfo(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @GET("api/smartlocking/customer/mem/member-info/goods")
-   o_2<BaseResponse<MemberGoodsResp>> getMemberGoods(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<MemberGoodsResp>> getMemberGoods(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @POST("api/smartlocking/customer/auth/createLoginCode")
-   o_2<BaseResponse<RespLoginCode>> createLoginCode(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqLoginCode body);
+   Observable<BaseResponse<RespLoginCode>> createLoginCode(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqLoginCode body);
 
    /**
     * start and end are optional: passing null leaves either one out of the query.
     */
    @GET("api/smartlocking/customer/statistics/chart/score")
-   o_2<BaseResponse<List<HomeChartScoreResp>>> getHomeChartScore(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId, @Query("start") String start, @Query("end") String end);
+   Observable<BaseResponse<List<HomeChartScoreResp>>> getHomeChartScore(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId, @Query("start") String start, @Query("end") String end);
 
    @GET("api/smartlocking/customer/statistics/chart/unlock")
-   o_2<BaseResponse<List<HomeChartUnlockResp>>> getHomeChartUnlock(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
+   Observable<BaseResponse<List<HomeChartUnlockResp>>> getHomeChartUnlock(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
 
    @GET("api/smartlocking/customer/statistics/home-page-overview/summary")
-   o_2<BaseResponse<HomeSummaryResp>> getHomeSummary(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
+   Observable<BaseResponse<HomeSummaryResp>> getHomeSummary(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
 
    @GET("api/smartlocking/customer/que/subjects")
-   o_2<BaseResponse<List<SubjectsInfoResp>>> getSubjects(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<List<SubjectsInfoResp>>> getSubjects(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @GET("api/smartlocking/customer/que/grades")
-   o_2<BaseResponse<List<GradeInfoResp>>> getGrades(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<List<GradeInfoResp>>> getGrades(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    /**
     * The leading slash makes Retrofit resolve this path from the host root, which drops any path
@@ -141,16 +140,16 @@ public interface ApiService {
     * parentId are primitive, so both are always sent.
     */
    @GET("/api/smartlocking/customer/que/areas")
-   o_2<BaseResponse<List<CityConfigResp>>> getAreas(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("level") int level, @Query("parentId") int parentId);
+   Observable<BaseResponse<List<CityConfigResp>>> getAreas(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("level") int level, @Query("parentId") int parentId);
 
    @PUT("api/smartlocking/customer/usr/user/secret")
-   o_2<BaseResponse<RespBiometric>> putUserSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body UserSecretReq body);
+   Observable<BaseResponse<RespBiometric>> putUserSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body UserSecretReq body);
 
    @GET("api/smartlocking/customer/sys/ad-infos/platform")
-   o_2<BaseResponse<List<RespAdInfo>>> getAdInfos(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("platform") Integer platform, @Query("position") Integer position);
+   Observable<BaseResponse<List<RespAdInfo>>> getAdInfos(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("platform") Integer platform, @Query("position") Integer position);
 
    @GET("api/smartlocking/customer/sys/period-configs/today")
-   o_2<BaseResponse<List<TodayPeriodConfigResp>>> getTodayPeriodConfigs(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<List<TodayPeriodConfigResp>>> getTodayPeriodConfigs(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    /**
     * p_page and p_size are the paging query names used by every paged call here. page and pageSize
@@ -158,117 +157,117 @@ public interface ApiService {
     * out.
     */
    @GET("api/smartlocking/customer/que/question-records")
-   o_2<BaseResponse<QuestionRecordsResp>> getQuestionRecords(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") int page, @Query("p_size") int pageSize, @Query("terminalId") String terminalId, @Query("withUnlockFlag") String withUnlockFlag);
+   Observable<BaseResponse<QuestionRecordsResp>> getQuestionRecords(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") int page, @Query("p_size") int pageSize, @Query("terminalId") String terminalId, @Query("withUnlockFlag") String withUnlockFlag);
 
    @GET("api/smartlocking/customer/que/questions/base")
-   o_2<BaseResponse<QuestionBaseResp>> getQuestionBase(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<QuestionBaseResp>> getQuestionBase(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @GET("api/smartlocking/customer/que/questions")
-   o_2<BaseResponse<List<List<QuestionResp>>>> getQuestions(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<List<List<QuestionResp>>>> getQuestions(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @POST("api/smartlocking/customer/que/question-record")
-   o_2<BaseResponse<Object>> postQuestionRecord(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body AnswerRequestBody body);
+   Observable<BaseResponse<Object>> postQuestionRecord(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body AnswerRequestBody body);
 
    @GET("api/smartlocking/customer/que/question-record/{id}/items")
-   o_2<BaseResponse<QuestionRecordDetail>> getQuestionRecordItems(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
+   Observable<BaseResponse<QuestionRecordDetail>> getQuestionRecordItems(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
 
    @POST("api/smartlocking/customer/que/question/error-question")
-   o_2<BaseResponse<Object>> postErrorQuestion(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqErrorQuestion body);
+   Observable<BaseResponse<Object>> postErrorQuestion(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqErrorQuestion body);
 
    @GET("api/smartlocking/customer/que/question-config")
-   o_2<BaseResponse<QuestionConfigResp>> getQuestionConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
+   Observable<BaseResponse<QuestionConfigResp>> getQuestionConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
 
    @GET("api/smartlocking/customer/loc/lock-config")
-   o_2<BaseResponse<LockConfigResp>> getLockConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
+   Observable<BaseResponse<LockConfigResp>> getLockConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("terminalId") String terminalId);
 
    @POST("api/smartlocking/customer/mem/member-info/buy")
-   o_2<BaseResponse<OrderResp>> postMemberBuy(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body OrderReq body);
+   Observable<BaseResponse<OrderResp>> postMemberBuy(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body OrderReq body);
 
    /**
     * POST creates permissions at the collection path. The PUT below targets owned/update with the
     * same body type.
     */
    @POST("api/smartlocking/customer/loc/terminal-permissions")
-   o_2<BaseResponse<Object>> postTerminalPermission(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqTerminalPermission body);
+   Observable<BaseResponse<Object>> postTerminalPermission(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqTerminalPermission body);
 
    @PUT("api/smartlocking/customer/loc/terminal-permissions/owned/update")
-   o_2<BaseResponse<Object>> putOwnedTerminalPermission(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqTerminalPermission body);
+   Observable<BaseResponse<Object>> putOwnedTerminalPermission(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqTerminalPermission body);
 
    /**
     * terminalId is a path segment, so a null value throws instead of producing a request.
     */
    @GET("api/smartlocking/customer/loc/terminal-permissions/{terminalId}")
-   o_2<BaseResponse<List<RespPermissionList>>> getTerminalPermissions(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("terminalId") String terminalId);
+   Observable<BaseResponse<List<RespPermissionList>>> getTerminalPermissions(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("terminalId") String terminalId);
 
    @GET("api/smartlocking/customer/usr/terminals")
-   o_2<BaseResponse<UserTerminalsResp>> getUserTerminals(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") int page, @Query("p_size") int pageSize);
+   Observable<BaseResponse<UserTerminalsResp>> getUserTerminals(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") int page, @Query("p_size") int pageSize);
 
    /**
     * Two device codes can go out on this call: the Device-Code header and the deviceCode query.
     * Either one is dropped when it is null.
     */
    @GET("api/smartlocking/customer/usr/terminal")
-   o_2<BaseResponse<UserTerminalsContentResp>> getUserTerminal(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("id") String id, @Query("deviceCode") String terminalDeviceCode);
+   Observable<BaseResponse<UserTerminalsContentResp>> getUserTerminal(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("id") String id, @Query("deviceCode") String terminalDeviceCode);
 
    @DELETE("api/smartlocking/customer/usr/terminal/unbind/{id}")
-   o_2<BaseResponse<Object>> unbindTerminal(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
+   Observable<BaseResponse<Object>> unbindTerminal(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
 
    @POST("api/smartlocking/customer/usr/terminal/{id}/base-config")
-   o_2<BaseResponse<Object>> postTerminalBaseConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id, @Body ConfigReq body);
+   Observable<BaseResponse<Object>> postTerminalBaseConfig(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id, @Body ConfigReq body);
 
    /**
     * The defaults helper passes a null deviceCode, so this call can go out without a Device-Code
     * header.
     */
    @PUT("api/smartlocking/customer/usr/terminal/controller")
-   o_2<BaseResponse<Object>> putTerminalController(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body UsrTerminalTypeReq body);
+   Observable<BaseResponse<Object>> putTerminalController(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body UsrTerminalTypeReq body);
 
    /**
     * All three query values are boxed Integers, so a null leaves that parameter out.
     * getUserTerminals instead takes primitive ints and always sends its paging.
     */
    @GET("api/smartlocking/customer/sys/articles")
-   o_2<BaseResponse<RespArticle>> getArticles(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("categoryId") Integer categoryId, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
+   Observable<BaseResponse<RespArticle>> getArticles(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("categoryId") Integer categoryId, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
 
    @GET("api/smartlocking/customer/sys/article/{id}")
-   o_2<BaseResponse<RespArticleDetail>> getArticleDetail(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
+   Observable<BaseResponse<RespArticleDetail>> getArticleDetail(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Path("id") String id);
 
    /**
     * All four query values are nullable. The defaults helper fills channel, versionCode, version
     * and platform when their mask bits are set.
     */
    @GET("api/smartlocking/customer/sys/app-version/latest")
-   o_2<BaseResponse<RespVersion>> getLatestAppVersion(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("channel") String channel, @Query("versionCode") Integer versionCode, @Query("version") String version, @Query("platform") String platform);
+   Observable<BaseResponse<RespVersion>> getLatestAppVersion(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("channel") String channel, @Query("versionCode") Integer versionCode, @Query("version") String version, @Query("platform") String platform);
 
    /**
     * The leading slash makes this path resolve from the host root, as with getAreas, rather than
     * from the base URL's path.
     */
    @POST("/api/smartlocking/customer/loc/unlock/urgent")
-   o_2<BaseResponse<Object>> urgentUnlock(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqUrgentUnlock body);
+   Observable<BaseResponse<Object>> urgentUnlock(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ReqUrgentUnlock body);
 
    /**
     * page and pageSize are boxed here, so a null omits p_page or p_size from the query.
     */
    @GET("api/smartlocking/customer/usr/user-logs/setting")
-   o_2<BaseResponse<RespUserSetting>> getUserSetting(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
+   Observable<BaseResponse<RespUserSetting>> getUserSetting(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
 
    @GET("api/smartlocking/customer/usr/user/checkSecret")
-   o_2<BaseResponse<Integer>> checkSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
+   Observable<BaseResponse<Integer>> checkSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization);
 
    @POST("api/smartlocking/customer/usr/user/validateSecret")
-   o_2<BaseResponse<Boolean>> validateSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ValidateSecretReq body);
+   Observable<BaseResponse<Boolean>> validateSecret(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Body ValidateSecretReq body);
 
    /**
     * Takes no parameters at all, so the request carries only what the client adds to every call.
     */
    @GET("api/smartlocking/customer/mem/member-info/end-info")
-   o_2<BaseResponse<RespStarupMemberInfo>> getMemberEndInfo();
+   Observable<BaseResponse<RespStarupMemberInfo>> getMemberEndInfo();
 
    /**
     * Every filter and both paging values are nullable, and each one is omitted from the query when
     * null.
     */
    @GET("api/smartlocking/customer/cou/coupon-users")
-   o_2<BaseResponse<CouponListResp>> getCouponUsers(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("id") String id, @Query("status") Integer status, @Query("display") Integer display, @Query("ruleType") String ruleType, @Query("refId") String refId, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
+   Observable<BaseResponse<CouponListResp>> getCouponUsers(@Header("Device-Code") String deviceCode, @Header("Authorization") String authorization, @Query("id") String id, @Query("status") Integer status, @Query("display") Integer display, @Query("ruleType") String ruleType, @Query("refId") String refId, @Query("p_page") Integer page, @Query("p_size") Integer pageSize);
 }

@@ -5,14 +5,13 @@ import com.melnonex.smarklocking.bean.request.UsrTerminalTypeReq;
 import com.melnonex.smarklocking.bean.response.ReqErrorQuestion;
 import com.melnonex.smarklocking.bean.response.ReqTerminalPermission;
 
-import g.a.a.a.o_2;
-
+import io.reactivex.rxjava3.core.Observable;
 /**
  * Default-argument helpers for {@link ApiService}: each set bit in {@code mask} replaces
  * the matching parameter with its default value before the call is made.
  */
 public final class ApiServiceDefaultsKt {
-   public static o_2 checkVersion$default(ApiService api, String deviceCode, String authorization, String channel, Integer versionCode, String version, String platform, int mask, Object handler) {
+   public static Observable checkVersion$default(ApiService api, String deviceCode, String authorization, String channel, Integer versionCode, String version, String platform, int mask, Object handler) {
       // A non-null handler is always rejected before any default is applied. Every method in this
       // class follows the same pattern.
       if (handler != null) {
@@ -43,7 +42,7 @@ public final class ApiServiceDefaultsKt {
       }
    }
 
-   public static o_2 getAdInfo$default(ApiService api, String deviceCode, String authorization, Integer platform, Integer position, int mask, Object handler) {
+   public static Observable getAdInfo$default(ApiService api, String deviceCode, String authorization, Integer platform, Integer position, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAdInfo");
       } else {
@@ -61,7 +60,7 @@ public final class ApiServiceDefaultsKt {
       }
    }
 
-   public static o_2 getAreasConfig$default(ApiService api, String deviceCode, String authorization, int level, int parentId, int mask, Object handler) {
+   public static Observable getAreasConfig$default(ApiService api, String deviceCode, String authorization, int level, int parentId, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAreasConfig");
       } else {
@@ -79,7 +78,7 @@ public final class ApiServiceDefaultsKt {
       }
    }
 
-   public static o_2 getArticle$default(ApiService api, String deviceCode, String authorization, Integer categoryId, Integer page, Integer pageSize, int mask, Object handler) {
+   public static Observable getArticle$default(ApiService api, String deviceCode, String authorization, Integer categoryId, Integer page, Integer pageSize, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getArticle");
       } else {
@@ -103,7 +102,7 @@ public final class ApiServiceDefaultsKt {
     * Bit 128 (page) has no default in this method: page always passes through as given, even when
     * its bit is set.
     */
-   public static o_2 getCouponList$default(ApiService api, String deviceCode, String authorization, String id, Integer status, Integer display, String ruleType, String refId, Integer page, Integer pageSize, int mask, Object handler) {
+   public static Observable getCouponList$default(ApiService api, String deviceCode, String authorization, String id, Integer status, Integer display, String ruleType, String refId, Integer page, Integer pageSize, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getCouponList");
       } else {
@@ -140,7 +139,7 @@ public final class ApiServiceDefaultsKt {
    /**
     * Bit 4 (terminalId) has no default, so terminalId is always used as given.
     */
-   public static o_2 getHomeChartScore$default(ApiService api, String deviceCode, String authorization, String terminalId, String start, String end, int mask, Object handler) {
+   public static Observable getHomeChartScore$default(ApiService api, String deviceCode, String authorization, String terminalId, String start, String end, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getHomeChartScore");
       } else {
@@ -156,57 +155,57 @@ public final class ApiServiceDefaultsKt {
       }
    }
 
-   public static o_2 getMemberGoods$default(ApiService api, String deviceCode, String authorization, int mask, Object handler) {
+   public static Observable getMemberGoods$default(ApiService api, String deviceCode, String authorization, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMemberGoods");
       } else {
          // The cached DEVICE_ID and TOKEN are read on each call, so the defaults use whatever the
          // cache holds at that moment.
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.getMemberGoods(deviceCode, authorization);
       }
    }
 
-   public static o_2 getMemberInfo$default(ApiService api, String deviceCode, String authorization, int mask, Object handler) {
+   public static Observable getMemberInfo$default(ApiService api, String deviceCode, String authorization, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMemberInfo");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.getMemberInfo(deviceCode, authorization);
       }
    }
 
-   public static o_2 getTerminalPermission$default(ApiService api, String deviceCode, String authorization, String terminalId, int mask, Object handler) {
+   public static Observable getTerminalPermission$default(ApiService api, String deviceCode, String authorization, String terminalId, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getTerminalPermission");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.getTerminalPermissions(deviceCode, authorization, terminalId);
       }
    }
 
-   public static o_2 getUserSettings$default(ApiService api, String deviceCode, String authorization, Integer page, Integer pageSize, int mask, Object handler) {
+   public static Observable getUserSettings$default(ApiService api, String deviceCode, String authorization, Integer page, Integer pageSize, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getUserSettings");
       } else {
@@ -227,12 +226,12 @@ public final class ApiServiceDefaultsKt {
     * terminalDeviceCode both take the cached DEVICE_ID, so the header and the deviceCode query
     * name the same device.
     */
-   public static o_2 getUsrTerminalType$default(ApiService api, String deviceCode, String authorization, String id, String terminalDeviceCode, int mask, Object handler) {
+   public static Observable getUsrTerminalType$default(ApiService api, String deviceCode, String authorization, String id, String terminalDeviceCode, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getUsrTerminalType");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 4) != 0) {
@@ -240,62 +239,62 @@ public final class ApiServiceDefaultsKt {
          }
 
          if ((mask & 8) != 0) {
-            terminalDeviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            terminalDeviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          return api.getUserTerminal(deviceCode, authorization, id, terminalDeviceCode);
       }
    }
 
-   public static o_2 postErrorQuestion$default(ApiService api, String deviceCode, String authorization, ReqErrorQuestion question, int mask, Object handler) {
+   public static Observable postErrorQuestion$default(ApiService api, String deviceCode, String authorization, ReqErrorQuestion question, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: postErrorQuestion");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.postErrorQuestion(deviceCode, authorization, question);
       }
    }
 
-   public static o_2 postTerminalPermission$default(ApiService api, String deviceCode, String authorization, ReqTerminalPermission permission, int mask, Object handler) {
+   public static Observable postTerminalPermission$default(ApiService api, String deviceCode, String authorization, ReqTerminalPermission permission, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: postTerminalPermission");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.postTerminalPermission(deviceCode, authorization, permission);
       }
    }
 
-   public static o_2 putTerminalPermission$default(ApiService api, String deviceCode, String authorization, ReqTerminalPermission permission, int mask, Object handler) {
+   public static Observable putTerminalPermission$default(ApiService api, String deviceCode, String authorization, ReqTerminalPermission permission, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: putTerminalPermission");
       } else {
          if ((mask & 1) != 0) {
-            deviceCode = APP.Companion.get().obtainCacheManager().getString("DEVICE_ID");
+            deviceCode = APP.Companion.get().getMmkv().decodeString("DEVICE_ID");
          }
 
          if ((mask & 2) != 0) {
-            authorization = APP.Companion.get().obtainCacheManager().getString("TOKEN");
+            authorization = APP.Companion.get().getMmkv().decodeString("TOKEN");
          }
 
          return api.putOwnedTerminalPermission(deviceCode, authorization, permission);
       }
    }
 
-   public static o_2 putUsrTerminalType$default(ApiService api, String deviceCode, String authorization, UsrTerminalTypeReq req, int mask, Object handler) {
+   public static Observable putUsrTerminalType$default(ApiService api, String deviceCode, String authorization, UsrTerminalTypeReq req, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: putUsrTerminalType");
       } else {
@@ -313,7 +312,7 @@ public final class ApiServiceDefaultsKt {
     * Bit 4 (page) has no default, so page is used as given. With mask 56, pageSize becomes 10 and
     * terminalId and withUnlockFlag become null, and Retrofit omits those two from the query.
     */
-   public static o_2 queryQuestionRecords$default(ApiService api, String deviceCode, String authorization, int page, int pageSize, String terminalId, String withUnlockFlag, int mask, Object handler) {
+   public static Observable queryQuestionRecords$default(ApiService api, String deviceCode, String authorization, int page, int pageSize, String terminalId, String withUnlockFlag, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: queryQuestionRecords");
       } else {

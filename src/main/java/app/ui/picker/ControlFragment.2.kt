@@ -23,7 +23,7 @@ import app.coupon.sheet.LockTimeOptionSheet
 import app.coupon.sheet.MultipleChoiceSheet
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lljjcoder.Interface.OnCustomCityPickerItemClickListener
@@ -51,8 +51,8 @@ import com.melnonex.smarklocking.ui.widget.MemberTipDialog
 import com.melnonex.smarklocking.ui.widget.SinglePicker
 import com.melnonex.smarklocking.ui.widget.WhiteListPicker
 import com.melnonex.smarklocking.utils.OSUtils
-import e.j.a.o_2
-import e.m.b.f_2
+import com.hjq.toast.ToastUtils
+import com.lxj.xpopup.XPopup
 import g.a.a.j.a
 import java.util.concurrent.CountDownLatch
 
@@ -442,11 +442,11 @@ class ControlFragment : BaseFragment() {
             .subscribe(object : BaseObserver<Any?>() {
                 override fun onFailure(code: Int, message: String?) {
                     super.onFailure(code, message)
-                    o_2.i(message.toString())
+                    ToastUtils.show(message.toString())
                 }
 
                 override fun onSuccess(data: Any?) {
-                    o_2.i("成功")
+                    ToastUtils.show("成功")
                 }
             })
     }
@@ -498,7 +498,7 @@ class ControlFragment : BaseFragment() {
                 }
             }
         }
-        f_2.a(requireActivity())
+        XPopup.Builder(requireActivity())
             .e(singlePicker)
             .N()
     }
@@ -522,7 +522,7 @@ class ControlFragment : BaseFragment() {
                 }
             })
         }
-        f_2.a(requireActivity())
+        XPopup.Builder(requireActivity())
             .e(doublePicker)
             .N()
     }
@@ -575,7 +575,7 @@ class ControlFragment : BaseFragment() {
     }
 
     private fun showWhiteListPicker() {
-        whiteListPicker = f_2.a(requireActivity()).k(true).j(true).m(false).l(false).i(false)
+        whiteListPicker = XPopup.Builder(requireActivity()).k(true).j(true).m(false).l(false).i(false)
             .e(WhiteListPicker(requireActivity(), "白名单", selectId, true, object : WhiteListPicker.ResultListener {
                 override fun onResult(hasResult: Boolean) {
                     // Reloads everything only when the white-list picker reports a change.
@@ -587,7 +587,7 @@ class ControlFragment : BaseFragment() {
     }
 
     private fun showMemberTipDialog(type: Int) {
-        memberTipDialog = f_2.a(requireActivity()).k(true).j(true).m(false).l(false).i(false)
+        memberTipDialog = XPopup.Builder(requireActivity()).k(true).j(true).m(false).l(false).i(false)
             .e(MemberTipDialog(requireActivity(), type))
         memberTipDialog?.N()
     }
@@ -637,7 +637,7 @@ class ControlFragment : BaseFragment() {
     private fun showSubjectSheet() {
         //未选择年级时无可选科目
         if (supportedGrRade.isNullOrEmpty()) {
-            o_2.i("请选择年级后，再配置科目信息！")
+            ToastUtils.show("请选择年级后，再配置科目信息！")
             return
         }
 
@@ -738,7 +738,7 @@ class ControlFragment : BaseFragment() {
         // At most 12 lock periods are allowed. The count comes from lockTimes, which mirrors the
         // rows on screen.
         if ((lockTimes?.size ?: 0) >= 12) {
-            o_2.i("锁屏时间设置已达上限")
+            ToastUtils.show("锁屏时间设置已达上限")
         } else {
             lockTimeDialog = LockTimeOptionSheet.newInstance(requireFragmentManager(), lockTimes as ArrayList<LockTimeResp>?)
             lockTimeDialog?.setListener(object : LockTimeOptionSheet.LockTimeListener {

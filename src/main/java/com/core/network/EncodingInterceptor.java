@@ -17,7 +17,7 @@ public class EncodingInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
 
         if (response.body() != null && response.header("Content-Type") != null){
-            MediaType contentType = MediaType.g(response.header("Content-Type") + "; charset=UTF-8");
+            MediaType contentType = MediaType.parse(response.header("Content-Type") + "; charset=UTF-8");
             response = response.newBuilder().body(ResponseBody.create(contentType, response.body().bytes())).build();
         }
         return response;

@@ -30,15 +30,15 @@ public final class InterceptorUtil {
                 response = chain.proceed(requestNew);
             }else {
                 Request.Builder build = chain.request().newBuilder();
-                build.a("Content-Type", "application/json; charset=UTF-8");
-                build.a("Device-Type","android");
+                build.addHeader("Content-Type", "application/json; charset=UTF-8");
+                build.addHeader("Device-Type","android");
                 if (HeaderConfig.INSTANCE.getAuthorization() != null){
                     build.removeHeader("Authorization");
-                    build.a("Authorization", HeaderConfig.INSTANCE.getAuthorization());
+                    build.addHeader("Authorization", HeaderConfig.INSTANCE.getAuthorization());
                 }
-                if (HeaderConfig.INSTANCE.getDeviceCode() != null) build.a("Device-Code", HeaderConfig.INSTANCE.getDeviceCode());
-                if (HeaderConfig.INSTANCE.getTerminalId() != null) build.a("Terminal-Id", HeaderConfig.INSTANCE.getTerminalId());
-                if (HeaderConfig.INSTANCE.getDeviceApVersion() != null) build.a("Device-App-Version", HeaderConfig.INSTANCE.getDeviceApVersion());
+                if (HeaderConfig.INSTANCE.getDeviceCode() != null) build.addHeader("Device-Code", HeaderConfig.INSTANCE.getDeviceCode());
+                if (HeaderConfig.INSTANCE.getTerminalId() != null) build.addHeader("Terminal-Id", HeaderConfig.INSTANCE.getTerminalId());
+                if (HeaderConfig.INSTANCE.getDeviceApVersion() != null) build.addHeader("Device-App-Version", HeaderConfig.INSTANCE.getDeviceApVersion());
 
                 Request requestNew = build.build();
                 response = chain.proceed(requestNew);

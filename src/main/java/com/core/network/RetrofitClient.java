@@ -23,6 +23,13 @@ public final class RetrofitClient {
 
     public static final Companion Companion = new Companion(null);
 
+    /** The same instance for Kotlin callers: RetrofitClient.instance and RetrofitClient.getInstance(). */
+    public static final RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
+
+    public static RetrofitClient getInstance() {
+        return instance;
+    }
+
     /**
      * OkHttp3的客户端
      */
@@ -44,10 +51,10 @@ public final class RetrofitClient {
         if (this.okHttpClineInstance == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 设置超时时间为20s
-            builder.c(20L, TimeUnit.SECONDS).K(20L, TimeUnit.SECONDS)
-                    .X(20L, TimeUnit.SECONDS)
+            builder.connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
                     // 拦截器
-                    .a(InterceptorUtil.INSTANCE.headerInterceptor());
+                    .addInterceptor(InterceptorUtil.INSTANCE.headerInterceptor());
 
             OkHttpClient client = builder.build();
             this.okHttpClineInstance = client;

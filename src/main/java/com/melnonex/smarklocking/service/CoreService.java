@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.TimeUtils;
 import com.melnonex.smarklocking.APP;
@@ -234,7 +234,7 @@ public final class CoreService extends Service {
     public void refreshLockConfig() {
         RetrofitClient.Companion.getInstance().create(ApiService.class)
                 .getLockConfig(this.androidId, this.token, this.terminalId)
-                .observeOn(Schedulers.b()).subscribeOn(Schedulers.b())
+                .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<LockConfigResp>() {
 
                     @Override
@@ -285,7 +285,7 @@ public final class CoreService extends Service {
     public void refreshTodayPeriods() {
         RetrofitClient.Companion.getInstance().create(ApiService.class)
                 .getTodayPeriodConfigs(this.androidId, this.token)
-                .observeOn(Schedulers.b()).subscribeOn(Schedulers.b())
+                .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<TodayPeriodConfigResp>>() {
 
                     @Override
@@ -317,7 +317,7 @@ public final class CoreService extends Service {
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
 
         ApiServiceDefaultsKt.getUsrTerminalType(apiService, null, token, terminalId, null, 9, null)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserTerminalsContentResp>() {
 
                     @Override
@@ -354,7 +354,7 @@ public final class CoreService extends Service {
     public void refreshWhiteList() {
         SoftListApiKt.getSoftList(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                 null, null, this.terminalId, 1, 3, null)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<RespSoftList>>() {
 
                     @Override
@@ -427,7 +427,7 @@ public final class CoreService extends Service {
 
         RetrofitClient.Companion.getInstance().create(ApiService.class)
                 .getBiometricSecret(this.androidId, this.token)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespBiometric>() {
 
                     @Override
@@ -453,7 +453,7 @@ public final class CoreService extends Service {
         // Without a token, no lock check is scheduled.
         if (token == null || token.length() == 0) return;
         Observable.<Boolean>create(emitter -> checkLockState(CoreService.this, emitter))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isLocked -> onLockStateChecked(CoreService.this, isLocked),
                         e -> logError(e));
     }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.TimeUtils;
 import com.melnonex.smarklocking.APP;

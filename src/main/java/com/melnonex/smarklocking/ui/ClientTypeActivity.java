@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.core.network.BaseObserver;
 import com.core.network.HeaderConfig;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
@@ -29,8 +29,7 @@ import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -93,13 +92,13 @@ public final class ClientTypeActivity extends Activity {
         req.setId(responseData == null ? null : responseData.getTerminalId());
         req.setController(Intrinsics.areEqual(controller,"1") ? "0" : "1");
         ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        ApiServiceDefaultsKt.putUsrTerminalType(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.b())
+        ApiServiceDefaultsKt.putUsrTerminalType(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Object>() {
                 @Override
                 public void onFailure(int errorCode , String errorMsg) {
                     super.onFailure(errorCode,errorMsg);
-                    o_2.i(String.valueOf(errorMsg));
+                    ToastUtils.show(String.valueOf(errorMsg));
                 }
                 @Override
                 public void onSuccess(Object response) {
@@ -181,10 +180,10 @@ public final class ClientTypeActivity extends Activity {
                     // This must run after the writes above. The headers read TOKEN and TERMINAL_ID
                     // back from mmkv, so a response without a token keeps the previously stored
                     // one.
-                    HeaderConfig.INSTANCE.setAuthorization( APP.companion.getApp().getMmkv().getString("TOKEN"));
+                    HeaderConfig.INSTANCE.setAuthorization( APP.companion.getApp().getMmkv().decodeString("TOKEN"));
                     HeaderConfig.INSTANCE.setDeviceCode( OSUtils.INSTANCE.getAndroidId());
                     HeaderConfig.INSTANCE.setDeviceApVersion("1.0.3.4");
-                    HeaderConfig.INSTANCE.setTerminalId(APP.companion.getApp().getMmkv().getString("TERMINAL_ID"));
+                    HeaderConfig.INSTANCE.setTerminalId(APP.companion.getApp().getMmkv().decodeString("TERMINAL_ID"));
                     // Locale.ROOT keeps the lowercasing independent of the device language, so
                     // "HUAWEI" or "Xiaomi" still match the lowercase cases below.
                     String BRAND = Build.BRAND.toLowerCase(Locale.ROOT);

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -41,12 +41,12 @@ public final class GuideActivity extends AppCompatActivity {
      * 版本更新
      */
     public final void checkClientVersion() {
-        String clientVersion = APP.companion.getApp().getMmkv().getString("CLIENT_VERSION");
+        String clientVersion = APP.companion.getApp().getMmkv().decodeString("CLIENT_VERSION");
         if (clientVersion == null || clientVersion.length() == 0) {
             ReqPromotionBegin reqPromotionBegin = new ReqPromotionBegin();
             reqPromotionBegin.setDevice_code(OSUtils.INSTANCE.getAndroidId());
             PromotionApiDefaultsKt.beginPromotion2(RetrofitClient.Companion.getInstance().create(PromotionApi.class), null, OSUtils.INSTANCE.getAndroidId(), null, null, null, null, 61, null)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new GuidePromotionObserver());
 
@@ -54,9 +54,9 @@ public final class GuideActivity extends AppCompatActivity {
 
         if (clientVersion != null && clientVersion.length() != 0 && !Intrinsics.areEqual(clientVersion, "1.0.3.4") ) {
             String promotionVersionUpdateTo = clientVersion + "/"  + "1.0.3.4";
-            String promotionTicketVersionUpdate =  APP.companion.getApp().getMmkv().getString("TOKEN_PROMOTION");
+            String promotionTicketVersionUpdate =  APP.companion.getApp().getMmkv().decodeString("TOKEN_PROMOTION");
             PromotionApiDefaultsKt.updatePromotion2(RetrofitClient.Companion.getInstance().create(PromotionApi.class), null, promotionTicketVersionUpdate ,OSUtils.INSTANCE.getAndroidId() ,null,null,promotionVersionUpdateTo,null,null,217,null)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new GuideVersionObserver());
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.utils.OSUtils;
@@ -67,7 +67,7 @@ public final class SplashActivity extends AppCompatActivity {
 
 
         //检测版本更新
-        String clientVersion = APP.companion.getApp().getMmkv().getString("CLIENT_VERSION");
+        String clientVersion = APP.companion.getApp().getMmkv().decodeString("CLIENT_VERSION");
         if (clientVersion != null && clientVersion.length() != 0 && Intrinsics.areEqual(clientVersion, "1.0.3.4") ) {
             this.startActivity(new Intent(this, MainActivity.class));
         } else {

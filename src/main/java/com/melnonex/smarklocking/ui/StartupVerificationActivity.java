@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,7 @@ import androidx.biometric.BiometricPrompt;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -21,13 +22,12 @@ import com.melnonex.smarklocking.utils.FingerprintUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 /**
  * Startup gate. The user passes either a 6-digit secret or a fingerprint check, and the server
  * decides, before MainActivity or GuideActivity opens.
  */
-public final class StartupVerificationActivity extends d.n.d.d_2 {
+public final class StartupVerificationActivity extends androidx.fragment.app.FragmentActivity {
     public static final Companion companion = new Companion();
 
     public static final void onCreate$lambda7$lambda6(StartupVerificationActivity this$0, FingerprintUtils fingerprintUtils, View view) {
@@ -49,7 +49,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
             req.setSecret(editString2);
             this$0.sendValidation(req);
         } else {
-            o_2.i("请输入6位数密码");
+            ToastUtils.show("请输入6位数密码");
         }
     }
 
@@ -58,7 +58,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
     }
 
     public final void proceedToMain() {
-        String version = APP.companion.getApp().getMmkv().getString("CLIENT_VERSION");
+        String version = APP.companion.getApp().getMmkv().decodeString("CLIENT_VERSION");
         if (version != null && version.length() != 0 && version.equals("1.0.3.4")) {
             Intent activity = new Intent(this, MainActivity.class);
             startActivity(activity);
@@ -70,9 +70,9 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
     public final void sendValidation(ValidateSecretReq req) {
         ApiService request = RetrofitClient.Companion.getInstance().create(ApiService.class);
         // ====== 设置请求参数 ======
-        String deviceId = APP.companion.getApp().getMmkv().getString("DEVICE_ID");
-        String token = APP.companion.getApp().getMmkv().getString("TOKEN");
-        request.validateSecret(deviceId, token, req).subscribeOn(g.a.a.j.a.b())
+        String deviceId = APP.companion.getApp().getMmkv().decodeString("DEVICE_ID");
+        String token = APP.companion.getApp().getMmkv().decodeString("TOKEN");
+        request.validateSecret(deviceId, token, req).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Boolean>() {
                 @Override
@@ -87,7 +87,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
                         // check.
                         finish();
                     } else {
-                        o_2.i("密码错误");
+                        ToastUtils.show("密码错误");
                     }
                 }
 
@@ -96,7 +96,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
                     super.onFailure(code, msg);
                     // A null msg is shown as the text "null", because string concatenation does
                     // that.
-                    o_2.i("提示：" + msg);
+                    ToastUtils.show("提示：" + msg);
                 }
             });
     }
@@ -116,7 +116,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
                     super.onAuthenticationError(errorCode, errString);
                     // BiometricPrompt also reports a user cancel through this callback, so
                     // errString is shown for cancels as well as hardware errors.
-                    o_2.i(errString);
+                    ToastUtils.show(errString);
                 }
 
                 @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
@@ -124,7 +124,7 @@ public final class StartupVerificationActivity extends d.n.d.d_2 {
                     super.onAuthenticationFailed();
                     // Called for a finger that does not match. The prompt stays open and the user
                     // can try again.
-                    o_2.i("指纹认证失败！");
+                    ToastUtils.show("指纹认证失败！");
                 }
 
                 @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback

@@ -5,7 +5,7 @@ public final class ParamsUtil {
     /**
      * Static, so it is shared by every caller and reset when the process restarts.
      */
-    private static boolean STATUS_PSD_DIALOG = false;
+    public static boolean STATUS_PSD_DIALOG = false;
 
     private ParamsUtil() {}
 

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.home;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -24,15 +25,14 @@ import app.network.api.ApiServiceDefaults;
 import app.adapter.QuestionRecordAdapter;
 
 import e.d.a.c.a.i.f_2;
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 import java.util.Collection;
 import java.util.List;
 
 /**
  * Paged list of answer records. Page 1 replaces the list, and later pages are appended.
  */
-public final class AnswerRecordListActivity extends d.n.d.d_2 {
+public final class AnswerRecordListActivity extends androidx.fragment.app.FragmentActivity {
     public static final Companion companion = new Companion();
     public QuestionRecordAdapter adapter;
     /**
@@ -55,7 +55,7 @@ public final class AnswerRecordListActivity extends d.n.d.d_2 {
     /**
      * If the adapter or its data is null, AnswerRecordActivity is still started, with a null id.
      */
-    public static final void initViews$lambda2(AnswerRecordListActivity answerRecordListActivity, e.d.a.c.a.e_2 itemAdapter, View view, int i2) {
+    public static final void initViews$lambda2(AnswerRecordListActivity answerRecordListActivity, com.chad.library.adapter.base.BaseQuickAdapter itemAdapter, View view, int i2) {
         QuestionRecord record = null;
         List data;
         if (answerRecordListActivity.adapter != null && (data = answerRecordListActivity.adapter.u()) != null) {
@@ -70,14 +70,14 @@ public final class AnswerRecordListActivity extends d.n.d.d_2 {
 
         APP.Companion companionApp = APP.companion;
 
-        String deviceId = companionApp.getApp().getMmkv().getString("DEVICE_ID");
+        String deviceId = companionApp.getApp().getMmkv().decodeString("DEVICE_ID");
 
-        String token = companionApp.getApp().getMmkv().getString("TOKEN");
+        String token = companionApp.getApp().getMmkv().decodeString("TOKEN");
 
-        String terminalId = companionApp.getApp().getMmkv().getString("TERMINAL_ID");
+        String terminalId = companionApp.getApp().getMmkv().decodeString("TERMINAL_ID");
 
         ApiServiceDefaults.getQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
-                .subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 new BaseObserver<QuestionRecordsResp>() {
 
                                     @Override
@@ -155,7 +155,7 @@ public final class AnswerRecordListActivity extends d.n.d.d_2 {
                                                 }
                                             }
                                         }
-                                        o_2.i(String.valueOf(str));
+                                        ToastUtils.show(String.valueOf(str));
                                     }
                                 }
                 );

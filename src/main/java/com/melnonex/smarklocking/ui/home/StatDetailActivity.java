@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.home;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
@@ -27,8 +28,8 @@ import com.melnonex.smarklocking.bean.response.QuestionRecordsResp;
 import com.melnonex.smarklocking.ui.widget.MemberTipDialog;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.j.a.o_2;
-import e.m.b.f_2;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
@@ -90,7 +91,7 @@ public final class StatDetailActivity extends BaseActivity {
      * Shows a MemberTipDialog for the given level and keeps the popup in tipPopup.
      */
     public final void showMemberTip(int level) {
-        BasePopupView popup = new f_2.a(this).k(true).j(true).m(false).l(false).i(false).e(new MemberTipDialog(this, level));
+        BasePopupView popup = new XPopup.Builder(this).k(true).j(true).m(false).l(false).i(false).e(new MemberTipDialog(this, level));
         this.tipPopup = popup;
         if (popup != null) {
             popup.N();
@@ -126,7 +127,7 @@ public final class StatDetailActivity extends BaseActivity {
 
 
     public final void loadQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setQuestionRecords(t);
@@ -143,13 +144,13 @@ public final class StatDetailActivity extends BaseActivity {
                 if (latch != null) {
                     latch.countDown();
                 }
-                o_2.i(String.valueOf(message));
+                ToastUtils.show(String.valueOf(message));
             }
         });
     }
 
     public final void loadTerminalQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setTerminalQuestionRecords(t);
@@ -166,14 +167,14 @@ public final class StatDetailActivity extends BaseActivity {
                 if (latch != null) {
                     latch.countDown();
                 }
-                o_2.i(String.valueOf(message));
+                ToastUtils.show(String.valueOf(message));
             }
         });
     }
 
 
     public final void loadTerminalUnlockChart(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
             @Override
             public void onSuccess(List<HomeChartUnlockResp> t) {
                 StatDetailActivity.this.setTerminalUnlockChart(t);
@@ -195,7 +196,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setTerminalScoreChart(t);
@@ -217,7 +218,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadUnlockChart(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
             @Override
             public void onSuccess(List<HomeChartUnlockResp> t) {
                 StatDetailActivity.this.setUnlockChart(t);
@@ -239,7 +240,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setScoreChart(t);
@@ -261,7 +262,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalSummary(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
             @Override
             public void onSuccess(HomeSummaryResp t) {
                 StatDetailActivity.this.setTerminalSummary(t);
@@ -278,13 +279,13 @@ public final class StatDetailActivity extends BaseActivity {
                 if (latch != null) {
                     latch.countDown();
                 }
-                o_2.i(String.valueOf(message));
+                ToastUtils.show(String.valueOf(message));
             }
         });
     }
 
     public final void loadSummary(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
             @Override
             public void onSuccess(HomeSummaryResp t) {
                 StatDetailActivity.this.setSummary(t);
@@ -301,7 +302,7 @@ public final class StatDetailActivity extends BaseActivity {
                 if (latch != null) {
                     latch.countDown();
                 }
-                o_2.i(String.valueOf(message));
+                ToastUtils.show(String.valueOf(message));
             }
         });
     }

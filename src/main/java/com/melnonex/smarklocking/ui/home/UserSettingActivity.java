@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.home;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -49,7 +50,7 @@ public final class UserSettingActivity extends FragmentActivity {
         // A missing token is sent as null here.
         String token = SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null);
         int currentPage = this.page;
-        ApiServiceDefaultsKt.getUserSettings(api, androidId, token, currentPage, null, 8, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
+        ApiServiceDefaultsKt.getUserSettings(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
             // Branches on page as it is when the response arrives, not on the currentPage captured
             // for the request.
             @Override

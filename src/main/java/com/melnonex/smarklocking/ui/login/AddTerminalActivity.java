@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.hjq.toast.ToastUtils;
@@ -101,7 +101,7 @@ public final class AddTerminalActivity extends BaseActivity implements EasyPermi
         RetrofitClient.Companion.getInstance()
                 .create(ApiService.class)
                 .loginByLoginCode(loginRequestBody)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AddTerminalLoginObserver(loginRequestBody, this, loginCode));
     }

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.login
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +11,7 @@ import app.network.api.ApiService
 import com.baidu.mobads.action.BaiduAction
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.SharedPreferencesUtil
 import com.core.utils.StatusBarUtil
 import com.stx.xhb.androidx.XBanner
@@ -27,9 +28,9 @@ import com.melnonex.smarklocking.ui.web.WebViewActivity
 import com.melnonex.smarklocking.utils.IntentUtil
 import com.melnonex.smarklocking.utils.OSUtils
 import com.melnonex.smarklocking.utils.ParamsUtil
-import e.j.a.o_2
-import e.m.b.f_2
-import g.a.a.b.c_2
+import com.hjq.toast.ToastUtils
+import com.lxj.xpopup.XPopup
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 import o.a.a.b_2
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -44,7 +45,7 @@ class LoginActivity : BaseActivity(), b_2.a {
     }
 
     private var idCode = ""
-    private var disposables = g.a.a.b.a()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val phonePermissions = arrayOf("android.permission.READ_PHONE_STATE")
 
     override fun onBackPressed() {
@@ -61,26 +62,26 @@ class LoginActivity : BaseActivity(), b_2.a {
         llBluetooth?.setOnClickListener { AddTerminalActivity.start(this) }
         tvGainCode?.setOnClickListener {
             if (edPhoneNum?.text.isNullOrEmpty()) {
-                o_2.g(R.string.login_null_phone)
+                ToastUtils.show(R.string.login_null_phone)
                 return@setOnClickListener
             }
             ensureReadPhonePermission()
         }
         btnLogin?.setOnClickListener {
             if (edPhoneNum?.text.isNullOrEmpty()) {
-                o_2.g(R.string.login_null_phone)
+                ToastUtils.show(R.string.login_null_phone)
                 return@setOnClickListener
             }
             if ("" == tvGainCode?.text) {
-                o_2.g(R.string.login_null_code1)
+                ToastUtils.show(R.string.login_null_code1)
                 return@setOnClickListener
             }
             if (edVerifyCode?.text.isNullOrEmpty() || idCode.isEmpty()) {
-                o_2.g(R.string.login_null_code2)
+                ToastUtils.show(R.string.login_null_code2)
                 return@setOnClickListener
             }
             if (cbPrivacy?.isChecked != true) {
-                o_2.g(R.string.login_null_policy)
+                ToastUtils.show(R.string.login_null_policy)
                 return@setOnClickListener
             }
             login(false)
@@ -91,7 +92,7 @@ class LoginActivity : BaseActivity(), b_2.a {
         tvUserService?.setOnClickListener {
             WebViewActivity.start(this, 5, "")
         }
-        IntentUtil.clearSP()
+        IntentUtil.INSTANCE.clearSP()
         loadBanners()
     }
 
@@ -101,7 +102,7 @@ class LoginActivity : BaseActivity(), b_2.a {
                 .getAdInfo(OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
                         this@LoginActivity, "", "TOKEN", ""
                 ), adType = 231)
-                .subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<List<RespAdInfo>>() {
                     override fun onSuccess(list: List<RespAdInfo>?) {
                         if (!list.isNullOrEmpty()) {
@@ -122,7 +123,7 @@ class LoginActivity : BaseActivity(), b_2.a {
                                             1,
                                             jumpUrl = list[position].jumpUrl
                                     )
-                                    1 -> IntentUtil.open(this@LoginActivity,
+                                    1 -> IntentUtil.INSTANCE.open(this@LoginActivity,
                                             list[position].jumpUrl, false)
                                 }
                             }
@@ -138,26 +139,26 @@ class LoginActivity : BaseActivity(), b_2.a {
         RetrofitClient.getInstance()
                 .create(ApiService::class.java)
                 .sendSms(SmsRequestBody(call = edPhoneNum!!.text!!.toString()))
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<SmsResponse>() {
                     override fun onSuccess(bean: SmsResponse?) {
                         if (bean?.idCode.isNullOrEmpty()) {
-                            o_2.g(R.string.login_sms_error)
+                            ToastUtils.show(R.string.login_sms_error)
                             return
                         }
                         idCode = bean?.idCode!!
                         startCountdown()
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         disposables.c(d)
                     }
 
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
-                        o_2.g(R.string.login_sms_error)
+                        ToastUtils.show(R.string.login_sms_error)
                     }
                 })
     }
@@ -177,17 +178,17 @@ class LoginActivity : BaseActivity(), b_2.a {
         RetrofitClient.getInstance()
                 .create(ApiService::class.java)
                 .loginByVerifyCode(requestBody)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<LoginResponse>() {
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         disposables.c(d)
                     }
 
                     override fun onSuccess(bean: LoginResponse?) {
                         ParamsUtil.STATUS_PSD_DIALOG = false
-                        APP.getActivities().mmkv.p("DEVICE_ID", requestBody.deviceCode)
+                        APP.app.mmkv.p("DEVICE_ID", requestBody.deviceCode)
                         if ("Andr00000000007" == "Andr169519308732" && bean != null &&
                                 bean.newUser == true) {
                             BaiduAction.logAction("REGISTER")
@@ -198,14 +199,14 @@ class LoginActivity : BaseActivity(), b_2.a {
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
                         if (4114 == code) {
-                            val dialog = f_2.a(this@LoginActivity)
+                            val dialog = XPopup.Builder(this@LoginActivity)
                                     .a("", "本设备已绑定其他账号，是否解绑原账号？") {
                                         login(true)
                                     }
                             dialog.N()
                             return
                         }
-                        o_2.i("" + msg)
+                        ToastUtils.show("" + msg)
                     }
                 })
 
@@ -265,14 +266,14 @@ class LoginActivity : BaseActivity(), b_2.a {
      * 倒计时
      */
     private fun startCountdown() {
-        g.a.a.a.o_2.interval(0, 1, TimeUnit.SECONDS)
+        io.reactivex.rxjava3.core.Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(60)
                 .map { 60 - (it ?: 0L) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     tvGainCode?.isEnabled = false
                 }
-                .subscribe(object : g.a.a.a.v<Long> {
+                .subscribe(object : io.reactivex.rxjava3.core.Observer<Long> {
                     override fun onNext(t: Long?) {
                         tvGainCode?.text = t.toString()
                     }
@@ -285,7 +286,7 @@ class LoginActivity : BaseActivity(), b_2.a {
                         tvGainCode?.text = ""
                     }
 
-                    override fun onSubscribe(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                         disposables.c(d)
                     }
                 })

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.hjq.toast.ToastUtils;
@@ -91,7 +91,7 @@ public final class QRLoginActivity extends BaseActivity implements EasyPermissio
         RetrofitClient.Companion.getInstance()
                 .create(ApiService.class)
                 .loginByLoginCode(loginRequestBody)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QRLoginObserver(loginRequestBody, this));
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.FileUtils;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
@@ -30,7 +30,7 @@ import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 import app.popup.dialog.XPopupHelper;
-import rx.base.core.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import update.UpdateOptions;
 import update.UpdateUiOptions;
 import updater.AppUpdater;
@@ -312,7 +312,7 @@ public final class AboutActivity extends Activity {
     public static final void onLogoutClick(AboutActivity activity, View view) {
         // The login check reads the token from app storage, not from the "SLS" preferences used in
         // checkVersion.
-        CharSequence token = APP.Companion.getInstance().getStorage().getString("TOKEN");
+        CharSequence token = APP.Companion.getInstance().getMmkv().decodeString("TOKEN");
         if (token == null || token.length() == 0) {
             ToastUtils.show("请先登录！");
         } else {

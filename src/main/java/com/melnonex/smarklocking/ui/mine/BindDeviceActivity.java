@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -19,7 +19,7 @@ import app.common.util.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import base.ui.activity.BaseActivity;
-import rx.base.core.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * 绑定设备

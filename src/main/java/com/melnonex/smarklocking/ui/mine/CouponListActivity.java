@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -21,9 +22,9 @@ import com.melnonex.smarklocking.bean.response.CouponListContent;
 import com.melnonex.smarklocking.bean.response.CouponListResp;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.d.a.c.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import e.d.a.c.a.i.f_2;
-import e.j.a.o_2;
+import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
@@ -90,7 +91,7 @@ public final class CouponListActivity extends Activity {
         if (couponListAdapter != null) {
             couponListAdapter.d(R.id.btnUse);
         }
-        e_2 baseAdapter = this.adapter;
+        BaseQuickAdapter baseAdapter = this.adapter;
         f_2 loadMoreModule;
         if (baseAdapter != null) {
             loadMoreModule = baseAdapter.E();
@@ -104,15 +105,15 @@ public final class CouponListActivity extends Activity {
         if (recyclerView2 != null) {
             recyclerView2.setAdapter(this.adapter);
         }
-        e_2 baseAdapter2 = this.adapter;
+        BaseQuickAdapter baseAdapter2 = this.adapter;
         if (baseAdapter2 != null) {
             baseAdapter2.V(R.layout.empty_view);
         }
-        e_2 baseAdapter3 = this.adapter;
+        BaseQuickAdapter baseAdapter3 = this.adapter;
         if (baseAdapter3 != null) {
             baseAdapter3.a0((clickedAdapter, view, position) -> onItemClicked(this, clickedAdapter, view, position));
         }
-        e_2 baseAdapter4 = this.adapter;
+        BaseQuickAdapter baseAdapter4 = this.adapter;
         if (baseAdapter4 != null) {
             f_2 loadMoreModule2 = baseAdapter4.E();
             if (loadMoreModule2 != null) {
@@ -134,7 +135,7 @@ public final class CouponListActivity extends Activity {
     /**
      * Every item opens the member screen, whatever the position.
      */
-    public static final void onItemClicked(CouponListActivity couponListActivity, e_2 clickedAdapter, View view, int position) {
+    public static final void onItemClicked(CouponListActivity couponListActivity, BaseQuickAdapter clickedAdapter, View view, int position) {
         MemberActivity.Companion.start(couponListActivity);
     }
 
@@ -157,13 +158,13 @@ public final class CouponListActivity extends Activity {
     public final void loadCoupons() {
         // Callbacks are observed on the main thread because they touch the refresh view and the
         // adapter. The token is read from the "SLS" store and defaults to an empty string.
-        ApiServiceDefaultsKt.getCouponList$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), null, 1, null, null, null, this.page, null, 372, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<CouponListResp>() {
+        ApiServiceDefaultsKt.getCouponList$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), null, 1, null, null, null, this.page, null, 372, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<CouponListResp>() {
             @Override
             public void onSuccess(CouponListResp resp) {
                 // A null body is passed to the adapter as null, and none of the page-specific
                 // handling below runs.
                 if (resp == null) {
-                    e_2 quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
                         quickAdapter.Y(null);
                     }
@@ -176,7 +177,7 @@ public final class CouponListActivity extends Activity {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
-                    e_2 quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
                         quickAdapter.Y(resp.getContent());
                     }
@@ -192,7 +193,7 @@ public final class CouponListActivity extends Activity {
                         List<CouponListContent> pageContent = resp.getContent();
                         hasContent = pageContent != null && !pageContent.isEmpty();
                     }
-                    e_2 quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (hasContent) {
                         if (quickAdapter != null) {
                             f_2 loadMoreModule = quickAdapter.E();
@@ -211,7 +212,7 @@ public final class CouponListActivity extends Activity {
                     // page past the end.
                     List<CouponListContent> content = resp.getContent();
                     if (content != null) {
-                        e_2 contentAdapter = access$getAdapter$p(CouponListActivity.this);
+                        BaseQuickAdapter contentAdapter = access$getAdapter$p(CouponListActivity.this);
                         if (contentAdapter != null) {
                             contentAdapter.e(content);
                         }
@@ -222,7 +223,7 @@ public final class CouponListActivity extends Activity {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                o_2.i("获取优惠券列表失败：" + message);
+                ToastUtils.show("获取优惠券列表失败：" + message);
                 // On failure, the first page only stops the refresh indicator. Later pages report
                 // to the load-more module instead.
                 if (1 == access$getPage$p(CouponListActivity.this)) {
@@ -231,7 +232,7 @@ public final class CouponListActivity extends Activity {
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
-                    e_2 quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
                         f_2 loadMoreModule = quickAdapter.E();
                         if (loadMoreModule != null) {

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.Switch;
 import androidx.biometric.BiometricPrompt;
 
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -19,18 +20,17 @@ import com.melnonex.smarklocking.bean.response.RespBiometric;
 import com.melnonex.smarklocking.utils.FingerprintUtils;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.j.a.o_2;
-import e.m.b.f_2;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import app.network.api.ApiService;
 import app.ui.styleables.ViewIds;
 
-import d.n.d.d_2;
-
+import androidx.fragment.app.FragmentActivity;
 /**
  * Fingerprint unlock toggle. The switch shows the locally stored "SECRET_FINGER" flag. That flag
  * changes only after a fingerprint check passes and the server accepts the new state.
  */
-public final class FingerPrintActivity extends d_2 {
+public final class FingerPrintActivity extends FragmentActivity {
     public static final FingerPrintNavigator Companion = new FingerPrintNavigator();
     public FingerprintUtils fingerprintUtils;
 
@@ -77,7 +77,7 @@ public final class FingerPrintActivity extends d_2 {
      */
     public static final void onSwitchCheckedChanged(FingerPrintActivity fingerPrintActivity, CompoundButton compoundButton, boolean checked) {
         if (checked) {
-            new f_2.a(fingerPrintActivity).k(false).j(false).c("提示", "为防止孩子使用指纹解锁权限，请确保家长端手机(设备)，没有录入孩子的指纹信息！", "取消", "已知晓", () -> onWarningConfirmed(fingerPrintActivity), () -> onWarningCancelled(fingerPrintActivity), false).N();
+            new XPopup.Builder(fingerPrintActivity).k(false).j(false).c("提示", "为防止孩子使用指纹解锁权限，请确保家长端手机(设备)，没有录入孩子的指纹信息！", "取消", "已知晓", () -> onWarningConfirmed(fingerPrintActivity), () -> onWarningCancelled(fingerPrintActivity), false).N();
         } else {
             fingerPrintActivity.verifyFingerprint(false);
         }
@@ -91,7 +91,7 @@ public final class FingerPrintActivity extends d_2 {
      * Cancelling the warning puts the switch back to off.
      */
     public static final void onWarningCancelled(FingerPrintActivity fingerPrintActivity) {
-        o_2.i("取消");
+        ToastUtils.show("取消");
         Switch fingerSwitch = (Switch) fingerPrintActivity.findViewById(ViewIds.switchFingerprint);
         if (fingerSwitch != null) {
             fingerSwitch.setChecked(false);
@@ -103,7 +103,7 @@ public final class FingerPrintActivity extends d_2 {
      * observer writes the local flag, and only on success.
      */
     public final void setFingerprintEnabled(boolean enable) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).putBiometricSecret(OSUtils.INSTANCE.getAndroidId(), APP.companion.getInstance().getMmkv().g("TOKEN"), new RespBiometric(Boolean.valueOf(enable), null, 2, null)).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FingerprintStateObserver(enable, this));
+        RetrofitClient.Companion.getInstance().create(ApiService.class).putBiometricSecret(OSUtils.INSTANCE.getAndroidId(), APP.companion.getInstance().getMmkv().g("TOKEN"), new RespBiometric(Boolean.valueOf(enable), null, 2, null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FingerprintStateObserver(enable, this));
     }
 
     /**
@@ -120,7 +120,7 @@ public final class FingerPrintActivity extends d_2 {
         // No usable fingerprint hardware or enrolled finger: revert the switch without showing a
         // prompt.
         if (!z2) {
-            o_2.i("本机不支持或者尚未录入指纹，无法管理指纹状态！");
+            ToastUtils.show("本机不支持或者尚未录入指纹，无法管理指纹状态！");
             Switch fingerSwitch = (Switch) findViewById(ViewIds.switchFingerprint);
             if (fingerSwitch != null) {
                 fingerSwitch.setChecked(!enable);
@@ -133,7 +133,7 @@ public final class FingerPrintActivity extends d_2 {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
-                    o_2.i(errString);
+                    ToastUtils.show(errString);
                     Switch fingerSwitch = (Switch) FingerPrintActivity.this.findViewById(ViewIds.switchFingerprint);
                     if (fingerSwitch != null) {
                         fingerSwitch.setChecked(!enable);
@@ -143,7 +143,7 @@ public final class FingerPrintActivity extends d_2 {
                 @Override
                 public void onAuthenticationFailed() {
                     super.onAuthenticationFailed();
-                    o_2.i("指纹认证失败！");
+                    ToastUtils.show("指纹认证失败！");
                     Switch fingerSwitch = (Switch) FingerPrintActivity.this.findViewById(ViewIds.switchFingerprint);
                     if (fingerSwitch != null) {
                         fingerSwitch.setChecked(!enable);

@@ -5,7 +5,7 @@ import android.widget.Switch;
 import com.core.network.BaseObserver;
 import com.melnonex.smarklocking.APP;
 
-import e.j.a.o_2;
+import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 
 /**
@@ -24,14 +24,14 @@ public final class FingerprintStateObserver extends BaseObserver<Object> {
     @Override
     public void onSuccess(Object obj) {
         APP.companion.getInstance().getMmkv().r("SECRET_FINGER", this.enabled);
-        o_2.i("成功");
+        ToastUtils.show("成功");
         this.activity.finish();
     }
 
     @Override
     public void onFailure(int code, String message) {
         super.onFailure(code, message);
-        o_2.i(String.valueOf(message));
+        ToastUtils.show(String.valueOf(message));
         Switch fingerSwitch = (Switch) this.activity.findViewById(ViewIds.switchFingerprint);
         if (fingerSwitch != null) {
             fingerSwitch.setChecked(!this.enabled);

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +10,7 @@ import android.widget.ImageView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
@@ -19,17 +20,16 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import e.h.c.v;
 import e.h.c.l_2;
 import e.h.c.a;
-import e.j.a.o_2;
+import com.hjq.toast.ToastUtils;
 import e.k.a.h_2;
 import app.network.api.ApiService;
 import app.ui.styleables.ViewIds;
 
-import d.n.d.d_2;
-
+import androidx.fragment.app.FragmentActivity;
 /**
  * Shows a QR code drawn on the device from the string that the server returns.
  */
-public final class FollowWechatQRActivity extends d_2 {
+public final class FollowWechatQRActivity extends FragmentActivity {
     public static final FollowWechatQRNavigator Companion = new FollowWechatQRNavigator();
 
     public static final class FollowWechatQRNavigator {
@@ -69,7 +69,7 @@ public final class FollowWechatQRActivity extends d_2 {
     public final void loadWechatQrCode() {
         // The token defaults to null here, whereas the coupon list uses an empty string. Results
         // are observed on the main thread because generateQrCode sets an image view.
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getWechatQrCode(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null)).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<String>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getWechatQrCode(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<String>() {
             @Override
             public void onSuccess(String qrContent) {
                 FollowWechatQRActivity.this.generateQrCode(qrContent);
@@ -78,7 +78,7 @@ public final class FollowWechatQRActivity extends d_2 {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                o_2.i(String.valueOf(message));
+                ToastUtils.show(String.valueOf(message));
             }
         });
     }

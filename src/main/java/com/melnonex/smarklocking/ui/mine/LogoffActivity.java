@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -70,7 +70,7 @@ public final class LogoffActivity extends Activity {
     public final void initViews() {
         // Read once here and captured by both click listeners, so a number saved later is not seen
         // until the screen is created again.
-        String phoneNumber = APP.Companion.getInstance().getMmkv().getString("PHONE_NUMBER");
+        String phoneNumber = APP.Companion.getInstance().getMmkv().decodeString("PHONE_NUMBER");
         TextView phoneView = (TextView) findViewById(R.id.tv_phone);
         if (phoneView != null) {
             // 只显示前三位和后四位

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -18,7 +19,7 @@ import com.melnonex.smarklocking.bean.request.UserSecretReq;
 import com.melnonex.smarklocking.bean.response.RespBiometric;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.j.a.o_2;
+import com.hjq.toast.ToastUtils;
 import app.network.api.ApiService;
 import app.ui.styleables.ViewIds;
 
@@ -26,7 +27,7 @@ import app.ui.styleables.ViewIds;
  * Screen for changing the manager password. Both the old and new password must be exactly six
  * characters before any request is sent.
  */
-public final class ManagerPsdActivity extends d.n.d.d_2 {
+public final class ManagerPsdActivity extends androidx.fragment.app.FragmentActivity {
     public static final Launcher launcher = new Launcher();
 
     public static final class Launcher {
@@ -86,11 +87,11 @@ public final class ManagerPsdActivity extends d.n.d.d_2 {
             oldPwd = oldText.toString();
         }
         if (oldPwd == null || oldPwd.length() == 0) {
-            o_2.i("请输入旧密码");
+            ToastUtils.show("请输入旧密码");
             return;
         }
         if (oldPwd.length() != 6) {
-            o_2.i("请输入6位旧密码");
+            ToastUtils.show("请输入6位旧密码");
             return;
         }
         EditText newPsdView = findViewById(ViewIds.etNewPsd);
@@ -102,11 +103,11 @@ public final class ManagerPsdActivity extends d.n.d.d_2 {
             }
         }
         if (newPwd == null || newPwd.length() == 0) {
-            o_2.i("请输入新密码");
+            ToastUtils.show("请输入新密码");
             return;
         }
         if (newPwd.length() != 6) {
-            o_2.i("请输入6位新密码");
+            ToastUtils.show("请输入6位新密码");
             return;
         }
         UserSecretReq data = new UserSecretReq();
@@ -119,12 +120,12 @@ public final class ManagerPsdActivity extends d.n.d.d_2 {
                 .getInstance().create(ApiService.class)
                 .putUserSecret(OSUtils.INSTANCE.getAndroidId(),
                         SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), data)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespBiometric>() {
                     @Override
                     public void onSuccess(RespBiometric resp) {
-                        o_2.i("修改密码成功");
+                        ToastUtils.show("修改密码成功");
                         // SECRET=1 is written to the SLS preferences only after the server accepts
                         // the change. A failure leaves it untouched.
                         SharedPreferencesUtil.INSTANCE.putBase(ManagerPsdActivity.this, "SLS", "SECRET", 1);
@@ -135,7 +136,7 @@ public final class ManagerPsdActivity extends d.n.d.d_2 {
                         // The base failure handling runs first. A null msg is appended as the text
                         // "null".
                         super.onFailure(code, msg);
-                        o_2.i("修改密码失败：" + msg);
+                        ToastUtils.show("修改密码失败：" + msg);
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -27,7 +28,7 @@ import app.coupon.sheet.CouponOptionSheet;
 import com.baidu.mobads.action.BaiduAction;
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
@@ -45,16 +46,13 @@ import com.melnonex.smarklocking.rxbus.event.WeChatPayEvent;
 import com.melnonex.smarklocking.ui.web.WebViewActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.d.a.c.a.e_2;
-import e.j.a.o_2;
-
-import g.a.a.a.v;
-
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.toast.ToastUtils;
+import io.reactivex.rxjava3.core.Observer;
 import h.q.j_2;
 import h.q.n_2;
 import h.v.d.g_2;
-import h.v.d.l_2;
-
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -68,10 +66,10 @@ import org.json.JSONObject;
  * preselects the "年会员" item with its first coupon, pays through Alipay or WeChat, and reloads
  * after a successful payment.
  */
-public final class MemberActivity extends d.n.d.d_2 {
+public final class MemberActivity extends androidx.fragment.app.FragmentActivity {
     public static final Companion Companion = new Companion(null);
 
-    public final g.a.a.b.a disposables = new g.a.a.b.a();
+    public final io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     public VipGoodsAdapter goodsAdapter;
 
     public MemberInfoResp memberInfo;
@@ -117,28 +115,28 @@ public final class MemberActivity extends d.n.d.d_2 {
      */
     public final void registerPayEvents() {
         RxBus.companion.getDefault().toObservable(WeChatPayEvent.class)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribe(new RxSubscriber<WeChatPayEvent>() {
                     @Override
                     public void onEvent(WeChatPayEvent event) {
-                        l_2.e(event, "event");
+                        Intrinsics.checkNotNullParameter(event, "event");
                         Integer payCode = event.getPayCode();
                         if (payCode != null && payCode.intValue() == 0) {
                             MemberActivity.this.onPurchaseSuccess();
                         } else if (payCode != null && payCode.intValue() == -1) {
                             String errStr = event.getErrStr();
                             if (errStr != null) {
-                                o_2.i(errStr);
+                                ToastUtils.show(errStr);
                             }
                         } else if (payCode != null && payCode.intValue() == -2) {
-                            o_2.i("取消支付");
+                            ToastUtils.show("取消支付");
                         }
                     }
 
                     @Override
-                    public void onSubscribe(g.a.a.b.c_2 disposable) {
-                        l_2.e(disposable, "d");
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
+                        Intrinsics.checkNotNullParameter(disposable, "d");
                         // The subscription joins the same disposables container that onDestroy
                         // calls d() on.
                         MemberActivity.this.disposables.c(disposable);
@@ -154,80 +152,80 @@ public final class MemberActivity extends d.n.d.d_2 {
         LinearLayout aliPayLay = (LinearLayout) findViewById(ViewIds.layAliPay);
         if (aliPayLay != null) {
             aliPayLay.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.selectAlipay(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.selectAlipay(MemberActivity.this, Observer);
                 }
             });
         }
         LinearLayout wechatPayLay = (LinearLayout) findViewById(ViewIds.layWeChatPay);
         if (wechatPayLay != null) {
             wechatPayLay.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.selectWechatPay(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.selectWechatPay(MemberActivity.this, Observer);
                 }
             });
         }
         ImageView ivBack = (ImageView) findViewById(ViewIds.ivBack);
         if (ivBack != null) {
             ivBack.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.onBackClick(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.onBackClick(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvMemberAgreement = (TextView) findViewById(ViewIds.tvMemberAgreement);
         if (tvMemberAgreement != null) {
             tvMemberAgreement.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.openMemberAgreement(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.openMemberAgreement(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvPrivacyPolicy = (TextView) findViewById(ViewIds.tvPrivacyPolicy);
         if (tvPrivacyPolicy != null) {
             tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.openPrivacyPolicy(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.openPrivacyPolicy(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvServiceTerms = (TextView) findViewById(ViewIds.tvServiceTerms);
         if (tvServiceTerms != null) {
             tvServiceTerms.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.openServiceTerms(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.openServiceTerms(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvVipTab = (TextView) findViewById(ViewIds.tvVipTab);
         if (tvVipTab != null) {
             tvVipTab.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.selectVipTab(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.selectVipTab(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvSuperVipTab = (TextView) findViewById(ViewIds.tvSuperVipTab);
         if (tvSuperVipTab != null) {
             tvSuperVipTab.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.selectSuperVipTab(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.selectSuperVipTab(MemberActivity.this, Observer);
                 }
             });
         }
         LinearLayout couponContainer = (LinearLayout) findViewById(ViewIds.layCoupon);
         if (couponContainer != null) {
             couponContainer.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.onCouponClick(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.onCouponClick(MemberActivity.this, Observer);
                 }
             });
         }
         TextView tvSubmit = (TextView) findViewById(ViewIds.tvSubmit);
         if (tvSubmit != null) {
             tvSubmit.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
-                    MemberActivity.onSubmitClick(MemberActivity.this, v);
+                public final void onClick(View Observer) {
+                    MemberActivity.onSubmitClick(MemberActivity.this, Observer);
                 }
             });
         }
@@ -245,7 +243,7 @@ public final class MemberActivity extends d.n.d.d_2 {
         if (rvGoods2 != null) {
             rvGoods2.setAdapter(goodsAdapter);
         }
-        e_2 adapter = goodsAdapter;
+        BaseQuickAdapter adapter = goodsAdapter;
         if (adapter != null) {
             // The item click listener is set on the adapter, not on rvGoods.
             adapter.d0((clickedAdapter, view, position) ->
@@ -271,7 +269,7 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public final void loadVipGoods() {
-        ApiServiceDefaultsKt.getMemberGoods(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
+        ApiServiceDefaultsKt.getMemberGoods(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
             @Override
             public void onSuccess(MemberGoodsResp response) {
                 // The count-down happens before vipGoods and superVipGoods are assigned below.
@@ -302,7 +300,7 @@ public final class MemberActivity extends d.n.d.d_2 {
                         // list; with several matches, the last one sets selectedGoods and the
                         // index. No notifyItemChanged is needed because the list reaches the
                         // adapter only later, through adapter.Y in refreshUi.
-                        if (l_2.a(goods.getTitle(), "年会员")) {
+                        if (Intrinsics.areEqual(goods.getTitle(), "年会员")) {
                             memberActivity.selectedGoods = goods;
                             memberActivity.selectedSuperVipIndex = index;
                             goods.setSelectStatus(Boolean.valueOf(true));
@@ -365,7 +363,7 @@ public final class MemberActivity extends d.n.d.d_2 {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                o_2.i(msg);
+                ToastUtils.show(msg);
                 // Failures count down as well, so the latch always reaches zero. The refresh then
                 // runs with the goods lists left as they were, which is null on the first load.
                 CountDownLatch loadLatch = MemberActivity.this.loadLatch;
@@ -377,7 +375,7 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public final void loadMemberInfo() {
-        ApiServiceDefaultsKt.getMemberInfo(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
+        ApiServiceDefaultsKt.getMemberInfo(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
             @Override
             public void onSuccess(MemberInfoResp data) {
                 // memberInfo is replaced even by null. refreshUi then shows the ordinary-member
@@ -402,7 +400,7 @@ public final class MemberActivity extends d.n.d.d_2 {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                o_2.i(msg);
+                ToastUtils.show(msg);
                 CountDownLatch loadLatch = MemberActivity.this.loadLatch;
                 if (loadLatch != null) {
                     loadLatch.countDown();
@@ -416,7 +414,7 @@ public final class MemberActivity extends d.n.d.d_2 {
      * counted down. refreshUi is then posted to the UI thread because it touches views.
      */
     public static final void waitLoadAndRefresh(MemberActivity activity) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         try {
             CountDownLatch countDownLatch = activity.loadLatch;
             if (countDownLatch != null) {
@@ -441,7 +439,7 @@ public final class MemberActivity extends d.n.d.d_2 {
      */
     public static final void refreshUi(MemberActivity activity) {
         String vipExpire;
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         TextView tvMemberLevel = (TextView) activity.findViewById(ViewIds.tvMemberLevel);
         if (tvMemberLevel != null) {
             MemberInfoResp memberInfoResp = activity.memberInfo;
@@ -468,7 +466,7 @@ public final class MemberActivity extends d.n.d.d_2 {
         if (tvSuperVipTab != null) {
             tvSuperVipTab.setSelected(true);
         }
-        e_2 adapter = activity.goodsAdapter;
+        BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
             adapter.Y(activity.superVipGoods);
         }
@@ -511,7 +509,7 @@ public final class MemberActivity extends d.n.d.d_2 {
      */
     public final void onPurchaseSuccess() {
         try {
-            if (l_2.a("Andr00000000007", "Andr169519308732")) {
+            if (Intrinsics.areEqual("Andr00000000007", "Andr169519308732")) {
                 JSONObject jsonObject = new JSONObject();
                 String price = this.payPrice;
                 // A payPrice of "198" reports 98.0, and a null payPrice reports the Integer 0. A
@@ -520,7 +518,7 @@ public final class MemberActivity extends d.n.d.d_2 {
                 jsonObject.put("purchase_money", purchaseMoney);
                 BaiduAction.logAction("PURCHASE", jsonObject);
             }
-            o_2.i("购买成功");
+            ToastUtils.show("购买成功");
             loadData();
         } catch (Throwable e) {
             // JSONObject.put declares the checked JSONException. sneakyThrow rethrows any failure
@@ -567,7 +565,7 @@ public final class MemberActivity extends d.n.d.d_2 {
             req.setCashPlatform("ALIPAY");
         }
         ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        service.postMemberBuy(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString((Context) this, "SLS", "TOKEN", ""), req).subscribeOn(g.a.a.j.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<OrderResp>() {
+        service.postMemberBuy(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString((Context) this, "SLS", "TOKEN", ""), req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<OrderResp>() {
             @Override
             public void onSuccess(OrderResp resp) {
                 // payType is read again when the response arrives, and this choice of payment path
@@ -600,7 +598,7 @@ public final class MemberActivity extends d.n.d.d_2 {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                o_2.i(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -613,13 +611,13 @@ public final class MemberActivity extends d.n.d.d_2 {
     public final void showCouponDialog() {
         Collection couponList = this.coupons;
         if (couponList == null || couponList.isEmpty()) {
-            o_2.i("暂无可用优惠券");
+            ToastUtils.show("暂无可用优惠券");
         }
         CouponOptionSheet.Factory factory = CouponOptionSheet.Companion;
         FragmentManager supportFragmentManager = z();
-        l_2.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         ArrayList<CouponsResp> arrayList = this.coupons;
-        l_2.c(arrayList);
+        Intrinsics.checkNotNull(arrayList);
         CouponsResp couponsResp = this.selectedCoupon;
         this.couponDialog = factory.newInstance(supportFragmentManager, arrayList, couponsResp != null ? couponsResp.getId() : null, "选择优惠券");
         CouponOptionSheet couponOptionSheet = this.couponDialog;
@@ -651,9 +649,9 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public final void payWithAlipay(String payInfo) {
-        PayHelper.companion.payByAlipay(this, payInfo, (v) new v() {
+        PayHelper.companion.payByAlipay(this, payInfo, (Observer) new Observer() {
             public void onNext(Map<String, String> map) {
-                l_2.e(map, "map");
+                Intrinsics.checkNotNullParameter(map, "map");
                 String memo = map.get("memo");
                 String resultStatus = map.get("resultStatus");
                 if (resultStatus != null) {
@@ -666,7 +664,7 @@ public final class MemberActivity extends d.n.d.d_2 {
                         // calls onPurchaseSuccess.
                         case "8000":
                             if (memo != null) {
-                                o_2.i(memo);
+                                ToastUtils.show(memo);
                             }
                             break;
                         case "9000":
@@ -688,9 +686,9 @@ public final class MemberActivity extends d.n.d.d_2 {
 
             @Override
             public void onError(Throwable e) {
-                l_2.e(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 LogUtils.INSTANCE.e("MemberActivity", e.toString());
-                o_2.i("支付宝支付错误，请重新支付");
+                ToastUtils.show("支付宝支付错误，请重新支付");
             }
 
             // This untyped bridge forwards to the Map overload, so a value that is not a Map
@@ -701,8 +699,8 @@ public final class MemberActivity extends d.n.d.d_2 {
             }
 
             @Override
-            public void onSubscribe(g.a.a.b.c_2 disposable) {
-                l_2.e(disposable, "d");
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
+                Intrinsics.checkNotNullParameter(disposable, "d");
                 MemberActivity.this.disposables.c(disposable);
             }
         });
@@ -732,24 +730,24 @@ public final class MemberActivity extends d.n.d.d_2 {
      * with memberLevel "3" moves selectedSuperVipIndex; any other level moves selectedVipIndex, so
      * each tier keeps its own highlighted item.
      */
-    public static final void onGoodsClick(MemberActivity activity, e_2 adapter, View view, int position) {
-        l_2.e(activity, "this$0");
-        l_2.e(adapter, "adapter");
-        l_2.e(view, "view");
-        e_2 goodsAdapter = activity.goodsAdapter;
+    public static final void onGoodsClick(MemberActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
+        Intrinsics.checkNotNullParameter(view, "view");
+        BaseQuickAdapter goodsAdapter = activity.goodsAdapter;
         List data;
         VipGoodsResp clickGoods = (goodsAdapter == null || (data = goodsAdapter.u()) == null) ? null : (VipGoodsResp) data.get(position);
-        if (l_2.a("3", clickGoods != null ? clickGoods.getMemberLevel() : null)) {
+        if (Intrinsics.areEqual("3", clickGoods != null ? clickGoods.getMemberLevel() : null)) {
             // The previous highlight in the same tier is cleared and redrawn before the new one is
             // marked. A value of -1 means nothing in that tier is selected.
             if (activity.selectedSuperVipIndex != -1) {
-                e_2 goodsAdapter2 = activity.goodsAdapter;
+                BaseQuickAdapter goodsAdapter2 = activity.goodsAdapter;
                 List data2;
                 VipGoodsResp vipGoodsResp = (goodsAdapter2 == null || (data2 = goodsAdapter2.u()) == null) ? null : (VipGoodsResp) data2.get(activity.selectedSuperVipIndex);
                 if (vipGoodsResp != null) {
                     vipGoodsResp.setSelectStatus(Boolean.valueOf(false));
                 }
-                e_2 goodsAdapter3 = activity.goodsAdapter;
+                BaseQuickAdapter goodsAdapter3 = activity.goodsAdapter;
                 if (goodsAdapter3 != null) {
                     goodsAdapter3.notifyItemChanged(activity.selectedSuperVipIndex);
                 }
@@ -757,13 +755,13 @@ public final class MemberActivity extends d.n.d.d_2 {
             activity.selectedSuperVipIndex = position;
         } else {
             if (activity.selectedVipIndex != -1) {
-                e_2 goodsAdapter4 = activity.goodsAdapter;
+                BaseQuickAdapter goodsAdapter4 = activity.goodsAdapter;
                 List data4;
                 VipGoodsResp vipGoodsResp2 = (goodsAdapter4 == null || (data4 = goodsAdapter4.u()) == null) ? null : (VipGoodsResp) data4.get(activity.selectedVipIndex);
                 if (vipGoodsResp2 != null) {
                     vipGoodsResp2.setSelectStatus(Boolean.valueOf(false));
                 }
-                e_2 goodsAdapter5 = activity.goodsAdapter;
+                BaseQuickAdapter goodsAdapter5 = activity.goodsAdapter;
                 if (goodsAdapter5 != null) {
                     goodsAdapter5.notifyItemChanged(activity.selectedVipIndex);
                 }
@@ -773,7 +771,7 @@ public final class MemberActivity extends d.n.d.d_2 {
         if (clickGoods != null) {
             clickGoods.setSelectStatus(Boolean.valueOf(true));
         }
-        e_2 goodsAdapter6 = activity.goodsAdapter;
+        BaseQuickAdapter goodsAdapter6 = activity.goodsAdapter;
         if (goodsAdapter6 != null) {
             goodsAdapter6.notifyItemChanged(position);
         }
@@ -837,7 +835,7 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public static final void selectAlipay(MemberActivity activity, View view) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.payType = 1;
         ImageView iconAliPay = (ImageView) activity.findViewById(ViewIds.ivAliPay);
         if (iconAliPay != null) {
@@ -850,7 +848,7 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public static final void selectWechatPay(MemberActivity activity, View view) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.payType = 2;
         ImageView iconAliPay = (ImageView) activity.findViewById(ViewIds.ivAliPay);
         if (iconAliPay != null) {
@@ -868,27 +866,27 @@ public final class MemberActivity extends d.n.d.d_2 {
      * defaults.
      */
     public static final void selectSuperVipTab(MemberActivity activity, View view) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The next three lookups are cast without null checks, so the layout must contain
         // tvVipTab, vipTabLine and superVipTabLine as TextViews.
         view.setSelected(true);
         ((TextView) activity.findViewById(ViewIds.tvVipTab)).setSelected(false);
         ((TextView) activity.findViewById(ViewIds.vipTabLine)).setSelected(false);
         ((TextView) activity.findViewById(ViewIds.superVipTabLine)).setSelected(true);
-        e_2 adapter = activity.goodsAdapter;
+        BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
             adapter.Y(activity.superVipGoods);
         }
         // The old index was recorded against superVipGoods, which is the list just passed to
         // adapter.Y.
         if (activity.selectedSuperVipIndex != -1) {
-            e_2 adapter2 = activity.goodsAdapter;
+            BaseQuickAdapter adapter2 = activity.goodsAdapter;
             List data;
             VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.u()) == null) ? null : (VipGoodsResp) data.get(activity.selectedSuperVipIndex);
             if (goodsResp != null) {
                 goodsResp.setSelectStatus(Boolean.valueOf(false));
             }
-            e_2 adapter3 = activity.goodsAdapter;
+            BaseQuickAdapter adapter3 = activity.goodsAdapter;
             if (adapter3 != null) {
                 adapter3.notifyItemChanged(activity.selectedSuperVipIndex);
             }
@@ -905,12 +903,12 @@ public final class MemberActivity extends d.n.d.d_2 {
                 VipGoodsResp goods = (VipGoodsResp) item;
                 // If no item has this title, selectedGoods, coupons, selectedCoupon and payPrice
                 // keep their earlier values, possibly those from the other tab.
-                if (l_2.a(goods.getTitle(), "年会员")) {
+                if (Intrinsics.areEqual(goods.getTitle(), "年会员")) {
                     activity.selectedGoods = goods;
                     activity.selectedSuperVipIndex = index;
                     goods.setSelectStatus(Boolean.valueOf(true));
                     activity.coupons = goods.getCoupons();
-                    e_2 adapter4 = activity.goodsAdapter;
+                    BaseQuickAdapter adapter4 = activity.goodsAdapter;
                     if (adapter4 != null) {
                         adapter4.notifyItemChanged(index);
                     }
@@ -970,17 +968,17 @@ public final class MemberActivity extends d.n.d.d_2 {
     }
 
     public static final void openMemberAgreement(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 0, (String) null, (String) null, 12, (Object) null);
     }
 
     public static final void openPrivacyPolicy(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 5, (String) null, (String) null, 12, (Object) null);
     }
 
     public static final void openServiceTerms(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 6, (String) null, (String) null, 12, (Object) null);
     }
 
@@ -988,25 +986,25 @@ public final class MemberActivity extends d.n.d.d_2 {
      * Mirrors selectSuperVipTab, using vipGoods and selectedVipIndex instead.
      */
     public static final void selectVipTab(MemberActivity activity, View view) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The next three lookups are cast without null checks, so the layout must contain
         // tvSuperVipTab, vipTabLine and superVipTabLine as TextViews.
         view.setSelected(true);
         ((TextView) activity.findViewById(ViewIds.tvSuperVipTab)).setSelected(false);
         ((TextView) activity.findViewById(ViewIds.vipTabLine)).setSelected(true);
         ((TextView) activity.findViewById(ViewIds.superVipTabLine)).setSelected(false);
-        e_2 adapter = activity.goodsAdapter;
+        BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
             adapter.Y(activity.vipGoods);
         }
         if (activity.selectedVipIndex != -1) {
-            e_2 adapter2 = activity.goodsAdapter;
+            BaseQuickAdapter adapter2 = activity.goodsAdapter;
             List data;
             VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.u()) == null) ? null : (VipGoodsResp) data.get(activity.selectedVipIndex);
             if (goodsResp != null) {
                 goodsResp.setSelectStatus(Boolean.valueOf(false));
             }
-            e_2 adapter3 = activity.goodsAdapter;
+            BaseQuickAdapter adapter3 = activity.goodsAdapter;
             if (adapter3 != null) {
                 adapter3.notifyItemChanged(activity.selectedVipIndex);
             }
@@ -1023,12 +1021,12 @@ public final class MemberActivity extends d.n.d.d_2 {
                 VipGoodsResp goods = (VipGoodsResp) item;
                 // If no item has this title, selectedGoods, coupons, selectedCoupon and payPrice
                 // keep their earlier values.
-                if (l_2.a(goods.getTitle(), "年会员")) {
+                if (Intrinsics.areEqual(goods.getTitle(), "年会员")) {
                     activity.selectedGoods = goods;
                     activity.selectedVipIndex = index;
                     goods.setSelectStatus(Boolean.valueOf(true));
                     activity.coupons = goods.getCoupons();
-                    e_2 adapter4 = activity.goodsAdapter;
+                    BaseQuickAdapter adapter4 = activity.goodsAdapter;
                     if (adapter4 != null) {
                         adapter4.notifyItemChanged(index);
                     }
@@ -1091,10 +1089,10 @@ public final class MemberActivity extends d.n.d.d_2 {
      * Returns early on a null or empty coupon list, so the sheet never opens without coupons.
      */
     public static final void onCouponClick(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Collection couponList = activity.coupons;
         if (couponList == null || couponList.isEmpty()) {
-            o_2.i("暂无可用优惠券");
+            ToastUtils.show("暂无可用优惠券");
             return;
         }
         activity.showCouponDialog();
@@ -1105,21 +1103,21 @@ public final class MemberActivity extends d.n.d.d_2 {
      * missing, it counts as unchecked.
      */
     public static final void onSubmitClick(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (activity.payType == null) {
-            o_2.i("请选择支付方式");
+            ToastUtils.show("请选择支付方式");
             return;
         }
         CheckBox checkBox = (CheckBox) activity.findViewById(ViewIds.cbAgreement);
         if (!(checkBox != null ? checkBox.isChecked() : false)) {
-            o_2.i("请勾选用户须知");
+            ToastUtils.show("请勾选用户须知");
         } else {
             activity.submitOrder();
         }
     }
 
     public static final void onBackClick(MemberActivity activity, View it) {
-        l_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 

@@ -22,7 +22,7 @@ import app.ui.styleables.ViewIds;
 /**
  * Shares an invitation webpage to WeChat. The link carries the current user's id.
  */
-public final class ShareActivity extends d.n.d.d_2 {
+public final class ShareActivity extends androidx.fragment.app.FragmentActivity {
     public static final Launcher launcher = new Launcher();
 
     public static final class Launcher {

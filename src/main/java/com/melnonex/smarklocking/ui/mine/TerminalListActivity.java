@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -21,7 +22,7 @@ import com.melnonex.smarklocking.bean.response.UserTerminalsResp;
 import com.melnonex.smarklocking.ui.permission.PermissionListActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.j.a.o_2;
+import com.hjq.toast.ToastUtils;
 import e.n.a.b_2;
 import app.adapter.UserTerminalAdapter;
 import app.network.api.ApiService;
@@ -34,7 +35,7 @@ import java.util.List;
  * Lists the user's bound terminals. Each row offers delete and VIP actions, and the list supports
  * pull-to-refresh.
  */
-public final class TerminalListActivity extends d.n.d.d_2 {
+public final class TerminalListActivity extends androidx.fragment.app.FragmentActivity {
     public static final Launcher launcher = new Launcher();
 
     public static final class Launcher {
@@ -121,12 +122,12 @@ public final class TerminalListActivity extends d.n.d.d_2 {
                 .create(ApiService.class)
                 .unbindTerminal(OSUtils.INSTANCE.getAndroidId(),
                         SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null), id)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object t) {
-                        o_2.i("解绑成功");
+                        ToastUtils.show("解绑成功");
                         // After a successful unbind, the list is reloaded from the first page.
                         page = 1;
                         loadTerminals();
@@ -136,7 +137,7 @@ public final class TerminalListActivity extends d.n.d.d_2 {
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
                         // String.valueOf turns a null msg into "null" instead of throwing.
-                        o_2.i(String.valueOf(msg));
+                        ToastUtils.show(String.valueOf(msg));
                     }
                 });
     }
@@ -146,7 +147,7 @@ public final class TerminalListActivity extends d.n.d.d_2 {
                 .create(ApiService.class)
                 .getUserTerminals(OSUtils.INSTANCE.getAndroidId(),
                         SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), page, 100)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserTerminalsResp>() {
                     @Override

@@ -42,7 +42,7 @@ public final class UserActivity extends Activity {
         }
         TextView userName = findViewById(ViewIds.tvUserName);
         if (userName != null) {
-            userName.setText(APP.Companion.getApp().getMmkv().getString("USER_NAME"));
+            userName.setText(APP.Companion.getApp().getMmkv().decodeString("USER_NAME"));
         }
         TextView brand = findViewById(ViewIds.tvBrand);
         if (brand != null) {

@@ -13,7 +13,7 @@ import e.k.a.k_2;
  * Barcode scanning screen hosting a {@link DecoratedBarcodeView}.
  */
 
-public class CaptureActivity extends d.b.k.c_2 {
+public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity {
     public DecoratedBarcodeView barcodeView;
     public k_2 capturePresenter;
 

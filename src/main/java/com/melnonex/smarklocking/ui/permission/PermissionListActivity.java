@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.permission;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.response.RespPermissionList;
@@ -21,8 +22,7 @@ import app.network.api.ApiServiceDefaultsKt;
 import app.ui.BaseActivity;
 import app.adapter.PermissionListAdapter;
 
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 import java.util.List;
 
 /**
@@ -43,7 +43,7 @@ public final class PermissionListActivity extends BaseActivity {
                         3,
                         null
                 )
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new BaseObserver<List<RespPermissionList>>() {
@@ -58,7 +58,7 @@ public final class PermissionListActivity extends BaseActivity {
                             public void onFailure(int code, String message) {
                                 super.onFailure(code, message);
                                 hideLoading();
-                                o_2.i(String.valueOf(message));
+                                ToastUtils.show(String.valueOf(message));
                             }
                         }
                 );

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.XPopup
@@ -472,7 +472,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 OSUtils.getAndroidId(),
                 APP.instance.mmkv.g("TOKEN")
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespBiometric?>() {
                 override fun onSuccess(biometric: RespBiometric?) {
@@ -507,7 +507,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 terminalId = APP.instance.mmkv.g("TERMINAL_ID")
             )
         terminalContentObservable
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<UserTerminalsContentResp?>() {
                 override fun onSuccess(terminalContentResp: UserTerminalsContentResp?) {
@@ -548,7 +548,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 state = 1
             )
         softListObservable
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespSoftList>?>() {
                 override fun onSuccess(list: List<RespSoftList>?) {
@@ -594,8 +594,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     "SLS", "TERMINAL_ID", ""
                 )
             )
-            .observeOn(Schedulers.b())
-            .subscribeOn(Schedulers.b())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : BaseObserver<LockConfigResp?>() {
                 override fun onSuccess(cResp: LockConfigResp?) {
                     if (cResp == null) return
@@ -645,8 +645,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     ""
                 )
             )
-            .observeOn(Schedulers.b())
-            .subscribeOn(Schedulers.b())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : BaseObserver<MutableList<TodayPeriodConfigResp>?>() {
                 override fun onSuccess(list: MutableList<TodayPeriodConfigResp>?) {
                     // A null list adds nothing, and a missing type is stored as -1.
@@ -898,7 +898,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         RetrofitClient.instance.create(ApiService::class.java).postTerminalPermission(
             body = reqTerminalPermission
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<Any?>() {
                 // Failure takes the same exit as success, so a failed upload never keeps the user

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.permission
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
@@ -17,7 +18,7 @@ import android.widget.TextView
 
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.impl.ConfirmPopupView
@@ -41,7 +42,7 @@ import com.melnonex.smarklocking.utils.PowerBootUtil
 
 import d.i.d.j_2
 
-import e.m.b.f_2
+import com.lxj.xpopup.XPopup
 
 import app.entity.LockConfigEntity
 import app.entity.LockTimeEntity
@@ -54,8 +55,8 @@ import app.network.api.getUsrTerminalType
 import app.network.api.postTerminalPermission
 import app.ui.BaseActivity
 
-import g.a.a.b.a
-import g.a.a.b.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.Calendar
 
@@ -171,7 +172,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         RetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getBiometricSecret(OSUtils.getAndroidId(), APP.app.mmkv.g("TOKEN"))
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespBiometric>() {
                 override fun onSuccess(t: RespBiometric?) {
@@ -181,7 +182,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                     }
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     disposables?.c(d)
                 }
 
@@ -305,7 +306,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
 
 
     private fun showAuthorizationDialog(title: String, type: Int) {
-        f_2.a(this)
+        XPopup.Builder(this)
             .a("授权提示", title, {
                 when (type) {
                     2 -> {
@@ -475,7 +476,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         confirmPopup?.let {
             if (it.F()) it.t()
         }
-        confirmPopup = f_2.a(this)
+        confirmPopup = XPopup.Builder(this)
             .k(false)
             .j(false)
             .c("提示", "是否按照屏幕提示开启了\n$message", "未开启去设置", "已开启", {
@@ -531,7 +532,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             .postTerminalPermission(
                 terminalPermission = reqTerminalPermission
             )
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<Any>() {
                 // Failure routes onward just like success, so a failed upload never blocks the
@@ -566,7 +567,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             finish()
             return
         }
-        f_2.a(this)
+        XPopup.Builder(this)
             .b("提示", "防止任意修改软件设置的行为，\n请设置管理密码", {
                 //设置密码
                 ForgetManagerPsdActivity.launcher.start(this@PermissionsActivity2, false)
@@ -629,8 +630,8 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                 SharedPreferencesUtil.getString(applicationContext, "SLS", "TOKEN", ""),
                 SharedPreferencesUtil.getString(applicationContext, "SLS", "TERMINAL_ID", "")
             )
-            .observeOn(g.a.a.j.a.b())
-            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : BaseObserver<LockConfigResp>() {
                 override fun onSuccess(t: LockConfigResp?) {
                     if (t == null) return
@@ -668,8 +669,8 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                 OSUtils.getAndroidId(),
                 SharedPreferencesUtil.getString(applicationContext, "SLS", "TOKEN", "")
             )
-            .observeOn(g.a.a.j.a.b())
-            .subscribeOn(g.a.a.j.a.b())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : BaseObserver<List<TodayPeriodConfigResp>>() {
                 override fun onSuccess(t: List<TodayPeriodConfigResp>?) {
                     t?.forEach {
@@ -690,10 +691,10 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                 token = APP.app.mmkv.g("TOKEN"),
                 terminalId = APP.app.mmkv.g("TERMINAL_ID")
             )
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<UserTerminalsContentResp>() {
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     disposables?.c(d)
                 }
@@ -721,7 +722,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             .getSoftList(
                 terminalId = APP.app.mmkv.g("TERMINAL_ID"), type = 1
             )
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespSoftList>?>() {
                 override fun onSuccess(t: List<RespSoftList>?) {
@@ -740,7 +741,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                     LogUtils.e("PermissionsActivity2", "refreshWhiteListConfig -- $msg")
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     disposables?.c(d)
                 }

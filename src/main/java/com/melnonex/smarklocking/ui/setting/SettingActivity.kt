@@ -514,12 +514,12 @@ class SettingActivity : FragmentActivity(), EasyPermissions.PermissionCallbacks 
         setContentView(R.layout.activity_setting)
         // This flag is true from onCreate until onDestroy sets it back to false. It is kept in
         // mmkv storage under this exact key.
-        APP.activities.mmkv.putBoolean("SECRET_VALIDITY_BOOLEAN", true)
+        APP.app.mmkv.putBoolean("SECRET_VALIDITY_BOOLEAN", true)
         bindClickListeners()
     }
 
     override fun onDestroy() {
-        APP.activities.mmkv.putBoolean("SECRET_VALIDITY_BOOLEAN", false)
+        APP.app.mmkv.putBoolean("SECRET_VALIDITY_BOOLEAN", false)
         super.onDestroy()
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.melnonex.smarklocking.R;
 
-public final class UninstallerActivity extends d.b.k.c_2 {
+public final class UninstallerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

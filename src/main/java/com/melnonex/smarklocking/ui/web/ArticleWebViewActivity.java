@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.web;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
@@ -23,8 +24,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 /**
  * WebView - 文章详情
  */
@@ -50,7 +50,7 @@ public final class ArticleWebViewActivity extends Activity {
                         OSUtils.INSTANCE.getAndroidId(),
                         SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null),
                         articleId)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespArticleDetail>() {
 
@@ -69,7 +69,7 @@ public final class ArticleWebViewActivity extends Activity {
                     @Override
                     public void onFailure(int code, String message) {
                         super.onFailure(code, message);
-                        o_2.i("加载失败："+String.valueOf(message));
+                        ToastUtils.show("加载失败："+String.valueOf(message));
                     }
 
                 });

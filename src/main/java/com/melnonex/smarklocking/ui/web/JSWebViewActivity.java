@@ -22,7 +22,7 @@ import app.answer.JsWebBridge;
 /**
  * WebView
  */
-public final class JSWebViewActivity extends d.n.d.d_2 {
+public final class JSWebViewActivity extends androidx.fragment.app.FragmentActivity {
 
     private void onBackClick(final View view) {
         finish();
@@ -58,9 +58,9 @@ public final class JSWebViewActivity extends d.n.d.d_2 {
             webView.addJavascriptInterface(new JsWebBridge(
                     this,
                     findViewById(ViewIds.webView),
-                    APP.Companion.getInstance().getCache().getString("TOKEN"),
+                    APP.Companion.getInstance().getMmkv().decodeString("TOKEN"),
                     OSUtils.INSTANCE.getAndroidId(),
-                    APP.Companion.getInstance().getCache().getString("TERMINAL_ID")
+                    APP.Companion.getInstance().getMmkv().decodeString("TERMINAL_ID")
             ), "slClient");
         }
     }

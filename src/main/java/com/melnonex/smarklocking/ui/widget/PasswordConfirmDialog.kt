@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.widget
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.Context
 import android.view.View
 import android.widget.EditText
@@ -8,7 +9,7 @@ import android.widget.TextView
 import androidx.biometric.BiometricPrompt
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
-import com.core.network.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.lxj.xpopup.core.CenterPopupView
 import com.stx.xhb.androidx.XBanner
 import com.melnonex.smarklocking.APP
@@ -28,7 +29,7 @@ import com.melnonex.smarklocking.utils.IntentUtil
 import com.melnonex.smarklocking.utils.OSUtils
 import com.melnonex.smarklocking.utils.ParamsUtil
 import e.c.a.b_2
-import e.j.a.o_2
+import com.hjq.toast.ToastUtils
 import app.network.api.ApiService
 import app.rxbus.RxBus
 
@@ -53,11 +54,11 @@ class PasswordConfirmDialog(
         findViewById<TextView>(R.id.tv_confirm)?.setOnClickListener {
             val psd = findViewById<EditText>(R.id.et_management_password)?.text?.toString()
             if (psd.isNullOrEmpty()) {
-                o_2.i("请输入管理密码")
+                ToastUtils.show("请输入管理密码")
                 return@setOnClickListener
             }
             if (6 != psd.length) {
-                o_2.i("管理密码错误，请重试！")
+                ToastUtils.show("管理密码错误，请重试！")
                 return@setOnClickListener
             }
             val req = ValidateSecretReq()
@@ -87,7 +88,7 @@ class PasswordConfirmDialog(
     private fun getAdInfo() {
         RetrofitClient.getInstance().create(ApiService::class.java)
             .getAdInfo(OSUtils.getAndroidId(), token, position = 251)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<MutableList<RespAdInfo>?>() {
                 override fun onSuccess(t: MutableList<RespAdInfo>?) {
@@ -100,7 +101,7 @@ class PasswordConfirmDialog(
                             findViewById<XBanner>(R.id.banner)?.setOnItemClickListener { banner, model, view, position ->
                                 when (this[position].type) {
                                     1 -> {
-                                        IntentUtil.open(mContext, this[position].jumpUrl, true)
+                                        IntentUtil.INSTANCE.open(mContext, this[position].jumpUrl, true)
                                     }
                                     2 -> {
                                         WebViewActivity.launcher.start(activity, 1, jumpUrl = this[position].jumpUrl)
@@ -118,12 +119,12 @@ class PasswordConfirmDialog(
             BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 super.onAuthenticationError(errorCode, errString)
-                o_2.i(errString)
+                ToastUtils.show(errString)
             }
 
             override fun onAuthenticationFailed() {
                 super.onAuthenticationFailed()
-                o_2.i("指纹认证失败！")
+                ToastUtils.show("指纹认证失败！")
             }
 
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -138,7 +139,7 @@ class PasswordConfirmDialog(
     fun validateSecret(req: ValidateSecretReq) {
         RetrofitClient.getInstance().create(ApiService::class.java)
             .validateSecret(deviceCode, token, req)
-            .subscribeOn(g.a.a.j.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<Boolean>() {
                 override fun onSuccess(t: Boolean?) {
@@ -163,7 +164,7 @@ class PasswordConfirmDialog(
                         }
                         t()
                     } else {
-                        o_2.i("权限验证失败！")
+                        ToastUtils.show("权限验证失败！")
                     }
                 }
 
@@ -199,7 +200,7 @@ class PasswordConfirmDialog(
                             return
                         }
                     }
-                    o_2.i("提示：${exception}")
+                    ToastUtils.show("提示：${exception}")
                 }
             })
     }

@@ -1,5 +1,6 @@
 package com.melnonex.smarklocking.ui.widget;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,7 @@ import app.adapter.SoftListAdapter;
 
 import com.core.network.BaseObserver;
 import com.core.network.RetrofitClient;
-import com.core.network.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.TimeUtils;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -30,8 +31,7 @@ import com.melnonex.smarklocking.bean.request.RespSoftList;
 import com.melnonex.smarklocking.ui.web.AnswerActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.j.a.o_2;
-
+import com.hjq.toast.ToastUtils;
 import java.util.List;
 
 /**
@@ -156,12 +156,12 @@ public final class WhiteListPicker extends BottomPopupView {
                     SoftListApiKt.updateWhiteList$default(
                                     RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                                     null, null, reqWhiteListUpdate, 3, null)
-                            .subscribeOn(g.a.a.j.a.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Object>() {
                                 @Override
                                 public void onSuccess(@Nullable Object response) {
-                                    o_2.i("设置白名单成功");
+                                    ToastUtils.show("设置白名单成功");
                                     if (listener != null) {
                                         listener.onResult(true);
                                     }
@@ -173,7 +173,7 @@ public final class WhiteListPicker extends BottomPopupView {
                                 @Override
                                 public void onFailure(int code, @Nullable String message) {
                                     super.onFailure(code, message);
-                                    o_2.i(message);
+                                    ToastUtils.show(message);
                                 }
                             });
                 }
@@ -199,7 +199,7 @@ public final class WhiteListPicker extends BottomPopupView {
                         isWhiteListMode ? 0 : 1,
                         3,
                         null)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<RespSoftList>>() {
                     @Override
@@ -219,7 +219,7 @@ public final class WhiteListPicker extends BottomPopupView {
                     @Override
                     public void onFailure(int code, @Nullable String message) {
                         super.onFailure(code, message);
-                        o_2.i("获取软件列表信息失败，请重试！");
+                        ToastUtils.show("获取软件列表信息失败，请重试！");
                         dismiss();
                     }
                 });
@@ -237,7 +237,7 @@ public final class WhiteListPicker extends BottomPopupView {
                 );
         RetrofitClient.Companion.getInstance().create(SoftListApi.class)
                 .reportUnlockRecord(terminalId, OSUtils.INSTANCE.getAndroidId(), reqWhiteUnlockRecord)
-                .subscribeOn(g.a.a.j.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     // The launch runs on both success and failure, so a network error never blocks

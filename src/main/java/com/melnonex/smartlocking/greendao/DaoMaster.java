@@ -1,0 +1,73 @@
+package com.melnonex.smartlocking.greendao;
+
+import android.content.Context;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/** Master of DAO (schema version 1): knows all DAOs and creates sessions. */
+public class DaoMaster extends AbstractDaoMaster {
+
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database tables using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        LockConfigEntityDao.createTable(db, ifNotExists);
+        LockTimeEntityDao.createTable(db, ifNotExists);
+        PeriodConfigEntityDao.createTable(db, ifNotExists);
+        WhiteListEntityDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database tables using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        LockConfigEntityDao.dropTable(db, ifExists);
+        LockTimeEntityDao.dropTable(db, ifExists);
+        PeriodConfigEntityDao.dropTable(db, ifExists);
+        WhiteListEntityDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(LockConfigEntityDao.class);
+        registerDaoClass(LockTimeEntityDao.class);
+        registerDaoClass(PeriodConfigEntityDao.class);
+        registerDaoClass(WhiteListEntityDao.class);
+    }
+
+    @Override
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    @Override
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /** Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}. */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: drops all tables on upgrade, losing their data. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+}
