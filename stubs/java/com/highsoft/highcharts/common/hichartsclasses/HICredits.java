@@ -1,0 +1,16 @@
+// Stand-in for Highcharts Android (com.highsoft.highcharts), a chart renderer not rebuilt here:
+// a plain option bean that keeps what it is given, with only the members the app calls.
+package com.highsoft.highcharts.common.hichartsclasses;
+
+/** The credits line. */
+public class HICredits {
+    private Boolean enabled;
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Highcharts Android (com.highsoft.highcharts), a chart renderer not rebuilt here:
+// a plain option bean that keeps what it is given, with only the members the app calls.
+package com.highsoft.highcharts.common.hichartsclasses;
+
+/** The data labels of a series (the app sets an empty one). */
+public class HIDataLabels {
+}

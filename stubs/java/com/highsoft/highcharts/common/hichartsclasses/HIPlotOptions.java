@@ -1,0 +1,16 @@
+// Stand-in for Highcharts Android (com.highsoft.highcharts), a chart renderer not rebuilt here:
+// a plain option bean that keeps what it is given, with only the members the app calls.
+package com.highsoft.highcharts.common.hichartsclasses;
+
+/** Options applied to every series. */
+public class HIPlotOptions {
+    private HISeries series;
+
+    public HISeries getSeries() {
+        return series;
+    }
+
+    public void setSeries(HISeries series) {
+        this.series = series;
+    }
+}
