@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.stx.xmarqueeview.XMarqueeView;
+import com.stx.xmarqueeview.XMarqueeViewAdapter;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.response.RespArticleList;
 import com.melnonex.smarklocking.ui.web.WebViewActivity;
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 @SuppressWarnings("all")
-public final class ArticleMarqueeAdapter extends e.p.a.b_2<RespArticleList> {
+public final class ArticleMarqueeAdapter extends XMarqueeViewAdapter<RespArticleList> {
     @NotNull
     public Context context;
 
@@ -31,7 +32,7 @@ public final class ArticleMarqueeAdapter extends e.p.a.b_2<RespArticleList> {
     }
 
     @Override
-    public void c(@Nullable View parent, @Nullable View itemView, int position) {
+    public void onBindView(@Nullable View parent, @Nullable View itemView, int position) {
         TextView mTvTitles = null;
         if (itemView == null) {
             mTvTitles = null;
@@ -39,7 +40,7 @@ public final class ArticleMarqueeAdapter extends e.p.a.b_2<RespArticleList> {
             mTvTitles = itemView.findViewById(R.id.tvTitle);
         }
         if (mTvTitles != null) {
-            List<RespArticleList> data = this.a_4;
+            List<RespArticleList> data = this.mDatas;
             String str = "";
             if (data != null) {
                 RespArticleList respArticleList = data == null ? null : data.get(position);
@@ -58,12 +59,12 @@ public final class ArticleMarqueeAdapter extends e.p.a.b_2<RespArticleList> {
     }
 
     public static final void openArticle(ArticleMarqueeAdapter articleMarqueeAdapter, View v) {
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, articleMarqueeAdapter.getContext(), 10,
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, articleMarqueeAdapter.getContext(), 10,
                 "", null, 8, null);
     }
 
     @Override
-    public View d(@Nullable XMarqueeView parent) {
+    public View onCreateView(@Nullable XMarqueeView parent) {
         View view = LayoutInflater.from(parent == null ? null : parent.getContext())
                 .inflate(R.layout.item_marqueeview, null);
         return view;

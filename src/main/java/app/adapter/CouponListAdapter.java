@@ -9,13 +9,12 @@ import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
 
-import e.d.a.c.a.i.f_2;
-import e.d.a.c.a.i.i_2;
-import e.d.a.c.a.i.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("all")
-public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent, BaseViewHolder> implements j_2 {
+public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent, BaseViewHolder> implements LoadMoreModule {
     public CouponListAdapter(int mLayoutResId) {
         super(mLayoutResId, null);
     }
@@ -47,7 +46,7 @@ public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent,
     }
 
     @Override
-    public f_2 a(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

@@ -9,12 +9,11 @@ import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
 
-import e.d.a.c.a.i.f_2;
-import e.d.a.c.a.i.i_2;
-import e.d.a.c.a.i.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
-public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, BaseViewHolder> implements j_2 {
+public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, BaseViewHolder> implements LoadMoreModule {
     public CouponTipAdapter() {
         super(R.layout.item_coupon_tip, null);
     }
@@ -44,7 +43,7 @@ public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, 
     }
 
     @Override
-    public f_2 a(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

@@ -7,12 +7,11 @@ import com.melnonex.smarklocking.bean.response.QuestionRecord;
 
 import org.jetbrains.annotations.NotNull;
 
-import e.d.a.c.a.i.f_2;
-import e.d.a.c.a.i.i_2;
-import e.d.a.c.a.i.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
-public final class QuestionRecordAdapter extends BaseQuickAdapter<QuestionRecord, BaseViewHolder> implements j_2 {
+public final class QuestionRecordAdapter extends BaseQuickAdapter<QuestionRecord, BaseViewHolder> implements LoadMoreModule {
     public QuestionRecordAdapter() {
         super(R.layout.include_question_record, null);
     }
@@ -26,7 +25,7 @@ public final class QuestionRecordAdapter extends BaseQuickAdapter<QuestionRecord
     }
 
     @Override
-    public f_2 a(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
+        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

@@ -7,12 +7,11 @@ import com.melnonex.smarklocking.bean.response.RespUserSettingContent;
 
 import org.jetbrains.annotations.NotNull;
 
-import e.d.a.c.a.i.f_2;
-import e.d.a.c.a.i.i_2;
-import e.d.a.c.a.i.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
-public final class UserSettingAdapter extends BaseQuickAdapter<RespUserSettingContent, BaseViewHolder> implements j_2 {
+public final class UserSettingAdapter extends BaseQuickAdapter<RespUserSettingContent, BaseViewHolder> implements LoadMoreModule {
     public UserSettingAdapter() {
         super(R.layout.item_user_setting, null);
     }
@@ -24,7 +23,7 @@ public final class UserSettingAdapter extends BaseQuickAdapter<RespUserSettingCo
     }
 
     @Override
-    public f_2 a(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
+        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

@@ -34,7 +34,7 @@ import com.lxj.xpopup.XPopup;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 
-import g.a.a.j.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -136,7 +136,7 @@ public final class AnswerWebBridge {
         if (params_type != null && params_type == 0) {
             ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
             apiService.getQuestionBase(deviceCode, accessToken)
-                    .subscribeOn(a.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<QuestionBaseResp>() {
 
@@ -166,16 +166,16 @@ public final class AnswerWebBridge {
 
             requestAnswer(url, paramBean.getCallback(), jsonParams);
         } else if (params_type != null && params_type == 2) {
-            APP.Companion.getInstance().getMmkv().put("KEY_LOCK_PAGE_CLOSE", 1);
+            APP.Companion.getInstance().getMmkv().encode("KEY_LOCK_PAGE_CLOSE", 1);
             mContext.finish();
             mContext.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (params_type != null && params_type == 3) {
+            mCountDownLatch = new CountDownLatch(3);
             requestRecord();
             requestGrades();
             requestSubjects();
 
             // Wait for the record, grade and subject requests before calling back.
-            mCountDownLatch = new CountDownLatch(3);
             new Thread(() -> {
                 try {
                     if (mCountDownLatch != null) {
@@ -198,12 +198,12 @@ public final class AnswerWebBridge {
         final Integer params_type = paramBean == null || paramBean.getParams() == null
                 ? null : paramBean.getParams().getType();
         if (params_type != null && params_type == 0) {
+            mCountDownLatch = new CountDownLatch(3);
             requestRecord();
             requestGrades();
             requestSubjects();
 
             // Wait for the record, grade and subject requests before calling back.
-            mCountDownLatch = new CountDownLatch(3);
             new Thread(() -> {
                 try {
                     if (mCountDownLatch != null) {
@@ -233,7 +233,7 @@ public final class AnswerWebBridge {
         response1 = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getQuestions(deviceCode, accessToken == null ? "" : accessToken)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<List<QuestionResp>>>() {
 
@@ -260,7 +260,7 @@ public final class AnswerWebBridge {
         response2 = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getGrades(deviceCode, accessToken == null ? "" : accessToken)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<GradeInfoResp>>() {
 
@@ -287,7 +287,7 @@ public final class AnswerWebBridge {
         response3 = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getSubjects(deviceCode, accessToken == null ? "" : accessToken)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<SubjectsInfoResp>>() {
 
@@ -313,8 +313,8 @@ public final class AnswerWebBridge {
     private final void requestRecord() {
         response5 = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        apiService.getRecordDetail(deviceCode, accessToken == null ? "" : accessToken, recordId)
-                .subscribeOn(a.b())
+        apiService.getQuestionRecordItems(deviceCode, accessToken == null ? "" : accessToken, recordId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<QuestionRecordDetail>() {
 
@@ -341,7 +341,7 @@ public final class AnswerWebBridge {
         response4 = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getLockConfig(deviceCode, accessToken == null ? "" : accessToken, terminalId)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LockConfigResp>() {
 
@@ -410,9 +410,9 @@ public final class AnswerWebBridge {
         }
 
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        apiService.submitAnswer(deviceCode, accessToken == null ? "" : accessToken,
+        apiService.postQuestionRecord(deviceCode, accessToken == null ? "" : accessToken,
                 requestBody)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
 
@@ -430,13 +430,16 @@ public final class AnswerWebBridge {
     }
 
     private final void handleAnswerResult(AnswerRequestBody requestBody) {
+        if (requestBody.getUnlockRecord() != null && Integer.valueOf(1).equals(requestBody.getUnlockRecord().getStatus())) {
+            mContext.unlock(1, requestBody.getUnlockRecord().getConfigUseTime());
+        }
         resultDialog = new XPopup.Builder(mContext)
-                .k(false)
-                .j(false)
-                .m(false)
-                .l(false)
-                .i(false)
-                .e(new AnswerResultDialog(mContext,
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .isDestroyOnDismiss(false)
+                .enableDrag(false)
+                .autoOpenSoftInput(false)
+                .asCustom(new AnswerResultDialog(mContext,
                         requestBody.getScore(),
                         requestBody.getUnlockRecord() == null
                                 || requestBody.getUnlockRecord().getGoal() == null
@@ -454,15 +457,15 @@ public final class AnswerWebBridge {
                         requestBody.getUnlockRecord() == null ? false
                                 : Integer.valueOf(1).equals(requestBody.getUnlockRecord().getStatus())));
         if (resultDialog != null) {
-            resultDialog.N();
+            resultDialog.show();
         }
     }
 
     private final void requestErrorQuestion(String url, String callback, String json) {
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        ApiServiceDefaultsKt.postErrorQuestion(apiService, null, null,
+        ApiServiceDefaultsKt.postErrorQuestion$default(apiService, null, null,
                 (new Gson()).fromJson(json, ReqErrorQuestion.class), 3, null)
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorQuestionObserver());
     }

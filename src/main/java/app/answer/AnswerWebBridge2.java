@@ -167,7 +167,7 @@ public final class AnswerWebBridge2 {
 
   public final void fetchGradeList(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-    service.getGradeList(deviceCode, token == null ? "" : token)
+    service.getGrades(deviceCode, token == null ? "" : token)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<List<GradeInfoResp>>(){
@@ -195,7 +195,7 @@ public final class AnswerWebBridge2 {
 
   public final void fetchRecordDetail(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-    service.getQuestionRecordDetail(deviceCode, token == null ? "" : token, recordId)
+    service.getQuestionRecordItems(deviceCode, token == null ? "" : token, recordId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<QuestionRecordDetail>(){
@@ -223,7 +223,7 @@ public final class AnswerWebBridge2 {
 
   public final void fetchSubjectList(){
     ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-    service.getSubjectList(deviceCode, token == null ? "" : token)
+    service.getSubjects(deviceCode, token == null ? "" : token)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver<List<SubjectsInfoResp>>(){

@@ -43,7 +43,8 @@ import app.ui.BaseFragment
 import app.network.api.ApiService
 import app.rxbus.RxBus
 import app.rxbus.RxSubscriber
-import e.c.a.b_2
+import app.network.api.ApiServiceDefaultsKt
+import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
 import java.util.ArrayList
@@ -145,7 +146,7 @@ class MineFragment : BaseFragment() {
             if (!isLoggedIn()) {
                 LoginActivity.start(requireActivity())
             } else {
-                MemberActivity.start(requireActivity())
+                MemberActivity.Companion.start(requireActivity())
             }
         }
         view?.findViewById<TextView>(R.id.tv_member_info)?.setOnClickListener { v: View?
@@ -184,19 +185,19 @@ class MineFragment : BaseFragment() {
 
         view?.findViewById<LinearLayout>(R.id.layout_coupon)?.setOnClickListener {
             if (isLoggedIn()) {
-                CouponListActivity.start(requireActivity())
+                CouponListActivity.Companion.start(requireActivity())
             } else {
                 LoginActivity.start(activity)
             }
         }
 
         view?.findViewById<LinearLayout>(R.id.layout_about)?.setOnClickListener {
-            AboutActivity.start(requireActivity())
+            AboutActivity.Companion.start(requireActivity())
         }
 
         view?.findViewById<LinearLayout>(R.id.layout_my_terminal)?.setOnClickListener {
             if (isLoggedIn()) {
-                TerminalListActivity.start(requireActivity())
+                TerminalListActivity.launcher.start(requireActivity())
             } else {
                 LoginActivity.start(activity)
             }
@@ -237,7 +238,7 @@ class MineFragment : BaseFragment() {
         // The result is forced non-null, so a missing DEVICE_ID throws here before the request is
         // sent.
         val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        service.getAdList(mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), position = 221).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        ApiServiceDefaultsKt.`getAdInfo$default`(service, mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), null, 221, 4, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<List<RespAdInfo>?>() {
             override fun onSuccess(data: List<RespAdInfo>?) {
                 // This counts down first, so the loading dialog closes even when the ad list is
@@ -246,15 +247,15 @@ class MineFragment : BaseFragment() {
                 if (!data.isNullOrEmpty()) {
                     view?.findViewById<XBanner>(R.id.banner)?.setBannerData(data)
                     view?.findViewById<XBanner>(R.id.banner)?.loadImage { _, _, itemView, position ->
-                        b_2.u(requireActivity()).s(data[position].imgUrl).R(R.drawable.ic_home_banner)
-                            .g(R.drawable.ic_home_banner).t0(itemView as ImageView)
+                        Glide.with(requireActivity()).load(data[position].imgUrl).placeholder(R.drawable.ic_home_banner)
+                            .error(R.drawable.ic_home_banner).into(itemView as ImageView)
                     }
                     view?.findViewById<XBanner>(R.id.banner)?.setOnItemClickListener { _, _, _, position ->
                         // 类型 2 在应用内网页打开，类型 1 交给 IntentUtil 处理
                         val type = data[position].type
                         // Types other than 1 and 2 do nothing on click.
                         if (type == 2) {
-                            WebViewActivity.start(activity, 1, url = data[position].jumpUrl)
+                            WebViewActivity.launcher.launch(activity, 1, null, data[position].jumpUrl)
                         } else if (type == 1) {
                             IntentUtil.INSTANCE.open(requireActivity(), data[position].jumpUrl, isLoggedIn())
                         }
@@ -331,19 +332,19 @@ class MineFragment : BaseFragment() {
     }
 
     fun openShare() {
-        ShareActivity.start(activity)
+        ShareActivity.launcher.start(activity)
     }
 
     fun openUserPage() {
         if (isLoggedIn()) {
-            UserActivity.start(activity)
+            UserActivity.launcher.start(activity)
         } else {
             LoginActivity.start(activity)
         }
     }
 
     private fun onWebClick(v: View?) {
-        WebViewActivity.start(requireActivity(), 100)
+        WebViewActivity.launcher.launch(requireActivity(), 100, null, null)
     }
 
     private fun onSecurityClick(v: View?) {
@@ -357,7 +358,7 @@ class MineFragment : BaseFragment() {
         if (1 != typeStatus) {
             // 未设置管理密码时提示先去设置
             XPopup.Builder(requireActivity())
-                .c(
+                .asConfirm(
                     "提示", "防止任意修改软件设置的行为，\n" + "请设置管理密码", "取消", "去设置",
 
                     {
@@ -365,14 +366,14 @@ class MineFragment : BaseFragment() {
                     },
                     { },
                     true
-                ).N()
+                ).show()
 
             return
         } else {
             // The type argument is passed unchanged to PasswordConfirmDialog; the callers here
             // pass 0, 3 and 6.
             popupView = XPopup.Builder(requireActivity())
-                .i(false).e(
+                .autoOpenSoftInput(false).asCustom(
                     PasswordConfirmDialog(
                         requireActivity(),
                         APP.app.mmkv.decodeString("DEVICE_ID")!!,
@@ -380,17 +381,17 @@ class MineFragment : BaseFragment() {
                         type
                     )
                 )
-            popupView?.N()
+            popupView?.show()
         }
     }
 
     private fun forgetPassword() {
-        ForgetManagerPsdActivity.start(requireActivity(), false)
+        ForgetManagerPsdActivity.launcher.start(requireActivity(), false)
     }
 
     private fun onMemberInfoClick(v: View?) {
         if (isLoggedIn()) {
-            MemberActivity.start(requireActivity())
+            MemberActivity.Companion.start(requireActivity())
         } else {
             LoginActivity.start(requireActivity())
         }

@@ -59,7 +59,7 @@ public final class NotificationHelper {
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 return PendingIntent.getActivity(context, 0,
-                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

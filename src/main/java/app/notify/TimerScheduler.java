@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * 定时任务工具类
  */
 public final class TimerScheduler {
-  public static final TimerScheduler instance=new TimerScheduler();
+  public static final TimerScheduler INSTANCE=new TimerScheduler();
   public static final ScheduledExecutorService executor=Executors.newScheduledThreadPool(5);
   public static final ConcurrentHashMap<String, ScheduledFuture<?>> tasks=new ConcurrentHashMap<>();
 

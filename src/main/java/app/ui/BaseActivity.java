@@ -16,18 +16,18 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 
     public final void showLoading() {
         if (loadingPopup == null) {
-            loadingPopup = new XPopup.Builder(this).f("加载中");
+            loadingPopup = new XPopup.Builder(this).asLoading("加载中");
         }
         BasePopupView popup = loadingPopup;
         if (popup != null) {
-            popup.N();
+            popup.show();
         }
     }
 
     public final void dismissLoading() {
         BasePopupView popup = loadingPopup;
         if (popup != null) {
-            popup.t();
+            popup.dismiss();
         }
     }
 

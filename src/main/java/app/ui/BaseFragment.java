@@ -15,12 +15,12 @@ public class BaseFragment extends Fragment {
 
     public final void showLoading() {
         if (loadingPopup == null) {
-            loadingPopup = new XPopup.Builder(q1()).f("加载中");
+            loadingPopup = new XPopup.Builder(requireContext()).asLoading("加载中");
         }
         if (!hidden) {
             BasePopupView popup = loadingPopup;
             if (popup != null) {
-                popup.N();
+                popup.show();
             }
         }
     }
@@ -28,13 +28,13 @@ public class BaseFragment extends Fragment {
     public final void dismissLoading() {
         BasePopupView popup = loadingPopup;
         if (popup != null) {
-            popup.t();
+            popup.dismiss();
         }
     }
 
     @Override
-    public void z0(boolean hidden) {
-        super.z0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         this.hidden = hidden;
     }
 }

@@ -30,7 +30,7 @@ fun killAppTasks() {
  * 开启调试日志时输出日志
  */
 fun checkAndLogUpdate(msg: String?): Boolean? {
-    val hasUpdate = q.b_2.h_4.h().b().m()
+    val hasUpdate = updater.AppUpdater.getInstance().getOptions().isDebug()
     // A null flag is treated as off. The flag is returned unchanged so callers can tell null apart
     // from false.
     if (hasUpdate == true) {
@@ -43,7 +43,7 @@ fun checkAndLogUpdate(msg: String?): Boolean? {
  * 获取全局上下文
  */
 fun globalContext(): Context? {
-    return r.d_2.b.a()
+    return updater.GlobalContextProvider.getGlobalContext()
 }
 
 /**

@@ -35,18 +35,18 @@ public final class CouponOptionSheet extends DialogFragment {
     public CouponSelectListener listener;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         setDialogWidth(1);
     }
 
     // 0: 80% of the screen width, 1: full width, anything else: 40% of the screen width
     public final void setDialogWidth(int mode) {
-        if (R1() != null) {
+        if (getDialog() != null) {
             // Metrics stay all zero when no activity, window manager or display is reachable, so
             // modes 0 and default would then set a width of 0.
             DisplayMetrics metrics = new DisplayMetrics();
-            Activity activity = i();
+            Activity activity = getActivity();
             if (activity != null) {
                 WindowManager windowManager = activity.getWindowManager();
                 if (windowManager != null) {
@@ -58,7 +58,7 @@ public final class CouponOptionSheet extends DialogFragment {
             }
             switch (mode) {
                 case 0: {
-                    Dialog dialog = R1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
@@ -70,7 +70,7 @@ public final class CouponOptionSheet extends DialogFragment {
                     return;
                 }
                 case 1: {
-                    Dialog dialog = R1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
@@ -81,7 +81,7 @@ public final class CouponOptionSheet extends DialogFragment {
                     return;
                 }
                 default: {
-                    Dialog dialog = R1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
@@ -95,26 +95,26 @@ public final class CouponOptionSheet extends DialogFragment {
     }
 
     @Override
-    public void O0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.O0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
     public final void initViews() {
-        View root = this.T();
+        View root = this.getView();
         View closeView = root == null ? null : root.findViewById(ViewIds.closeArea);
         if (closeView != null) {
             closeView.setOnClickListener(v -> CouponOptionSheet.onCancelClick(this, v));
         }
 
-        root = this.T();
+        root = this.getView();
         TextView cancelView = (TextView) (root == null ? null : root.findViewById(ViewIds.cancelButton));
         if (cancelView != null) {
             cancelView.setOnClickListener(v -> CouponOptionSheet.onDismissClick(this, v));
         }
 
-        root = this.T();
+        root = this.getView();
         TextView confirmView = (TextView) (root == null ? null : root.findViewById(ViewIds.confirmButton));
         if (confirmView != null) {
             // INVISIBLE rather than GONE keeps the button's space, so the header layout does not
@@ -126,14 +126,14 @@ public final class CouponOptionSheet extends DialogFragment {
     }
 
     public final void setupList() {
-        View root = this.T();
+        View root = this.getView();
         RecyclerView recyclerView = (RecyclerView) (root == null ? null : root.findViewById(ViewIds.optionList));
         if (recyclerView != null) {
-            recyclerView.setLayoutManager((new LinearLayoutManager(this.r())));
+            recyclerView.setLayoutManager((new LinearLayoutManager(this.getContext())));
         }
 
         this.adapter = new CouponPickerAdapter();
-        root = this.T();
+        root = this.getView();
         recyclerView = (RecyclerView) (root == null ? null : root.findViewById(ViewIds.optionList));
         if (recyclerView != null) {
             recyclerView.setAdapter(this.adapter);
@@ -142,15 +142,15 @@ public final class CouponOptionSheet extends DialogFragment {
         CouponPickerAdapter pickerAdapter = this.adapter;
         if (pickerAdapter != null) {
             CouponOptionSheet sheet = this;
-            pickerAdapter.d0((clicked, itemView, position) -> CouponOptionSheet.onItemClick(sheet, clicked, itemView, position));
+            pickerAdapter.setOnItemClickListener((clicked, itemView, position) -> CouponOptionSheet.onItemClick(sheet, clicked, itemView, position));
         }
 
-        Bundle arguments = this.p();
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // The keys "title", "data" and "couponId" must match those written in
             // Factory.newInstance.
             if (arguments.containsKey("title")) {
-                root = this.T();
+                root = this.getView();
                 TextView titleView = (TextView) (root == null ? null : root.findViewById(ViewIds.titleText));
                 if (titleView != null) {
                     titleView.setText(arguments.getString("title"));
@@ -170,7 +170,7 @@ public final class CouponOptionSheet extends DialogFragment {
                 CouponPickerAdapter listAdapter = this.adapter;
                 if (listAdapter != null) {
                     // Runs even when the stored list is null, so the adapter may receive null.
-                    listAdapter.Y(parcelableArrayList);
+                    listAdapter.setList(parcelableArrayList);
                 }
             }
         }
@@ -179,12 +179,12 @@ public final class CouponOptionSheet extends DialogFragment {
 
     public static final void onCancelClick(CouponOptionSheet sheet, View view) {
         Intrinsics.checkNotNullParameter(sheet, "this$0");
-        sheet.O1();
+        sheet.dismiss();
     }
 
     public static final void onDismissClick(CouponOptionSheet sheet, View view) {
         Intrinsics.checkNotNullParameter(sheet, "this$0");
-        sheet.O1();
+        sheet.dismiss();
     }
 
     /**
@@ -200,7 +200,7 @@ public final class CouponOptionSheet extends DialogFragment {
             CouponsResp coupon = null;
             // With no adapter, the listener is still called, but with a null coupon.
             if (pickerAdapter != null) {
-                List list = pickerAdapter.u();
+                List list = pickerAdapter.getData();
                 if (list != null) {
                     coupon = (CouponsResp) list.get(position);
                 }
@@ -210,7 +210,7 @@ public final class CouponOptionSheet extends DialogFragment {
 
         // Runs whether or not a listener is set, so a tap always ends the same way as close or
         // cancel.
-        sheet.O1();
+        sheet.dismiss();
     }
 
     public final void setListener(CouponSelectListener listener) {
@@ -219,9 +219,9 @@ public final class CouponOptionSheet extends DialogFragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Dialog dialog = R1();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -231,7 +231,7 @@ public final class CouponOptionSheet extends DialogFragment {
             }
         }
 
-        dialog = R1();
+        dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -241,7 +241,7 @@ public final class CouponOptionSheet extends DialogFragment {
             }
         }
 
-        dialog = R1();
+        dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -249,7 +249,7 @@ public final class CouponOptionSheet extends DialogFragment {
             }
         }
 
-        dialog = R1();
+        dialog = getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -271,10 +271,10 @@ public final class CouponOptionSheet extends DialogFragment {
             arguments.putString("title", title);
             arguments.putString("couponId", couponId);
             arguments.putParcelableArrayList("data", data);
-            sheet.z1(arguments);
+            sheet.setArguments(arguments);
             // The tag "option_sheet" is fixed, so showing a second sheet adds another fragment
             // under the same tag.
-            sheet.b2(manager, "option_sheet");
+            sheet.show(manager, "option_sheet");
             return sheet;
         }
 

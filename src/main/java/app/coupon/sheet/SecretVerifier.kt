@@ -33,8 +33,8 @@ object SecretVerifier {
         // The request runs off the main thread. The result comes back on the main thread because a
         // success dismisses the dialog.
         apiService.validateSecret(
-            APP.app.mmkv.g("DEVICE_ID"),
-            APP.app.mmkv.g("TOKEN"),
+            APP.app.mmkv.decodeString("DEVICE_ID"),
+            APP.app.mmkv.decodeString("TOKEN"),
             req
         ).subscribeOn(Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()) // 回到主线程处理结果
@@ -47,7 +47,7 @@ object SecretVerifier {
             // A null result counts as a wrong password, the same as false.
             if (t == true) {
                 // 密码验证成功
-                APP.app.mmkv.o("SECRET_VALIDITY", System.currentTimeMillis()) // 设置密码有效期
+                APP.app.mmkv.encode("SECRET_VALIDITY", System.currentTimeMillis()) // 设置密码有效期
                 dismissDialog()
             } else {
                 // 密码验证失败
@@ -84,9 +84,9 @@ object SecretVerifier {
         if (dialog?.isShowing == true) return // 如果对话框已经显示，则直接返回
 
         val currentTime = System.currentTimeMillis()
-        val lastVerificationTime = APP.app.mmkv.f("SECRET_VALIDITY")
-        val validityFlag = APP.app.mmkv.c("SECRET_VALIDITY_BOOLEAN")
-        val keyLockType = APP.app.mmkv.e("KEY_LOCK_TYPE")
+        val lastVerificationTime = APP.app.mmkv.decodeLong("SECRET_VALIDITY")
+        val validityFlag = APP.app.mmkv.decodeBool("SECRET_VALIDITY_BOOLEAN")
+        val keyLockType = APP.app.mmkv.decodeInt("KEY_LOCK_TYPE")
         // 如果超过五分钟(300000毫秒)，显示对话框
         if (!validityFlag && currentTime - lastVerificationTime >= 5 * 60 * 1000 && keyLockType != 2) {
             val windowManager =
@@ -104,7 +104,7 @@ object SecretVerifier {
             // 创建对话框
             dialog = AlertDialog.Builder(
                 serviceContext,
-                com.core.utils.R.style.Theme_AppCompat_Light_Dialog
+                androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog
             ).setView(dialogView).setCancelable(false) // 不可点击背景或返回键关闭
                 .create()
 
@@ -161,9 +161,9 @@ object SecretVerifier {
         if (dialog?.isShowing == true) return // 如果对话框已经显示，则直接返回
 
         val currentTime = System.currentTimeMillis()
-        val lastVerificationTime = APP.app.mmkv.f("SECRET_VALIDITY")
-        val validityFlag = APP.app.mmkv.c("SECRET_VALIDITY_BOOLEAN")
-        val keyLockType = APP.app.mmkv.e("KEY_LOCK_TYPE")
+        val lastVerificationTime = APP.app.mmkv.decodeLong("SECRET_VALIDITY")
+        val validityFlag = APP.app.mmkv.decodeBool("SECRET_VALIDITY_BOOLEAN")
+        val keyLockType = APP.app.mmkv.decodeInt("KEY_LOCK_TYPE")
         // 如果超过五分钟(300000毫秒)，显示对话框
         if (!validityFlag && currentTime - lastVerificationTime >= 5 * 60 * 1000 && keyLockType != 2) {
             val windowManager =
@@ -179,7 +179,7 @@ object SecretVerifier {
             // 创建对话框
             dialog = AlertDialog.Builder(
                 serviceContext,
-                com.core.utils.R.style.Theme_AppCompat_Light_Dialog
+                androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog
             ).setView(dialogView).setCancelable(false) // 不可点击背景或返回键关闭
                 .create()
 

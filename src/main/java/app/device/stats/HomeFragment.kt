@@ -46,7 +46,8 @@ import app.rxbus.RxBus
 import app.rxbus.RxSubscriber
 import app.ui.BaseFragment
 import app.ui.styleables.ViewIds
-import e.c.a.b_2
+import app.network.api.ApiServiceDefaultsKt
+import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
 import java.util.concurrent.CountDownLatch
@@ -94,7 +95,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun updateLoginState() {
-        token = SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", "")
+        token = SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", "")
         if (token.isNullOrEmpty()) {
             view?.findViewById<LinearLayout>(ViewIds.statLayout)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(ViewIds.loginLayout)?.visibility = View.VISIBLE
@@ -131,7 +132,7 @@ class HomeFragment : BaseFragment() {
             latch?.countDown()
             return
         }
-        val terminalId = SharedPreferencesUtil.getString(requireActivity(), "", "TERMINAL_ID", "")
+        val terminalId = SharedPreferencesUtil.getString(requireActivity(), "SLS", "TERMINAL_ID", "")
         RetrofitClient.getInstance().create(ApiService::class.java)
             .getHomeSummary(APP.app.mmkv.decodeString("DEVICE_ID"), token, terminalId)
             .subscribeOn(Schedulers.io())
@@ -158,7 +159,7 @@ class HomeFragment : BaseFragment() {
                     latch?.countDown()
                     ToastUtils.show("$errorMessage")
                     if (code == 401 || code == 403) {
-                        SharedPreferencesUtil.removeKeyName(requireActivity(), "", "TOKEN")
+                        SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")
                         updateLoginState()
                     } else {
                         view?.findViewById<MyRelative>(ViewIds.scoreView)?.setValues(100, 0, 1000)
@@ -169,7 +170,7 @@ class HomeFragment : BaseFragment() {
 
     private fun loadAdBanners() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .getAdInfo(OSUtils.getAndroidId(), token, position = 211)
+            .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 211, 4, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespAdInfo>>() {
@@ -179,10 +180,10 @@ class HomeFragment : BaseFragment() {
                     val banner = view?.findViewById<XBanner>(ViewIds.banner)
                     banner?.setBannerData(list)
                     banner?.loadImage { _, _, view, position ->
-                        b_2.u(requireActivity()).s(list[position].imgUrl)
-                            .R(R.drawable.ic_home_banner)
-                            .g(R.drawable.ic_home_banner)
-                            .t0(view as ImageView)
+                        Glide.with(requireActivity()).load(list[position].imgUrl)
+                            .placeholder(R.drawable.ic_home_banner)
+                            .error(R.drawable.ic_home_banner)
+                            .into(view as ImageView)
                     }
                     banner?.setOnItemClickListener { _, _, _, position ->
                         if (list[position].needLogin == true) {
@@ -193,10 +194,10 @@ class HomeFragment : BaseFragment() {
                             }
                         }
                         when (list[position].type) {
-                            2 -> WebViewActivity.start(
-                                activity, 1, jumpUrl = list[position].jumpUrl
+                            2 -> WebViewActivity.launcher.launch(
+                                activity, 1, null, list[position].jumpUrl
                             )
-                            3 -> JSWebViewActivity.start(
+                            3 -> JSWebViewActivity.launcher.launch(
                                 activity, list[position].jumpUrl
                             )
                             1 -> IntentUtil.INSTANCE.open(
@@ -214,11 +215,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun checkLoginStatus(): Boolean =
-        !SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", "").isNullOrEmpty()
+        !SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", "").isNullOrEmpty()
 
     private fun loadArticles() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .getArticle(OSUtils.getAndroidId(), token)
+            .let { ApiServiceDefaultsKt.`getArticle$default`(it, OSUtils.getAndroidId(), token, null, null, null, 28, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespArticle>() {
@@ -250,7 +251,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onStatClick(view: View) {
-        StatDetailActivity.start(activity)
+        StatDetailActivity.starter.start(activity)
     }
 
     private fun onLoginClick(view: View) {
@@ -266,26 +267,26 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onServiceClick(view: View) {
-        WebViewActivity.start(activity, 3, "")
+        WebViewActivity.launcher.launch(activity, 3, "", null)
     }
 
     private fun onHelpClick(view: View) {
-        WebViewActivity.start(activity, 10, "")
+        WebViewActivity.launcher.launch(activity, 10, "", null)
     }
 
     private fun onDeviceBindClick(view: View) {
         if (checkLoginStatus()) {
-            BindDeviceDetailActivity.start(requireActivity(), null)
+            BindDeviceDetailActivity.launcher.start(requireActivity(), null)
         } else {
-            AddTerminalActivity.start(requireActivity())
+            AddTerminalActivity.Companion.start(requireActivity())
         }
     }
 
     private fun onDeviceInfoClick(view: View) {
         if (checkLoginStatus()) {
-            BindDeviceDetailActivity.start(requireActivity(), null)
+            BindDeviceDetailActivity.launcher.start(requireActivity(), null)
         } else {
-            AddTerminalActivity.start(requireActivity())
+            AddTerminalActivity.Companion.start(requireActivity())
         }
     }
 
@@ -301,7 +302,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onShareClick(view: View) {
-        ShareActivity.start(activity)
+        ShareActivity.launcher.start(activity)
     }
 
     private fun onPasswordClick(view: View) {
@@ -314,7 +315,7 @@ class HomeFragment : BaseFragment() {
 
     private fun onSettingsClick(view: View) {
         if (checkLoginStatus()) {
-            UserSettingActivity.start(requireActivity())
+            UserSettingActivity.starter.start(requireActivity())
         } else {
             LoginActivity.start(activity)
         }
@@ -323,35 +324,35 @@ class HomeFragment : BaseFragment() {
     // ── 密码确认 ──
 
     private fun requirePasswordConfirm(fromWhere: Int) {
-        val isSetPassword = SharedPreferencesUtil.getInt(requireActivity(), "", "SECRET", -1) == 1
+        val isSetPassword = SharedPreferencesUtil.getInt(requireActivity(), "SLS", "SECRET", -1) == 1
         if (isSetPassword) {
             if (ParamsUtil.STATUS_PSD_DIALOG) {
                 RxBus.getInstance().post(SwitchControlTabEvent())
             } else {
                 dialog = XPopup.Builder(requireActivity())
-                    .k(true)
-                    .j(true)
-                    .i(false)
-                    .e(
+                    .dismissOnTouchOutside(true)
+                    .dismissOnBackPressed(true)
+                    .autoOpenSoftInput(false)
+                    .asCustom(
                         PasswordConfirmDialog(
                             requireActivity(),
                             OSUtils.getAndroidId(),
-                            SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN", ""),
+                            SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""),
                             fromWhere,
                         )
                     )
-                dialog?.N()
+                dialog?.show()
             }
         } else {
             XPopup.Builder(requireActivity())
-                .c("", "防止任意修改软件设置的行为，\n请设置管理密码", "", "",
+                .asConfirm("", "防止任意修改软件设置的行为，\n请设置管理密码", "", "",
                     { openForgetPassword() }, { onPasswordCancel() }, true)
-                .N()
+                .show()
         }
     }
 
     private fun openForgetPassword() {
-        ForgetManagerPsdActivity.start(requireActivity(), false)
+        ForgetManagerPsdActivity.launcher.start(requireActivity(), false)
     }
 
     private fun onPasswordCancel() {}
@@ -362,7 +363,7 @@ class HomeFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<LogoutEvent>() {
                 override fun onEvent(event: LogoutEvent) {
-                    SharedPreferencesUtil.removeKeyName(requireActivity(), "", "TOKEN")
+                    SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")
                     updateLoginState()
                 }
             })

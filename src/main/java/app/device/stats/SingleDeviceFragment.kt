@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.highsoft.highcharts.core.HIChartView
+import com.highsoft.highcharts.common.HIColor
 import com.melnonex.smarklocking.R
 import com.melnonex.smarklocking.bean.response.HomeChartScoreResp
 import com.melnonex.smarklocking.bean.response.HomeChartUnlockResp
@@ -30,24 +31,24 @@ import com.melnonex.smarklocking.ui.home.AnswerRecordListActivity
 import com.melnonex.smarklocking.ui.home.StatDetailActivity
 import com.melnonex.smarklocking.utils.OSUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import e.i.a.a.b.a0
-import e.i.a.a.b.d3
-import e.i.a.a.b.f2
-import e.i.a.a.b.f3
-import e.i.a.a.b.h1
-import e.i.a.a.b.m0
-import e.i.a.a.b.m2
-import e.i.a.a.b.q1
-import e.i.a.a.b.r_2
-import e.i.a.a.b.s
-import e.i.a.a.b.t2
-import e.i.a.a.b.v
-import e.i.a.a.b.v0
-import e.i.a.a.b.w
-import e.i.a.a.b.x1
-import e.i.a.a.b.y0
-import e.i.a.a.b.y1
-import e.i.a.a.b.z0
+import com.highsoft.highcharts.common.hichartsclasses.HIDataLabels
+import com.highsoft.highcharts.common.hichartsclasses.HIXAxis
+import com.highsoft.highcharts.common.hichartsclasses.HISeries
+import com.highsoft.highcharts.common.hichartsclasses.HIYAxis
+import com.highsoft.highcharts.common.hichartsclasses.HIOptions
+import com.highsoft.highcharts.common.hichartsclasses.HIExporting
+import com.highsoft.highcharts.common.hichartsclasses.HISubtitle
+import com.highsoft.highcharts.common.hichartsclasses.HIPlotOptions
+import com.highsoft.highcharts.common.hichartsclasses.HIChart
+import com.highsoft.highcharts.common.hichartsclasses.HIColumn
+import com.highsoft.highcharts.common.hichartsclasses.HITitle
+import com.highsoft.highcharts.common.hichartsclasses.HICondition
+import com.highsoft.highcharts.common.hichartsclasses.HILabel
+import com.highsoft.highcharts.common.hichartsclasses.HICredits
+import com.highsoft.highcharts.common.hichartsclasses.HIResponsive
+import com.highsoft.highcharts.common.hichartsclasses.HILegend
+import com.highsoft.highcharts.common.hichartsclasses.HIRules
+import com.highsoft.highcharts.common.hichartsclasses.HILine
 import com.hjq.toast.ToastUtils
 import java.util.concurrent.CountDownLatch
 
@@ -62,8 +63,8 @@ class SingleDeviceFragment : BaseFragment() {
     private var selectedPosition = 0
     private var selectedTerminalId: String? = null
     private var latch: CountDownLatch? = null
-    private val scoreChart = h1()
-    private val unlockChart = h1()
+    private val scoreChart = HIOptions()
+    private val unlockChart = HIOptions()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,12 +83,12 @@ class SingleDeviceFragment : BaseFragment() {
         if (chartScores != null) {
             buildScoreChart()
             this.view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.setOptions(scoreChart)
-            this.view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.j()
+            this.view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.reload()
         }
         if (chartUnlocks != null) {
             buildUnlockChart()
             this.view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.setOptions(unlockChart)
-            this.view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.j()
+            this.view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.reload()
         }
         if (questionRecords != null) {
             renderQuestionRecords()
@@ -99,7 +100,7 @@ class SingleDeviceFragment : BaseFragment() {
         val androidId =
             OSUtils.getAndroidId()
         val token =
-            SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN","")
+            SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN","")
         showLoading()
         requestSummary(androidId, token, selectedTerminalId)
         requestScores(androidId, token, selectedTerminalId)
@@ -121,12 +122,12 @@ class SingleDeviceFragment : BaseFragment() {
                 if (chartScores != null) {
                     buildScoreChart()
                     view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.setOptions(scoreChart)
-                    view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.j()
+                    view?.findViewById<HIChartView?>(ViewIds.scoreChartView)?.reload()
                 }
                 if (chartUnlocks != null) {
                     buildUnlockChart()
                     view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.setOptions(unlockChart)
-                    view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.j()
+                    view?.findViewById<HIChartView?>(ViewIds.unlockChartView)?.reload()
                 }
                 if (questionRecords != null) {
                     renderQuestionRecords()
@@ -142,7 +143,7 @@ class SingleDeviceFragment : BaseFragment() {
         terminalId: String?
     ) {
         val service = RetrofitClient.instance.create(ApiService::class.java)
-        service.getHomeChartScore(androidId, token, terminalId)
+        service.getHomeChartScore(androidId, token, terminalId, null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<HomeChartScoreResp>>() {
@@ -212,12 +213,12 @@ class SingleDeviceFragment : BaseFragment() {
         terminalId: String?
     ) {
         val service = RetrofitClient.instance.create(ApiService::class.java)
-        service.queryQuestionRecords(
+        service.getQuestionRecords(
             androidId,
             token,
             1,
             4,
-            terminalId
+            terminalId, null
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -236,60 +237,60 @@ class SingleDeviceFragment : BaseFragment() {
     }
 
     private fun buildScoreChart() {
-        scoreChart.g(w())
-        scoreChart.c().d(false)
-        scoreChart.h(m0())
-        scoreChart.d().d(false)
-        scoreChart.n(t2().apply { d("") })
-        scoreChart.m(m2().apply { d("") })
-        val xAxis = d3().apply {
-            d(chartScores?.map { it.monthDay } as ArrayList<String?>)
+        scoreChart.setCredits(HICredits())
+        scoreChart.getCredits().setEnabled(false)
+        scoreChart.setExporting(HIExporting())
+        scoreChart.getExporting().setEnabled(false)
+        scoreChart.setTitle(HITitle().apply { setText("") })
+        scoreChart.setSubtitle(HISubtitle().apply { setText("") })
+        val xAxis = HIXAxis().apply {
+            setCategories(chartScores?.map { it.monthDay } as ArrayList<String?>)
         }
-        scoreChart.o(
-            object : ArrayList<d3>() {
+        scoreChart.setXAxis(
+            object : ArrayList<HIXAxis>() {
                 init {
                     add(xAxis)
                 }
             }
         )
-        scoreChart.p(
+        scoreChart.setYAxis(
             arrayListOf(
-                f3().apply {
-                    f(t2())
-                    d().d("")
-                    e(10)
+                HIYAxis().apply {
+                    setTitle(HITitle())
+                    getTitle().setText("")
+                    setTickInterval(10)
                 }
             )
         )
-        scoreChart.i(y0().apply {
-            e("vertical")
-            d("right")
-            f("middle")
+        scoreChart.setLegend(HILegend().apply {
+            setLayout("vertical")
+            setAlign("right")
+            setVerticalAlign("middle")
         })
-        scoreChart.j(
-            q1().apply {
-                e(f2())
-                d().i(v0())
-                d().e().d(false)
-                d().k(0)
-                d().d(a0())
+        scoreChart.setPlotOptions(
+            HIPlotOptions().apply {
+                setSeries(HISeries())
+                getSeries().setLabel(HILabel())
+                getSeries().getLabel().setConnectorAllowed(false)
+                getSeries().setPointStart(0)
+                getSeries().setDataLabels(HIDataLabels())
             }
         )
-        scoreChart.l(
+        scoreChart.setSeries(
             arrayListOf(
-                z0().apply {
-                    j("")
-                    g(e.i.a.a.a.b(""))
-                    h(
+                HILine().apply {
+                    setName("")
+                    setColor(HIColor.initWithHexValue(""))
+                    setData(
                         chartScores?.map {
                             it.maxScore?.toFloat() ?: 0
                         } as ArrayList<*>
                     )
                 },
-                z0().apply {
-                    j("")
-                    g(e.i.a.a.a.b(""))
-                    h(
+                HILine().apply {
+                    setName("")
+                    setColor(HIColor.initWithHexValue(""))
+                    setData(
                         chartScores?.map {
                             it.minScore?.toFloat() ?: 0
                         } as ArrayList<*>
@@ -297,14 +298,14 @@ class SingleDeviceFragment : BaseFragment() {
                 }
             )
         )
-        scoreChart.k(
-            x1().apply {
-                d(
+        scoreChart.setResponsive(
+            HIResponsive().apply {
+                setRules(
                     arrayListOf(
-                        y1().apply {
-                            f(v())
-                            c().d(500)
-                            e(
+                        HIRules().apply {
+                            setCondition(HICondition())
+                            getCondition().setMaxWidth(500)
+                            setChartOptions(
                                 HashMap<String, Any>().apply {
                                     put("legend", HashMap<String, Any>().apply {
                                         put("layout", "horizontal")
@@ -321,31 +322,31 @@ class SingleDeviceFragment : BaseFragment() {
     }
 
     private fun buildUnlockChart() {
-        unlockChart.g(w())
-        unlockChart.c().d(false)
-        unlockChart.h(m0())
-        unlockChart.d().d(false)
-        unlockChart.n(t2().apply { d("") })
-        unlockChart.m(m2().apply { d("") })
-        unlockChart.i(y0().apply {
-            e("vertical")
-            d("right")
-            f("middle")
+        unlockChart.setCredits(HICredits())
+        unlockChart.getCredits().setEnabled(false)
+        unlockChart.setExporting(HIExporting())
+        unlockChart.getExporting().setEnabled(false)
+        unlockChart.setTitle(HITitle().apply { setText("") })
+        unlockChart.setSubtitle(HISubtitle().apply { setText("") })
+        unlockChart.setLegend(HILegend().apply {
+            setLayout("vertical")
+            setAlign("right")
+            setVerticalAlign("middle")
         })
-        unlockChart.j(q1().apply {
-            e(f2())
-            d().i(v0())
-            d().e().d(false)
-            d().k(0)
-            d().d(a0())
+        unlockChart.setPlotOptions(HIPlotOptions().apply {
+            setSeries(HISeries())
+            getSeries().setLabel(HILabel())
+            getSeries().getLabel().setConnectorAllowed(false)
+            getSeries().setPointStart(0)
+            getSeries().setDataLabels(HIDataLabels())
         })
-        unlockChart.k(x1().apply {
-            d(
+        unlockChart.setResponsive(HIResponsive().apply {
+            setRules(
                 arrayListOf(
-                    y1().apply {
-                        f(v())
-                        c().d(500)
-                        e(
+                    HIRules().apply {
+                        setCondition(HICondition())
+                        getCondition().setMaxWidth(500)
+                        setChartOptions(
                             HashMap<String, Any>().apply {
                                 put("legend", HashMap<String, Any>().apply {
                                     put("layout", "horizontal")
@@ -358,38 +359,38 @@ class SingleDeviceFragment : BaseFragment() {
                 )
             )
         })
-        unlockChart.f(
-            r_2().apply {
-                d("column")
+        unlockChart.setChart(
+            HIChart().apply {
+                setType("column")
             }
         )
-        val xAxis = d3().apply {
-            d(ArrayList(chartUnlocks?.map {
+        val xAxis = HIXAxis().apply {
+            setCategories(ArrayList(chartUnlocks?.map {
                 it.weekMonday
             } as ArrayList<String?>))
         }
-        unlockChart.o(
-            object : ArrayList<d3>() {
+        unlockChart.setXAxis(
+            object : ArrayList<HIXAxis>() {
                 init {
                     add(xAxis)
                 }
             }
         )
-        unlockChart.p(
+        unlockChart.setYAxis(
             arrayListOf(
-                f3().apply {
-                    f(t2())
-                    d().d("")
-                    e(2)
+                HIYAxis().apply {
+                    setTitle(HITitle())
+                    getTitle().setText("")
+                    setTickInterval(2)
                 }
             )
         )
-        unlockChart.l(
+        unlockChart.setSeries(
             arrayListOf(
-                s().apply {
-                    j("")
-                    g(e.i.a.a.a.b(""))
-                    h(
+                HIColumn().apply {
+                    setName("")
+                    setColor(HIColor.initWithHexValue(""))
+                    setData(
                         chartUnlocks?.map {
                             it.unlockTime?.toFloat() ?: 0
                         } as ArrayList<*>
@@ -405,7 +406,7 @@ class SingleDeviceFragment : BaseFragment() {
         val androidId =
             OSUtils.getAndroidId()
         val token =
-            SharedPreferencesUtil.getString(requireActivity(), "", "TOKEN","")
+            SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN","")
         api.getUserTerminals(androidId, token, 1, 100)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -419,7 +420,7 @@ class SingleDeviceFragment : BaseFragment() {
                             selectedPosition = index
                         }
                     }
-                    deviceAdapter?.Y(resp?.content)
+                    deviceAdapter?.setList(resp?.content)
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
@@ -462,7 +463,7 @@ class SingleDeviceFragment : BaseFragment() {
     }
 
     private fun openAnswerRecords(view: View) {
-        AnswerRecordListActivity.start(requireActivity())
+        AnswerRecordListActivity.companion.start(requireActivity())
     }
 
     private fun setupDeviceList() {
@@ -473,7 +474,7 @@ class SingleDeviceFragment : BaseFragment() {
         )
         deviceAdapter = DeviceListAdapter()
         view?.findViewById<RecyclerView?>(ViewIds.deviceList)?.adapter = deviceAdapter
-        deviceAdapter?.d0 { adapter, view, position ->
+        deviceAdapter?.setOnItemClickListener { adapter, view, position ->
             onDeviceSelected(adapter, view, position)
         }
         loadDevices()
@@ -484,11 +485,11 @@ class SingleDeviceFragment : BaseFragment() {
         position: Int
     ) {
         if (position != selectedPosition) {
-            deviceAdapter?.u()?.get(selectedPosition)?.selectStatus = false
+            deviceAdapter?.data?.get(selectedPosition)?.selectStatus = false
             deviceAdapter?.notifyItemChanged(selectedPosition)
 
-            deviceAdapter?.u()?.get(position)?.selectStatus = true
-            selectedTerminalId = deviceAdapter?.u()?.get(position)?.id
+            deviceAdapter?.data?.get(position)?.selectStatus = true
+            selectedTerminalId = deviceAdapter?.data?.get(position)?.id
             deviceAdapter?.notifyItemChanged(position)
             selectedPosition = position
             loadData()

@@ -20,25 +20,25 @@ import com.melnonex.smarklocking.ui.home.StatDetailActivity
 import app.ui.styleables.ViewIds
 import app.ui.BaseFragment
 
-import e.i.a.a.a
-import e.i.a.a.b.a0
-import e.i.a.a.b.d3
-import e.i.a.a.b.f2
-import e.i.a.a.b.f3
-import e.i.a.a.b.h1
-import e.i.a.a.b.m0
-import e.i.a.a.b.m2
-import e.i.a.a.b.q1
-import e.i.a.a.b.r_2
-import e.i.a.a.b.s
-import e.i.a.a.b.t2
-import e.i.a.a.b.v
-import e.i.a.a.b.v0
-import e.i.a.a.b.w
-import e.i.a.a.b.x1
-import e.i.a.a.b.y0
-import e.i.a.a.b.y1
-import e.i.a.a.b.z0
+import com.highsoft.highcharts.common.HIColor
+import com.highsoft.highcharts.common.hichartsclasses.HIDataLabels
+import com.highsoft.highcharts.common.hichartsclasses.HIXAxis
+import com.highsoft.highcharts.common.hichartsclasses.HISeries
+import com.highsoft.highcharts.common.hichartsclasses.HIYAxis
+import com.highsoft.highcharts.common.hichartsclasses.HIOptions
+import com.highsoft.highcharts.common.hichartsclasses.HIExporting
+import com.highsoft.highcharts.common.hichartsclasses.HISubtitle
+import com.highsoft.highcharts.common.hichartsclasses.HIPlotOptions
+import com.highsoft.highcharts.common.hichartsclasses.HIChart
+import com.highsoft.highcharts.common.hichartsclasses.HIColumn
+import com.highsoft.highcharts.common.hichartsclasses.HITitle
+import com.highsoft.highcharts.common.hichartsclasses.HICondition
+import com.highsoft.highcharts.common.hichartsclasses.HILabel
+import com.highsoft.highcharts.common.hichartsclasses.HICredits
+import com.highsoft.highcharts.common.hichartsclasses.HIResponsive
+import com.highsoft.highcharts.common.hichartsclasses.HILegend
+import com.highsoft.highcharts.common.hichartsclasses.HIRules
+import com.highsoft.highcharts.common.hichartsclasses.HILine
 
 class StatChartFragment : BaseFragment() {
     private var summary: HomeSummaryResp? = null
@@ -46,74 +46,74 @@ class StatChartFragment : BaseFragment() {
     private var unlockList: List<HomeChartUnlockResp>? = null
     private var recordsResp: QuestionRecordsResp? = null
 
-    private val scoreChartOptions = h1()
-    private val unlockChartOptions = h1()
+    private val scoreChartOptions = HIOptions()
+    private val unlockChartOptions = HIOptions()
 
     private fun onRecordsClick(v: View) {
-        AnswerRecordListActivity.start(requireContext())
+        AnswerRecordListActivity.companion.start(requireContext())
     }
 
     private fun setupScoreChart() {
-        scoreChartOptions.g(w())
-        scoreChartOptions.c().d(false)
+        scoreChartOptions.setCredits(HICredits())
+        scoreChartOptions.getCredits().setEnabled(false)
 
-        scoreChartOptions.h(m0())
-        scoreChartOptions.d().d(false)
+        scoreChartOptions.setExporting(HIExporting())
+        scoreChartOptions.getExporting().setEnabled(false)
 
-        val title = t2().apply { d("") }
-        val subtitle = m2().apply { d("") }
-        scoreChartOptions.n(title)
-        scoreChartOptions.m(subtitle)
+        val title = HITitle().apply { setText("") }
+        val subtitle = HISubtitle().apply { setText("") }
+        scoreChartOptions.setTitle(title)
+        scoreChartOptions.setSubtitle(subtitle)
 
-        val column = d3().apply {
-            d(scoreList?.map { it.monthDay } as ArrayList<String?>)
+        val column = HIXAxis().apply {
+            setCategories(scoreList?.map { it.monthDay } as ArrayList<String?>)
         }
-        scoreChartOptions.o(object : ArrayList<d3>() {
+        scoreChartOptions.setXAxis(object : ArrayList<HIXAxis>() {
             init {
                 add(column)
             }
         })
 
-        val xAxis = f3().apply {
-            f(t2())
-            d().d("")
-            e(10)
+        val xAxis = HIYAxis().apply {
+            setTitle(HITitle())
+            getTitle().setText("")
+            setTickInterval(10)
         }
-        scoreChartOptions.p(ArrayList(listOf(xAxis)))
+        scoreChartOptions.setYAxis(ArrayList(listOf(xAxis)))
 
-        val legend = y0().apply {
-            e("vertical")
-            d("right")
-            f("middle")
+        val legend = HILegend().apply {
+            setLayout("vertical")
+            setAlign("right")
+            setVerticalAlign("middle")
         }
-        scoreChartOptions.i(legend)
+        scoreChartOptions.setLegend(legend)
 
-        scoreChartOptions.j(q1().apply {
-            e(f2())
-            d().i(v0())
-            d().e().d(false)
-            d().k(0)
-            d().d(a0())
+        scoreChartOptions.setPlotOptions(HIPlotOptions().apply {
+            setSeries(HISeries())
+            getSeries().setLabel(HILabel())
+            getSeries().getLabel().setConnectorAllowed(false)
+            getSeries().setPointStart(0)
+            getSeries().setDataLabels(HIDataLabels())
         })
 
-        val seriesHigh = z0().apply {
-            j("")
-            g(a.b(""))
-            h(scoreList?.map { it.maxScore?.toFloat() ?: 0 } as ArrayList<*>)
+        val seriesHigh = HILine().apply {
+            setName("")
+            setColor(HIColor.initWithHexValue(""))
+            setData(scoreList?.map { it.maxScore?.toFloat() ?: 0 } as ArrayList<*>)
         }
-        val seriesLow = z0().apply {
-            g(a.b(""))
-            j("")
-            h(scoreList?.map { it.minScore?.toFloat() ?: 0 } as ArrayList<*>)
+        val seriesLow = HILine().apply {
+            setColor(HIColor.initWithHexValue(""))
+            setName("")
+            setData(scoreList?.map { it.minScore?.toFloat() ?: 0 } as ArrayList<*>)
         }
-        scoreChartOptions.k(x1().apply {
-            d(
+        scoreChartOptions.setResponsive(HIResponsive().apply {
+            setRules(
                 ArrayList(
                     listOf(
-                        y1().apply {
-                            f(v())
-                            c().d(500)
-                            e(HashMap<String, Any>().apply {
+                        HIRules().apply {
+                            setCondition(HICondition())
+                            getCondition().setMaxWidth(500)
+                            setChartOptions(HashMap<String, Any>().apply {
                                 put(
                                     "legend",
                                     HashMap<String, String>().apply {
@@ -127,44 +127,44 @@ class StatChartFragment : BaseFragment() {
                 )
             )
         })
-        scoreChartOptions.l(ArrayList(listOf(seriesHigh, seriesLow)))
+        scoreChartOptions.setSeries(ArrayList(listOf(seriesHigh, seriesLow)))
     }
 
     private fun setupUnlockChart() {
-        unlockChartOptions.g(w())
-        unlockChartOptions.c().d(false)
+        unlockChartOptions.setCredits(HICredits())
+        unlockChartOptions.getCredits().setEnabled(false)
 
-        unlockChartOptions.h(m0())
-        unlockChartOptions.d().d(false)
+        unlockChartOptions.setExporting(HIExporting())
+        unlockChartOptions.getExporting().setEnabled(false)
 
-        val title = t2().apply { d("") }
-        val subtitle = m2().apply { d("") }
-        unlockChartOptions.n(title)
-        unlockChartOptions.m(subtitle)
+        val title = HITitle().apply { setText("") }
+        val subtitle = HISubtitle().apply { setText("") }
+        unlockChartOptions.setTitle(title)
+        unlockChartOptions.setSubtitle(subtitle)
 
-        val legend = y0().apply {
-            e("vertical")
-            d("right")
-            f("middle")
+        val legend = HILegend().apply {
+            setLayout("vertical")
+            setAlign("right")
+            setVerticalAlign("middle")
         }
-        unlockChartOptions.i(legend)
+        unlockChartOptions.setLegend(legend)
 
-        unlockChartOptions.j(q1().apply {
-            e(f2())
-            d().i(v0())
-            d().e().d(false)
-            d().k(0)
-            d().d(a0())
+        unlockChartOptions.setPlotOptions(HIPlotOptions().apply {
+            setSeries(HISeries())
+            getSeries().setLabel(HILabel())
+            getSeries().getLabel().setConnectorAllowed(false)
+            getSeries().setPointStart(0)
+            getSeries().setDataLabels(HIDataLabels())
         })
 
-        unlockChartOptions.k(x1().apply {
-            d(
+        unlockChartOptions.setResponsive(HIResponsive().apply {
+            setRules(
                 ArrayList(
                     listOf(
-                        y1().apply {
-                            f(v())
-                            c().d(500)
-                            e(HashMap<String, Any>().apply {
+                        HIRules().apply {
+                            setCondition(HICondition())
+                            getCondition().setMaxWidth(500)
+                            setChartOptions(HashMap<String, Any>().apply {
                                 put(
                                     "legend",
                                     HashMap<String, String>().apply {
@@ -179,31 +179,31 @@ class StatChartFragment : BaseFragment() {
             )
         })
 
-        unlockChartOptions.f(r_2().apply {
-            d("column")
+        unlockChartOptions.setChart(HIChart().apply {
+            setType("column")
         })
-        val column = d3().apply {
-            d(ArrayList(unlockList?.map { it.weekMonday } as ArrayList<String?>))
+        val column = HIXAxis().apply {
+            setCategories(ArrayList(unlockList?.map { it.weekMonday } as ArrayList<String?>))
         }
-        unlockChartOptions.o(object : ArrayList<d3>() {
+        unlockChartOptions.setXAxis(object : ArrayList<HIXAxis>() {
             init {
                 add(column)
             }
         })
 
-        val xAxis = f3().apply {
-            f(t2())
-            d().d("")
-            e(2)
+        val xAxis = HIYAxis().apply {
+            setTitle(HITitle())
+            getTitle().setText("")
+            setTickInterval(2)
         }
-        unlockChartOptions.p(ArrayList(listOf(xAxis)))
+        unlockChartOptions.setYAxis(ArrayList(listOf(xAxis)))
 
-        val seriesBar = s().apply {
-            j("")
-            g(a.b(""))
-            h(unlockList?.map { it.unlockTime?.toFloat() ?: 0 } as ArrayList<*>)
+        val seriesBar = HIColumn().apply {
+            setName("")
+            setColor(HIColor.initWithHexValue(""))
+            setData(unlockList?.map { it.unlockTime?.toFloat() ?: 0 } as ArrayList<*>)
         }
-        unlockChartOptions.l(ArrayList(listOf(seriesBar)))
+        unlockChartOptions.setSeries(ArrayList(listOf(seriesBar)))
     }
 
     private fun renderRecords() {
@@ -287,7 +287,7 @@ class StatChartFragment : BaseFragment() {
             setupScoreChart()
             this.view?.findViewById<HIChartView>(ViewIds.scoreChart)?.apply {
                 setOptions(scoreChartOptions)
-                j()
+                reload()
             }
         }
 
@@ -295,7 +295,7 @@ class StatChartFragment : BaseFragment() {
             setupUnlockChart()
             this.view?.findViewById<HIChartView>(ViewIds.unlockChart)?.apply {
                 setOptions(unlockChartOptions)
-                j()
+                reload()
             }
         }
 

@@ -26,7 +26,7 @@ public final class LockScreenReceiver extends BroadcastReceiver {
          }
       } else if (context instanceof GuardService) {
          try {
-            ((GuardService)context).setScreenLocked(locked);
+            ((GuardService)context).init(locked);
          } catch (Exception e) {
             LogUtils.INSTANCE.e("LockScreenReceiver", String.valueOf(e));
          }

@@ -28,11 +28,11 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import com.melnonex.smartlocking.greendao.LockConfigEntityDao;
 import com.melnonex.smartlocking.greendao.PeriodConfigEntityDao;
 
-import app.lock.common.IRemoteService;
-import app.lock.common.data.LockConfigEntity;
-import app.lock.common.data.LockTimeEntity;
-import app.lock.common.data.PeriodConfigEntity;
-import app.lock.common.data.WhiteListEntity;
+import com.melnonex.smarklocking.service.IRemoteService;
+import com.melnonex.smarklocking.db.LockConfigEntity;
+import com.melnonex.smarklocking.db.LockTimeEntity;
+import com.melnonex.smarklocking.db.PeriodConfigEntity;
+import com.melnonex.smarklocking.db.WhiteListEntity;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 import app.network.api.SoftListApi;
@@ -160,7 +160,7 @@ public final class CoreService extends Service {
         // disposables is only created in onStartCommand, so it is null if the service was created
         // but never started.
         if (disposables != null) {
-            disposables.d();
+            disposables.dispose();
         }
 
         SecretVerifier.INSTANCE.dismissDialog();
@@ -194,11 +194,11 @@ public final class CoreService extends Service {
             LogUtils.INSTANCE.i("CoreService", "lock_time = " + lockTime);
             topWindow = APP.Companion.getApp().getMmkv().decodeString("TOP_WINDOW");
             if (lockTime != 0) {
-                // Ticks are skipped while TOP_WINDOW, tested with StringsKt.E against this app's
+                // Ticks are skipped while TOP_WINDOW, tested with StringsKt.contains against this app's
                 // own package name, matches. That keeps the check from firing over this app's own
                 // screens.
                 if (!(topWindow != null &&
-                        StringsKt.E(topWindow, "com.melnonex.smarklocking", false, 2, null))) {
+                        StringsKt.contains(topWindow, "com.melnonex.smarklocking", false))) {
                     lockTimeStart = APP.Companion.getApp().getMmkv().getLong("KEY_LOCK_TIME_START", 0);
                     LogUtils.INSTANCE.i("CoreService", "lock_time_start = " + lockTimeStart);
                     // Milliseconds left in the granted unlock time, with lockTime in minutes. With
@@ -255,8 +255,8 @@ public final class CoreService extends Service {
                         entity.setUpdateTime(data.getUpdateTime());
                         entity.setCreateTime(data.getCreateTime());
                         entity.setStatus(data.getStatus() == null ? 0 : data.getStatus());
-                        APP.Companion.getDaoSession().getLockConfigEntityDao().l(entity);
-                        APP.Companion.getDaoSession().getLockTimeEntityDao().e();
+                        APP.Companion.getDaoSession().getLockConfigEntityDao().insertOrReplace(entity);
+                        APP.Companion.getDaoSession().getLockTimeEntityDao().deleteAll();
                         if (data.getLockTimeList() != null) {
                             for (
                                     LockTimeResp config :
@@ -266,7 +266,7 @@ public final class CoreService extends Service {
                                 timeEntity.setType(config.getType() == null ? -1 : config.getType());
                                 timeEntity.setStart(config.getStart());
                                 timeEntity.setEnd(config.getEnd());
-                                APP.Companion.getDaoSession().getLockTimeEntityDao().l(timeEntity);
+                                APP.Companion.getDaoSession().getLockTimeEntityDao().insertOrReplace(timeEntity);
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public final class CoreService extends Service {
                                 PeriodConfigEntity entity = new PeriodConfigEntity();
                                 entity.setDate(config.getDate());
                                 entity.setType(config.getType() == null ? -1 : config.getType());
-                                APP.Companion.getDaoSession().getPeriodConfigEntityDao().l(entity);
+                                APP.Companion.getDaoSession().getPeriodConfigEntityDao().insertOrReplace(entity);
                             }
                         }
                     }
@@ -316,7 +316,7 @@ public final class CoreService extends Service {
     public void refreshUserTerminalType() {
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
 
-        ApiServiceDefaultsKt.getUsrTerminalType(apiService, null, token, terminalId, null, 9, null)
+        ApiServiceDefaultsKt.getUsrTerminalType$default(apiService, null, token, terminalId, null, 9, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserTerminalsContentResp>() {
 
@@ -363,7 +363,7 @@ public final class CoreService extends Service {
                         AbstractDao whiteListDao = APP.Companion.getDaoSession().getWhiteListEntityDao();
 
                         if (whiteListDao != null) {
-                            whiteListDao.e();
+                            whiteListDao.deleteAll();
                         }
 
                         if (allowList != null) {
@@ -372,7 +372,7 @@ public final class CoreService extends Service {
                                 entity.setName(resp.getName());
                                 entity.setIdentity(resp.getIdentity());
                                 entity.setIcon(resp.getIcon());
-                                APP.Companion.getDaoSession().getWhiteListEntityDao().l(entity);
+                                APP.Companion.getDaoSession().getWhiteListEntityDao().insertOrReplace(entity);
                             }
                         }
                     }
@@ -473,7 +473,7 @@ public final class CoreService extends Service {
             // emitter always gets false.
             if (remaining < 0) {
                 List whiteList = APP.Companion.getDaoSession().getWhiteListEntityDao()
-                        .queryBuilder().h();
+                        .queryBuilder().list();
                 svc.topWindow = APP.Companion.getApp().getMmkv().decodeString("TOP_WINDOW");
                 List matchedAllow = whiteList == null ? null : new ArrayList();
 
@@ -493,18 +493,18 @@ public final class CoreService extends Service {
                 if (noMatchedAllow) {
                     LockConfigEntity config = (LockConfigEntity) APP.Companion.getDaoSession().getLockConfigEntityDao()
                             .queryBuilder()
-                            .i(LockConfigEntityDao.Properties.TerminalId.a(svc.terminalId != null ? svc.terminalId : ""))
-                            .b().e();
+                            .where(LockConfigEntityDao.Properties.TerminalId.eq(svc.terminalId != null ? svc.terminalId : ""))
+                            .build().unique();
 
                     // Only a lock config with status 1 turns on time-range locking. Any other
                     // status leaves the device unlocked.
                     if (config.getStatus() == 1) {
                         List lockTimes = APP.Companion.getDaoSession().getLockTimeEntityDao()
-                                .queryBuilder().h();
+                                .queryBuilder().list();
                         PeriodConfigEntity period = (PeriodConfigEntity) APP.Companion.getDaoSession().getPeriodConfigEntityDao()
                                 .queryBuilder()
-                                .i(PeriodConfigEntityDao.Properties.Date.a(TimeUtils.INSTANCE.getCurrentDate(TimeUtils.INSTANCE.getFORMAT_YMD())))
-                                .b().e();
+                                .where(PeriodConfigEntityDao.Properties.Date.eq(TimeUtils.INSTANCE.getCurrentDate(TimeUtils.INSTANCE.getFORMAT_YMD())))
+                                .build().unique();
 
                         // The clock reads as an HHmm number, so 09:05 becomes 905. Start and end
                         // are parsed the same way and compared as plain numbers.

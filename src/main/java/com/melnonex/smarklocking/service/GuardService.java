@@ -27,7 +27,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import com.melnonex.smartlocking.greendao.LockConfigEntityDao;
 import com.melnonex.smartlocking.greendao.PeriodConfigEntityDao;
 
-import app.smart.lock.IRemoteService;
+import com.melnonex.smarklocking.service.IRemoteService;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
 import app.network.api.SoftListApi;
@@ -36,10 +36,10 @@ import app.notify.NoticeUtil;
 import app.notify.NotificationHelper;
 import app.notify.TimerScheduler;
 import app.coupon.sheet.SecretVerifier;
-import app.smart.lock.entity.LockConfigEntity;
-import app.smart.lock.entity.LockTimeEntity;
-import app.smart.lock.entity.PeriodConfigEntity;
-import app.smart.lock.entity.WhiteListEntity;
+import com.melnonex.smarklocking.db.LockConfigEntity;
+import com.melnonex.smarklocking.db.LockTimeEntity;
+import com.melnonex.smarklocking.db.PeriodConfigEntity;
+import com.melnonex.smarklocking.db.WhiteListEntity;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -116,7 +116,7 @@ public final class GuardService extends Service {
         if (disposables != null) {
             disposables.dispose();
         }
-        SecretVerifier.Companion.dismissDialog();
+        SecretVerifier.INSTANCE.dismissDialog();
         // Reverses the false set in onStartCommand while this service is running.
         IntentUtil.INSTANCE.appEnableSetting(this, true);
         // CoreService is restarted and rebound on destroy, and again in GuardConnection on
@@ -151,7 +151,7 @@ public final class GuardService extends Service {
                         // The one-minute notice fires only while 60–65 s remain. If the scheduler
                         // ticks every 5000 ms, about one tick lands inside this 5 s window.
                         if (60000L <= residueTime && residueTime <= 65000L) {
-                            NoticeUtil.INSTANCE.show(GuardService.this, "小蜡笔锁屏提示", "解锁时间剩余一分钟");
+                            NoticeUtil.INSTANCE.showNotice(GuardService.this, "小蜡笔锁屏提示", "解锁时间剩余一分钟");
                         }
                         // Once the timer has run out, every tick calls init(false) again,
                         // reloading config and re-running the lock check, for as long as
@@ -169,7 +169,7 @@ public final class GuardService extends Service {
         return Service.START_STICKY;
     }
 
-    private void init(boolean skipLockCheck) {
+    public void init(boolean skipLockCheck) {
         // Re-read here instead of relying on loadPreferences, so a token or terminal ID saved
         // after onCreate is used.
         token = APP.Companion.getApp().getMmkv().decodeString("TOKEN");

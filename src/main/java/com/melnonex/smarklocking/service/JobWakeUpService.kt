@@ -41,7 +41,7 @@ class JobWakeUpService : JobService() {
         return isWork
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         scheduleJob()
         return START_STICKY
     }

@@ -42,10 +42,10 @@ import java.util.Locale;
 public final class ClientTypeActivity extends Activity {
 
     /**
-     * Shared launcher instance; callers use ClientTypeActivity.launcher.start(...) to open this
+     * Shared launcher instance; callers use ClientTypeActivity.Companion.start(...) to open this
      * page with the login result.
      */
-    public static final ClientTypeLauncher launcher = new ClientTypeLauncher();
+    public static final ClientTypeLauncher Companion = new ClientTypeLauncher();
 
     public final void initViews() {
         TextView tvServer = (TextView) findViewById(ViewIds.tv_server);
@@ -92,7 +92,7 @@ public final class ClientTypeActivity extends Activity {
         req.setId(responseData == null ? null : responseData.getTerminalId());
         req.setController(Intrinsics.areEqual(controller,"1") ? "0" : "1");
         ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        ApiServiceDefaultsKt.putUsrTerminalType(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.io())
+        ApiServiceDefaultsKt.putUsrTerminalType$default(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Object>() {
                 @Override
@@ -199,7 +199,7 @@ public final class ClientTypeActivity extends Activity {
                             PermissionsActivity2.Companion.start(ClientTypeActivity.this);
                             break;
                         default:
-                            PermissionsActivity.companion.start(ClientTypeActivity.this);
+                            PermissionsActivity.Companion.start(ClientTypeActivity.this);
                     }
                 }
             });

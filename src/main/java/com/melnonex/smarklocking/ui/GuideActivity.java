@@ -20,7 +20,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 
 import app.ui.styleables.ViewIds;
 import com.smartlock.app.api.PromotionApi;
-import com.smartlock.app.api.PromotionApiDefaultsKt;
+import com.melnonex.smarklocking.bean.request.ReqPromotionRenew;
 import app.adapter.ViewPagerAdapter;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -45,7 +45,7 @@ public final class GuideActivity extends AppCompatActivity {
         if (clientVersion == null || clientVersion.length() == 0) {
             ReqPromotionBegin reqPromotionBegin = new ReqPromotionBegin();
             reqPromotionBegin.setDevice_code(OSUtils.INSTANCE.getAndroidId());
-            PromotionApiDefaultsKt.beginPromotion2(RetrofitClient.Companion.getInstance().create(PromotionApi.class), null, OSUtils.INSTANCE.getAndroidId(), null, null, null, null, 61, null)
+            RetrofitClient.Companion.getInstance().create(PromotionApi.class).beginPromotion2(reqPromotionBegin)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new GuidePromotionObserver());
@@ -55,7 +55,11 @@ public final class GuideActivity extends AppCompatActivity {
         if (clientVersion != null && clientVersion.length() != 0 && !Intrinsics.areEqual(clientVersion, "1.0.3.4") ) {
             String promotionVersionUpdateTo = clientVersion + "/"  + "1.0.3.4";
             String promotionTicketVersionUpdate =  APP.companion.getApp().getMmkv().decodeString("TOKEN_PROMOTION");
-            PromotionApiDefaultsKt.updatePromotion2(RetrofitClient.Companion.getInstance().create(PromotionApi.class), null, promotionTicketVersionUpdate ,OSUtils.INSTANCE.getAndroidId() ,null,null,promotionVersionUpdateTo,null,null,217,null)
+            ReqPromotionRenew reqPromotionRenew = new ReqPromotionRenew();
+            reqPromotionRenew.setToken(promotionTicketVersionUpdate);
+            reqPromotionRenew.setDevice_code(OSUtils.INSTANCE.getAndroidId());
+            reqPromotionRenew.setVersion(promotionVersionUpdateTo);
+            RetrofitClient.Companion.getInstance().create(PromotionApi.class).updatePromotion2(reqPromotionRenew)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new GuideVersionObserver());

@@ -60,7 +60,7 @@ public final class SplashActivity extends AppCompatActivity {
      * Reached from both the skip tap and the end of the countdown.
      */
     public final void enterApp() {
-        this.disposables.d();
+        this.disposables.dispose();
 
         //初始化设备ID
         APP.companion.getApp().getMmkv().putString("DEVICE_ID", OSUtils.INSTANCE.getAndroidId());
@@ -101,7 +101,7 @@ public final class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
-                SplashActivity.getDisposables(SplashActivity.this).c(d);
+                SplashActivity.getDisposables(SplashActivity.this).add(d);
             }
 
             @Override
@@ -129,7 +129,7 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
 

@@ -26,14 +26,14 @@ public final class StartupActivity extends AppCompatActivity {
 
 	public final void showAgreementDialog() {
 		BasePopupView currentPopup = this.agreementPopup;
-		if (currentPopup != null && currentPopup.F()) {
+		if (currentPopup != null && currentPopup.isShow()) {
 			BasePopupView shownPopup = this.agreementPopup;
 			if (shownPopup != null) {
-				shownPopup.t();
+				shownPopup.dismiss();
 			}
 		}
 
-		BasePopupView popupView = (new XPopup.Builder(this)).k(Boolean.FALSE).j(Boolean.FALSE).m(false).l(false).i(false).asCustom(new AgreementTipDialog(this, new AgreementTipDialog.AgreementListener() {
+		BasePopupView popupView = (new XPopup.Builder(this)).dismissOnTouchOutside(Boolean.FALSE).dismissOnBackPressed(Boolean.FALSE).isDestroyOnDismiss(false).enableDrag(false).autoOpenSoftInput(false).asCustom(new AgreementTipDialog(this, new AgreementTipDialog.AgreementListener() {
 			@Override
 			public void onDisagree() {
 				// Disagreeing ends the app's tasks; the agreement flag stays unset, so the dialog
@@ -51,7 +51,7 @@ public final class StartupActivity extends AppCompatActivity {
 		// The field keeps the newest dialog, so the check above sees it if this method runs again.
 		this.agreementPopup = popupView;
 		if (popupView != null) {
-			popupView.N();
+			popupView.show();
 		}
 
 	}

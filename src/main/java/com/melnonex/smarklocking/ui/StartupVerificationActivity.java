@@ -39,7 +39,7 @@ public final class StartupVerificationActivity extends androidx.fragment.app.Fra
      * else branch and no request is made.
      */
     public static final void onCreate$lambda3(final StartupVerificationActivity this$0, View v) {
-        EditText et2 = (EditText)this$0.findViewById(ViewIds.v_secret_2);
+        EditText et2 = (EditText)this$0.findViewById(R.id.etPassword);
         // 将输入的内容转换为字符串
         String editString2 = (et2==null?null:et2.getText())==null?null:et2.getText().toString();
         // 检查输入的内容是否为空，并验证文本长度是否满足六位数
@@ -63,7 +63,7 @@ public final class StartupVerificationActivity extends androidx.fragment.app.Fra
             Intent activity = new Intent(this, MainActivity.class);
             startActivity(activity);
         } else {
-            GuideActivity.companion.start(this); // 引导界面
+            GuideActivity.launcher.start(this); // 引导界面
         }
     }
 
@@ -148,12 +148,12 @@ public final class StartupVerificationActivity extends androidx.fragment.app.Fra
                 0
         );
         setContentView(R.layout.activity_startup_verification);
-        TextView ptv = (TextView)findViewById(ViewIds.selectButton);
+        TextView ptv = (TextView)findViewById(ViewIds.btnSubmit);
         if(ptv != null) {
             ptv.setOnClickListener(view -> onCreate$lambda3(this, view));
         }
         //取消按钮
-        TextView tv1 = (TextView)findViewById(ViewIds.pickerCancel);
+        TextView tv1 = (TextView)findViewById(ViewIds.btnCancel);
         if(tv1 != null) {
             tv1.setOnClickListener(view -> onCreate$lambda4(this, view));
         }

@@ -69,23 +69,23 @@ public final class IntentUtil {
                 break;
             case PATH_USER_STAT:
                 if (isLogin) {
-                    StatDetailActivity.Companion.start(context);
+                    StatDetailActivity.starter.start(context);
                 } else {
-                    LoginActivity.companion.start(context);
+                    LoginActivity.Companion.start(context);
                 }
                 break;
             case PATH_USER_MEMBER:
                 if (isLogin) {
                     MemberActivity.Companion.start(context);
                 } else {
-                    LoginActivity.companion.start(context);
+                    LoginActivity.Companion.start(context);
                 }
                 break;
             case PATH_USER_WECHAT:
                 if (isLogin) {
                     BindWechatActivity.Companion.start(context);
                 } else {
-                    LoginActivity.companion.start(context);
+                    LoginActivity.Companion.start(context);
                 }
                 break;
         }

@@ -21,10 +21,10 @@ import com.melnonex.smarklocking.ui.web.AnswerRecordActivity;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaults;
+import app.network.api.ApiServiceDefaultsKt;
 import app.adapter.QuestionRecordAdapter;
 
-import e.d.a.c.a.i.f_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.hjq.toast.ToastUtils;
 import java.util.Collection;
 import java.util.List;
@@ -58,7 +58,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
     public static final void initViews$lambda2(AnswerRecordListActivity answerRecordListActivity, com.chad.library.adapter.base.BaseQuickAdapter itemAdapter, View view, int i2) {
         QuestionRecord record = null;
         List data;
-        if (answerRecordListActivity.adapter != null && (data = answerRecordListActivity.adapter.u()) != null) {
+        if (answerRecordListActivity.adapter != null && (data = answerRecordListActivity.adapter.getData()) != null) {
             record = (QuestionRecord) data.get(i2);
         }
         String id = record != null ? record.getId() : null;
@@ -76,7 +76,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
 
         String terminalId = companionApp.getApp().getMmkv().decodeString("TERMINAL_ID");
 
-        ApiServiceDefaults.getQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
+        ApiServiceDefaultsKt.queryQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 new BaseObserver<QuestionRecordsResp>() {
 
@@ -91,7 +91,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                                 swipeRefreshLayout.setRefreshing(false);
                                             }
                                             if (adapter != null) {
-                                                adapter.Y(qrResp == null ? null : qrResp.getContent());
+                                                adapter.setList(qrResp == null ? null : qrResp.getContent());
                                             }
                                         } else {
                                             // A missing totalPages counts as 1, so any page after
@@ -107,17 +107,17 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                             if (pageCount >= pageNum && content != null && !content.isEmpty()) {
                                                 // 本页有数据
                                                 if (adapter != null) {
-                                                    f_2 loadMoreModule = adapter.E();
+                                                    BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                                                     if (loadMoreModule != null) {
-                                                        loadMoreModule.q();
+                                                        loadMoreModule.loadMoreComplete();
                                                     }
                                                 }
                                             } else {
                                                 // 没有更多数据
                                                 if (adapter != null) {
-                                                    f_2 loadMoreModule = adapter.E();
+                                                    BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                                                     if (loadMoreModule != null) {
-                                                        f_2.s(loadMoreModule, false, 1, null);
+                                                        loadMoreModule.loadMoreEnd(false);
                                                     }
                                                 }
                                             }
@@ -127,7 +127,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                             // has rows is shown.
                                             content = qrResp==null?null: qrResp.getContent();
                                             if(content != null && adapter != null) {
-                                                adapter.e(content);
+                                                adapter.addData(content);
                                             }
                                         }
                                     }
@@ -149,9 +149,9 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                         } else {
                                             // 请求失败
                                             if (adapter != null) {
-                                                f_2 loadMoreModule = adapter.E();
+                                                BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                                                 if (loadMoreModule != null) {
-                                                    loadMoreModule.t();
+                                                    loadMoreModule.loadMoreFail();
                                                 }
                                             }
                                         }
@@ -166,8 +166,8 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
         // callbacks read this.adapter and skip their work when it is null.
         QuestionRecordAdapter adapter = new QuestionRecordAdapter();
         this.adapter=adapter;
-        adapter.f0(true);
-        this.adapter.V(R.layout.empty_view);
+        adapter.setAnimationEnable(true);
+        this.adapter.setEmptyView(R.layout.empty_view);
         RecyclerView recyclerView = (RecyclerView)findViewById(ViewIds.recyclerView);
         if (recyclerView != null) {
             recyclerView.setAdapter(this.adapter);
@@ -178,12 +178,12 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
             swipeRefreshLayout.setOnRefreshListener(() -> initViews$lambda0(AnswerRecordListActivity.this));
         }
 
-        f_2 loadMoreModule = this.adapter.E();
+        BaseLoadMoreModule loadMoreModule = this.adapter.getLoadMoreModule();
         if (loadMoreModule != null) {
-            loadMoreModule.x(() -> initViews$lambda1(AnswerRecordListActivity.this));
+            loadMoreModule.setOnLoadMoreListener(() -> initViews$lambda1(AnswerRecordListActivity.this));
         }
 
-        this.adapter.d0((v_i, v, position) -> initViews$lambda2(AnswerRecordListActivity.this, v_i, v, position));
+        this.adapter.setOnItemClickListener((v_i, v, position) -> initViews$lambda2(AnswerRecordListActivity.this, v_i, v, position));
 
         // The first load runs with pageNum 1, so its response replaces the list.
         loadRecords();

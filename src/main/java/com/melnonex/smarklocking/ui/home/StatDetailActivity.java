@@ -91,10 +91,10 @@ public final class StatDetailActivity extends BaseActivity {
      * Shows a MemberTipDialog for the given level and keeps the popup in tipPopup.
      */
     public final void showMemberTip(int level) {
-        BasePopupView popup = new XPopup.Builder(this).k(true).j(true).m(false).l(false).i(false).e(new MemberTipDialog(this, level));
+        BasePopupView popup = new XPopup.Builder(this).dismissOnTouchOutside(true).dismissOnBackPressed(true).isDestroyOnDismiss(false).enableDrag(false).autoOpenSoftInput(false).asCustom(new MemberTipDialog(this, level));
         this.tipPopup = popup;
         if (popup != null) {
-            popup.N();
+            popup.show();
         }
     }
 
@@ -127,7 +127,7 @@ public final class StatDetailActivity extends BaseActivity {
 
 
     public final void loadQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setQuestionRecords(t);
@@ -150,7 +150,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setTerminalQuestionRecords(t);
@@ -196,7 +196,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setTerminalScoreChart(t);
@@ -240,7 +240,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setScoreChart(t);
@@ -453,15 +453,15 @@ public final class StatDetailActivity extends BaseActivity {
         Fragment fragment = this.fragments.get(index);
         // The tab being left comes from tabIndex, so it must be read here, before tabIndex is
         // overwritten. When index equals tabIndex, the same fragment goes to both calls.
-        transaction.n(this.fragments.get(this.tabIndex));
+        transaction.hide(this.fragments.get(this.tabIndex));
         this.tabIndex = index;
-        if (!fragment.Y()) {
+        if (!fragment.isAdded()) {
             // Clear any stale instance in its own transaction before adding it
-            getSupportFragmentManager().beginTransaction().o(fragment).h();
-            transaction.b(R.id.container, fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            transaction.add(R.id.container, fragment);
         }
-        transaction.t(fragment);
-        transaction.i();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public final void setSummary(HomeSummaryResp resp) {

@@ -22,7 +22,7 @@ import com.melnonex.smarklocking.bean.response.RespUserSetting;
 import com.melnonex.smarklocking.bean.response.RespUserSettingContent;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.d.a.c.a.i.f_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
@@ -50,7 +50,7 @@ public final class UserSettingActivity extends FragmentActivity {
         // A missing token is sent as null here.
         String token = SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null);
         int currentPage = this.page;
-        ApiServiceDefaultsKt.getUserSettings(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
+        ApiServiceDefaultsKt.getUserSettings$default(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
             // Branches on page as it is when the response arrives, not on the currentPage captured
             // for the request.
             @Override
@@ -63,7 +63,7 @@ public final class UserSettingActivity extends FragmentActivity {
                     }
                     UserSettingAdapter adapter = UserSettingActivity.this.adapter;
                     if (adapter != null) {
-                        adapter.Y(t != null ? t.getContent() : null);
+                        adapter.setList(t != null ? t.getContent() : null);
                         return;
                     }
                     return;
@@ -74,9 +74,9 @@ public final class UserSettingActivity extends FragmentActivity {
                 if (content == null || content.isEmpty()) {
                     UserSettingAdapter adapter2 = UserSettingActivity.this.adapter;
                     if (adapter2 != null) {
-                        f_2 module = adapter2.E();
+                        BaseLoadMoreModule module = adapter2.getLoadMoreModule();
                         if (module != null) {
-                            f_2.s(module, false, 1, null);
+                            module.loadMoreEnd(false);
                             return;
                         }
                     }
@@ -86,13 +86,13 @@ public final class UserSettingActivity extends FragmentActivity {
                 if (adapter3 != null) {
                     List<RespUserSettingContent> content2 = t.getContent();
                     Objects.requireNonNull(content2);
-                    adapter3.e(content2);
+                    adapter3.addData(content2);
                 }
                 UserSettingAdapter adapter4 = UserSettingActivity.this.adapter;
                 if (adapter4 != null) {
-                    f_2 module2 = adapter4.E();
+                    BaseLoadMoreModule module2 = adapter4.getLoadMoreModule();
                     if (module2 != null) {
-                        module2.q();
+                        module2.loadMoreComplete();
                     }
                 }
             }
@@ -112,9 +112,9 @@ public final class UserSettingActivity extends FragmentActivity {
                 }
                 UserSettingAdapter adapter = UserSettingActivity.this.adapter;
                 if (adapter != null) {
-                    f_2 module = adapter.E();
+                    BaseLoadMoreModule module = adapter.getLoadMoreModule();
                     if (module != null) {
-                        module.t();
+                        module.loadMoreFail();
                     }
                 }
             }
@@ -138,17 +138,17 @@ public final class UserSettingActivity extends FragmentActivity {
         // The adapter is fully configured before it is attached to the RecyclerView below.
         this.adapter = new UserSettingAdapter();
         UserSettingAdapter loadMoreAdapter = this.adapter;
-        f_2 module = loadMoreAdapter == null ? null : loadMoreAdapter.E();
+        BaseLoadMoreModule module = loadMoreAdapter == null ? null : loadMoreAdapter.getLoadMoreModule();
         if (module != null) {
-            module.w(true);
+            module.setEnableLoadMore(true);
         }
         UserSettingAdapter animationAdapter = this.adapter;
         if (animationAdapter != null) {
-            animationAdapter.f0(true);
+            animationAdapter.setAnimationEnable(true);
         }
         UserSettingAdapter emptyViewAdapter = this.adapter;
         if (emptyViewAdapter != null) {
-            emptyViewAdapter.V(R.layout.empty_view);
+            emptyViewAdapter.setEmptyView(R.layout.empty_view);
         }
         RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.rvSetting);
         if (recyclerView2 != null) {
@@ -167,9 +167,9 @@ public final class UserSettingActivity extends FragmentActivity {
             });
         }
         UserSettingAdapter listenerAdapter = this.adapter;
-        f_2 module2 = listenerAdapter != null ? listenerAdapter.E() : null;
+        BaseLoadMoreModule module2 = listenerAdapter != null ? listenerAdapter.getLoadMoreModule() : null;
         if (module2 != null) {
-            module2.x(() -> {
+            module2.setOnLoadMoreListener(() -> {
                 // Incremented before the call so that loadSettings asks for the next page.
                 page++;
                 loadSettings();

@@ -79,8 +79,8 @@ public final class AddTerminalActivity extends BaseActivity implements EasyPermi
         // Uses camera index 0 as the device enumerates them.
         scanOptions.setCameraId(0);
         // boolean scanner switches
-        scanOptions.h(true);
-        scanOptions.g(true);
+        scanOptions.setBeepEnabled(true);
+        scanOptions.setBarcodeImageEnabled(true);
         scanOptions.setCaptureActivity(CaptureActivity.class);
         scanLauncher.launch(scanOptions);
     }
@@ -113,10 +113,10 @@ public final class AddTerminalActivity extends BaseActivity implements EasyPermi
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // settings dialog texts and buttons
             new AppSettingsDialog.Builder(this)
-                    .e("扫码登录需要电话、存储、相机权限")
-                    .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
-                    .b("取消")
-                    .c("去授权")
+                    .setTitle("扫码登录需要电话、存储、相机权限")
+                    .setRationale("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                    .setNegativeButton("取消")
+                    .setPositiveButton("去授权")
                     .build()
                     .show();
         }

@@ -60,7 +60,7 @@ public final class AddTerminalLoginObserver extends BaseObserver<LoginResponse>{
             // further request.
             new XPopup.Builder(activity)
                     .asConfirm("提示", "本设备已绑定其他账号，是否解绑原账号？", () -> unbindAndRetry(activity, this.code))
-                    .N();
+                    .show();
         } else {
             ToastUtils.show("登录失败：" + message);
         }

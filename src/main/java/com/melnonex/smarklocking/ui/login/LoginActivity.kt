@@ -31,12 +31,16 @@ import com.melnonex.smarklocking.utils.ParamsUtil
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
 import io.reactivex.rxjava3.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_login.*
-import o.a.a.b_2
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import app.network.api.ApiServiceDefaultsKt
+import com.bumptech.glide.Glide
+import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.AppSettingsDialog
 import java.util.concurrent.TimeUnit
 
-class LoginActivity : BaseActivity(), b_2.a {
+class LoginActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     companion object {
         fun start(context: Context?) {
@@ -47,6 +51,16 @@ class LoginActivity : BaseActivity(), b_2.a {
     private var idCode = ""
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val phonePermissions = arrayOf("android.permission.READ_PHONE_STATE")
+    private val ivQuit: View? by lazy { findViewById(R.id.ivQuit) }
+    private val llBluetooth: View? by lazy { findViewById(R.id.llBluetooth) }
+    private val tvGainCode: TextView? by lazy { findViewById(R.id.tvGainCode) }
+    private val edPhoneNum: EditText? by lazy { findViewById(R.id.edPhoneNum) }
+    private val edVerifyCode: EditText? by lazy { findViewById(R.id.edVerifyCode) }
+    private val btnLogin: View? by lazy { findViewById(R.id.btnLogin) }
+    private val cbPrivacy: CheckBox? by lazy { findViewById(R.id.cbPrivacy) }
+    private val tvPrivacy: View? by lazy { findViewById(R.id.tvPrivacy) }
+    private val tvUserService: View? by lazy { findViewById(R.id.tvUserService) }
+    private val vBanners: XBanner? by lazy { findViewById(R.id.vBanners) }
 
     override fun onBackPressed() {
         startActivity(Intent(this, MainActivity::class.java))
@@ -59,7 +73,7 @@ class LoginActivity : BaseActivity(), b_2.a {
         StatusBarUtil.setColor(this, resources.getColor(R.color.white), 0)
         setContentView(R.layout.activity_login)
         ivQuit?.setOnClickListener { finish() }
-        llBluetooth?.setOnClickListener { AddTerminalActivity.start(this) }
+        llBluetooth?.setOnClickListener { AddTerminalActivity.Companion.start(this) }
         tvGainCode?.setOnClickListener {
             if (edPhoneNum?.text.isNullOrEmpty()) {
                 ToastUtils.show(R.string.login_null_phone)
@@ -87,10 +101,10 @@ class LoginActivity : BaseActivity(), b_2.a {
             login(false)
         }
         tvPrivacy?.setOnClickListener {
-            WebViewActivity.start(this, 0, "")
+            WebViewActivity.launcher.launch(this, 0, "", null)
         }
         tvUserService?.setOnClickListener {
-            WebViewActivity.start(this, 5, "")
+            WebViewActivity.launcher.launch(this, 5, "", null)
         }
         IntentUtil.INSTANCE.clearSP()
         loadBanners()
@@ -99,29 +113,29 @@ class LoginActivity : BaseActivity(), b_2.a {
     private fun loadBanners() {
         RetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .getAdInfo(OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
-                        this@LoginActivity, "", "TOKEN", ""
-                ), adType = 231)
+                .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
+                        this@LoginActivity, "SLS", "TOKEN", ""
+                ), null, 231, 4, null) }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<List<RespAdInfo>>() {
                     override fun onSuccess(list: List<RespAdInfo>?) {
                         if (!list.isNullOrEmpty()) {
                             vBanners?.setBannerData(list)
                             vBanners?.loadImage { _: XBanner?, _: Any?, view: View?, position: Int ->
-                                e.c.a.b_2.u(this@LoginActivity)
-                                        .s(list[position].imgUrl)
-                                        .R(R.drawable.ic_home_banner)
-                                        .g(R.drawable.ic_home_banner)
-                                        .t0(
+                                Glide.with(this@LoginActivity)
+                                        .load(list[position].imgUrl)
+                                        .placeholder(R.drawable.ic_home_banner)
+                                        .error(R.drawable.ic_home_banner)
+                                        .into(
                                                 view as ImageView
                                         )
                             }
                             vBanners?.setOnItemClickListener { _, _, _, position ->
                                 // 1-打开外部浏览器，2-打开小程序内浏览器
                                 when (list[position].type) {
-                                    2 -> WebViewActivity.start(this@LoginActivity,
+                                    2 -> WebViewActivity.launcher.launch(this@LoginActivity,
                                             1,
-                                            jumpUrl = list[position].jumpUrl
+                                            null, list[position].jumpUrl
                                     )
                                     1 -> IntentUtil.INSTANCE.open(this@LoginActivity,
                                             list[position].jumpUrl, false)
@@ -138,7 +152,7 @@ class LoginActivity : BaseActivity(), b_2.a {
     private fun sendSmsCode() {
         RetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .sendSms(SmsRequestBody(call = edPhoneNum!!.text!!.toString()))
+                .sendSms(SmsRequestBody(phoneNumber = edPhoneNum!!.text!!.toString()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<SmsResponse>() {
@@ -153,7 +167,7 @@ class LoginActivity : BaseActivity(), b_2.a {
 
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        disposables.c(d)
+                        disposables.add(d)
                     }
 
                     override fun onFailure(code: Int, msg: String?) {
@@ -183,27 +197,27 @@ class LoginActivity : BaseActivity(), b_2.a {
                 .subscribe(object : BaseObserver<LoginResponse>() {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        disposables.c(d)
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(bean: LoginResponse?) {
                         ParamsUtil.STATUS_PSD_DIALOG = false
-                        APP.app.mmkv.p("DEVICE_ID", requestBody.deviceCode)
+                        APP.app.mmkv.encode("DEVICE_ID", requestBody.deviceCode)
                         if ("Andr00000000007" == "Andr169519308732" && bean != null &&
                                 bean.newUser == true) {
                             BaiduAction.logAction("REGISTER")
                         }
-                        ClientTypeActivity.start(this@LoginActivity, bean)
+                        ClientTypeActivity.Companion.start(this@LoginActivity, bean)
                     }
 
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
                         if (4114 == code) {
                             val dialog = XPopup.Builder(this@LoginActivity)
-                                    .a("", "本设备已绑定其他账号，是否解绑原账号？") {
+                                    .asConfirm("", "本设备已绑定其他账号，是否解绑原账号？") {
                                         login(true)
                                     }
-                            dialog.N()
+                            dialog.show()
                             return
                         }
                         ToastUtils.show("" + msg)
@@ -216,7 +230,7 @@ class LoginActivity : BaseActivity(), b_2.a {
      * 检测电话信息权限
      */
     private fun ensureReadPhonePermission() {
-        if (b_2.a(this, *phonePermissions)) {
+        if (EasyPermissions.hasPermissions(this, *phonePermissions)) {
             sendSmsCode()
         } else {
             requestPhonePermission()
@@ -224,37 +238,37 @@ class LoginActivity : BaseActivity(), b_2.a {
     }
 
     private fun requestPhonePermission() {
-        b_2.e(this,
+        EasyPermissions.requestPermissions(this,
                 "小蜡笔锁屏需要使用电话、存储权限",
                 1001, *phonePermissions
         )
     }
 
-    override fun j(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         ensureReadPhonePermission()
     }
 
-    override fun g(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // Denied permissions: offer the app settings dialog
-        if (b_2.h(this, perms)) {
-            AppSettingsDialog.b_2(this)
-                    .e("")
-                    .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
-                    .b("")
-                    .c("")
-                    .a()
-                    .m()
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder(this)
+                    .setTitle("")
+                    .setRationale("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                    .setNegativeButton("")
+                    .setPositiveButton("")
+                    .build()
+                    .show()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        b_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
         if ("Andr00000000007" == "Andr169519308732") {
             if (permissions.contains("android.permission.READ_PHONE_STATE")) {
                 BaiduAction.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -274,7 +288,7 @@ class LoginActivity : BaseActivity(), b_2.a {
                     tvGainCode?.isEnabled = false
                 }
                 .subscribe(object : io.reactivex.rxjava3.core.Observer<Long> {
-                    override fun onNext(t: Long?) {
+                    override fun onNext(t: Long) {
                         tvGainCode?.text = t.toString()
                     }
 
@@ -287,7 +301,7 @@ class LoginActivity : BaseActivity(), b_2.a {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        disposables.c(d)
+                        disposables.add(d)
                     }
                 })
     }

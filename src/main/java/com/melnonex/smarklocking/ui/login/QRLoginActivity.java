@@ -109,10 +109,10 @@ public final class QRLoginActivity extends BaseActivity implements EasyPermissio
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // settings dialog texts and buttons
             new AppSettingsDialog.Builder(this)
-                    .e("管控码登录需要电话、存储权限")
-                    .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
-                    .b("取消")
-                    .c("去授权")
+                    .setTitle("管控码登录需要电话、存储权限")
+                    .setRationale("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                    .setNegativeButton("取消")
+                    .setPositiveButton("去授权")
                     .build()
                     .show();
         }

@@ -57,7 +57,7 @@ public final class QRLoginObserver extends BaseObserver<LoginResponse> {
             // Confirming resubmits with unbinding. Cancelling sends no further request.
             new XPopup.Builder(activity)
                     .asConfirm("提示", "本设备已绑定其他账号，是否解绑原账号？", () -> unbindAndResubmit(activity))
-                    .N();
+                    .show();
         } else {
             ToastUtils.show("登录失败：" + message);
         }

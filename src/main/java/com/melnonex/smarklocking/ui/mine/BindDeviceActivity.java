@@ -1,5 +1,7 @@
 package com.melnonex.smarklocking.ui.mine;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,10 +17,10 @@ import com.melnonex.smarklocking.bean.request.ReqLoginCode;
 import com.melnonex.smarklocking.bean.response.RespLoginCode;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import app.common.util.ToastUtils;
+import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import base.ui.activity.BaseActivity;
+import app.ui.BaseActivity;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -98,6 +100,12 @@ public final class BindDeviceActivity extends BaseActivity {
     
     public static final class Companion {
         public Companion() {
+        }
+
+        public final void start(Context context) {
+            if (context != null) {
+                context.startActivity(new Intent(context, BindDeviceActivity.class));
+            }
         }
     }
 }

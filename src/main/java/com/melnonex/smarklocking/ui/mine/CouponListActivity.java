@@ -23,7 +23,7 @@ import com.melnonex.smarklocking.bean.response.CouponListResp;
 import com.melnonex.smarklocking.utils.OSUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import e.d.a.c.a.i.f_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
@@ -89,17 +89,17 @@ public final class CouponListActivity extends Activity {
         CouponListAdapter couponListAdapter = new CouponListAdapter(R.layout.item_coupon_list);
         this.adapter = couponListAdapter;
         if (couponListAdapter != null) {
-            couponListAdapter.d(R.id.btnUse);
+            couponListAdapter.addChildClickViewIds(R.id.btnUse);
         }
         BaseQuickAdapter baseAdapter = this.adapter;
-        f_2 loadMoreModule;
+        BaseLoadMoreModule loadMoreModule;
         if (baseAdapter != null) {
-            loadMoreModule = baseAdapter.E();
+            loadMoreModule = baseAdapter.getLoadMoreModule();
         } else {
             loadMoreModule = null;
         }
         if (loadMoreModule != null) {
-            loadMoreModule.w(true);
+            loadMoreModule.setEnableLoadMore(true);
         }
         RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.recyclerView);
         if (recyclerView2 != null) {
@@ -107,17 +107,17 @@ public final class CouponListActivity extends Activity {
         }
         BaseQuickAdapter baseAdapter2 = this.adapter;
         if (baseAdapter2 != null) {
-            baseAdapter2.V(R.layout.empty_view);
+            baseAdapter2.setEmptyView(R.layout.empty_view);
         }
         BaseQuickAdapter baseAdapter3 = this.adapter;
         if (baseAdapter3 != null) {
-            baseAdapter3.a0((clickedAdapter, view, position) -> onItemClicked(this, clickedAdapter, view, position));
+            baseAdapter3.setOnItemChildClickListener((clickedAdapter, view, position) -> onItemClicked(this, clickedAdapter, view, position));
         }
         BaseQuickAdapter baseAdapter4 = this.adapter;
         if (baseAdapter4 != null) {
-            f_2 loadMoreModule2 = baseAdapter4.E();
+            BaseLoadMoreModule loadMoreModule2 = baseAdapter4.getLoadMoreModule();
             if (loadMoreModule2 != null) {
-                loadMoreModule2.x(() -> onLoadMoreRequested(this));
+                loadMoreModule2.setOnLoadMoreListener(() -> onLoadMoreRequested(this));
             }
         }
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefresh);
@@ -166,7 +166,7 @@ public final class CouponListActivity extends Activity {
                 if (resp == null) {
                     BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
-                        quickAdapter.Y(null);
+                        quickAdapter.setList(null);
                     }
                     return;
                 }
@@ -179,7 +179,7 @@ public final class CouponListActivity extends Activity {
                     }
                     BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
-                        quickAdapter.Y(resp.getContent());
+                        quickAdapter.setList(resp.getContent());
                     }
                 } else {
                     // A later page counts as having data only if it is within totalPages and its
@@ -196,16 +196,16 @@ public final class CouponListActivity extends Activity {
                     BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (hasContent) {
                         if (quickAdapter != null) {
-                            f_2 loadMoreModule = quickAdapter.E();
+                            BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();
                             if (loadMoreModule != null) {
-                                loadMoreModule.q();
+                                loadMoreModule.loadMoreComplete();
                             }
                         }
                     } else if (quickAdapter != null) {
                         // past the last page or an empty page: no more data to load
-                        f_2 loadMoreModule = quickAdapter.E();
+                        BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();
                         if (loadMoreModule != null) {
-                            f_2.s(loadMoreModule, false, 1, null);
+                            loadMoreModule.loadMoreEnd(false);
                         }
                     }
                     // Any non-null content is added here, even when the checks above judged the
@@ -214,7 +214,7 @@ public final class CouponListActivity extends Activity {
                     if (content != null) {
                         BaseQuickAdapter contentAdapter = access$getAdapter$p(CouponListActivity.this);
                         if (contentAdapter != null) {
-                            contentAdapter.e(content);
+                            contentAdapter.addData(content);
                         }
                     }
                 }
@@ -234,9 +234,9 @@ public final class CouponListActivity extends Activity {
                 } else {
                     BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
-                        f_2 loadMoreModule = quickAdapter.E();
+                        BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();
                         if (loadMoreModule != null) {
-                            loadMoreModule.t();
+                            loadMoreModule.loadMoreFail();
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.melnonex.smarklocking.ui.mine;
 
 import com.melnonex.smarklocking.bean.response.CouponsResp;
 
-import h.r.a;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ public final class CouponPriceComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Both arguments are cast to CouponsResp; other element types throw ClassCastException.
-        return a.a(((CouponsResp) first).getCouponPrice(), ((CouponsResp) second).getCouponPrice());
+        return ComparisonsKt.compareValues(((CouponsResp) first).getCouponPrice(), ((CouponsResp) second).getCouponPrice());
     }
 }

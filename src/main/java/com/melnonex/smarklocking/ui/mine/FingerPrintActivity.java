@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
  * changes only after a fingerprint check passes and the server accepts the new state.
  */
 public final class FingerPrintActivity extends FragmentActivity {
-    public static final FingerPrintNavigator Companion = new FingerPrintNavigator();
+    public static final FingerPrintNavigator launcher = new FingerPrintNavigator();
     public FingerprintUtils fingerprintUtils;
 
     public static final class FingerPrintNavigator {
@@ -59,7 +59,7 @@ public final class FingerPrintActivity extends FragmentActivity {
         // start a fingerprint check.
         Switch fingerSwitch = (Switch) findViewById(ViewIds.switchFingerprint);
         if (fingerSwitch != null) {
-            fingerSwitch.setChecked(APP.companion.getInstance().getMmkv().c("SECRET_FINGER"));
+            fingerSwitch.setChecked(APP.companion.getInstance().getMmkv().decodeBool("SECRET_FINGER"));
         }
         Switch fingerSwitch2 = (Switch) findViewById(ViewIds.switchFingerprint);
         if (fingerSwitch2 != null) {
@@ -77,7 +77,7 @@ public final class FingerPrintActivity extends FragmentActivity {
      */
     public static final void onSwitchCheckedChanged(FingerPrintActivity fingerPrintActivity, CompoundButton compoundButton, boolean checked) {
         if (checked) {
-            new XPopup.Builder(fingerPrintActivity).k(false).j(false).c("提示", "为防止孩子使用指纹解锁权限，请确保家长端手机(设备)，没有录入孩子的指纹信息！", "取消", "已知晓", () -> onWarningConfirmed(fingerPrintActivity), () -> onWarningCancelled(fingerPrintActivity), false).N();
+            new XPopup.Builder(fingerPrintActivity).dismissOnTouchOutside(false).dismissOnBackPressed(false).asConfirm("提示", "为防止孩子使用指纹解锁权限，请确保家长端手机(设备)，没有录入孩子的指纹信息！", "取消", "已知晓", () -> onWarningConfirmed(fingerPrintActivity), () -> onWarningCancelled(fingerPrintActivity), false).show();
         } else {
             fingerPrintActivity.verifyFingerprint(false);
         }
@@ -103,7 +103,7 @@ public final class FingerPrintActivity extends FragmentActivity {
      * observer writes the local flag, and only on success.
      */
     public final void setFingerprintEnabled(boolean enable) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).putBiometricSecret(OSUtils.INSTANCE.getAndroidId(), APP.companion.getInstance().getMmkv().g("TOKEN"), new RespBiometric(Boolean.valueOf(enable), null, 2, null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FingerprintStateObserver(enable, this));
+        RetrofitClient.Companion.getInstance().create(ApiService.class).putBiometricSecret(OSUtils.INSTANCE.getAndroidId(), APP.companion.getInstance().getMmkv().decodeString("TOKEN"), new RespBiometric(Boolean.valueOf(enable), false)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FingerprintStateObserver(enable, this));
     }
 
     /**

@@ -23,7 +23,7 @@ public final class FingerprintStateObserver extends BaseObserver<Object> {
 
     @Override
     public void onSuccess(Object obj) {
-        APP.companion.getInstance().getMmkv().r("SECRET_FINGER", this.enabled);
+        APP.companion.getInstance().getMmkv().encode("SECRET_FINGER", this.enabled);
         ToastUtils.show("成功");
         this.activity.finish();
     }

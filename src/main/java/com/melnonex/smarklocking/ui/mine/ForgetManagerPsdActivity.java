@@ -26,7 +26,7 @@ import com.melnonex.smarklocking.bean.response.SmsResponse;
 import com.melnonex.smarklocking.utils.OSUtils;
 
 import app.network.api.ApiService;
-import app.widget.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
@@ -152,7 +152,7 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
                     public void onSuccess(SmsResponse response) {
                         String code = response != null ? response.getIdCode() : null;
                         if (code == null || code.length() == 0) {
-                            ToastUtils.showResource(R.string.login_sms_error);
+                            ToastUtils.show(R.string.login_sms_error);
                         } else {
                             idCode = code;
                             // 发送成功后开始倒计时
@@ -163,7 +163,7 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
                     @Override
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
-                        ToastUtils.showResource(R.string.login_sms_error);
+                        ToastUtils.show(R.string.login_sms_error);
                     }
 
                     @Override
@@ -231,14 +231,14 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
     public final void submitNewPassword() {
         // 验证短信验证码
         if (idCode == null || idCode.length() == 0) {
-            ToastUtils.showText("请发送短信验证码");
+            ToastUtils.show("请发送短信验证码");
             return;
         }
         EditText smsInput = (EditText) findViewById(R.id.et_sms);
         Editable smsText = smsInput != null ? smsInput.getText() : null;
         String verifyCode = smsText != null ? smsText.toString() : null;
         if (verifyCode == null || verifyCode.length() == 0) {
-            ToastUtils.showText("请输入短信验证码");
+            ToastUtils.show("请输入短信验证码");
             return;
         }
 
@@ -247,7 +247,7 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
         String newPassword = passwordText != null ? passwordText.toString() : null;
         // The length test alone decides: "12345" and "1234567" are both rejected.
         if (newPassword == null || newPassword.length() == 0 || 6 != newPassword.length()) {
-            ToastUtils.showText("请输入6位密码");
+            ToastUtils.show("请输入6位密码");
             return;
         }
 
@@ -262,14 +262,14 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
                 .getInstance()
                 .create(ApiService.class);
         // Sends the device Android id and the stored token, or "" when none is saved.
-        apiService.updateUserSecret(OSUtils.INSTANCE.getAndroidId(),
+        apiService.putUserSecret(OSUtils.INSTANCE.getAndroidId(),
                         SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespBiometric>() {
                     @Override
                     public void onSuccess(RespBiometric t) {
-                        ToastUtils.showText("成功");
+                        ToastUtils.show("成功");
                         // Marks locally that a password is set, before any dialog, so the flag is
                         // stored however the user leaves the dialog.
                         SharedPreferencesUtil.INSTANCE.putBase(ForgetManagerPsdActivity.this, "SLS", "SECRET", 1);
@@ -293,7 +293,7 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
                     @Override
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
-                        ToastUtils.showText("失败：" + msg);
+                        ToastUtils.show("失败：" + msg);
                     }
                 });
     }

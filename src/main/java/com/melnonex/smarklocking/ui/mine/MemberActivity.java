@@ -49,9 +49,8 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hjq.toast.ToastUtils;
 import io.reactivex.rxjava3.core.Observer;
-import h.q.j_2;
-import h.q.n_2;
-import h.v.d.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -103,7 +102,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
 
     @Override
     public void onDestroy() {
-        disposables.d();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -114,7 +113,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
      * onPurchaseSuccess updates views.
      */
     public final void registerPayEvents() {
-        RxBus.companion.getDefault().toObservable(WeChatPayEvent.class)
+        RxBus.Companion.getDefault().toObservable(WeChatPayEvent.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribe(new RxSubscriber<WeChatPayEvent>() {
@@ -138,8 +137,8 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                     public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                         Intrinsics.checkNotNullParameter(disposable, "d");
                         // The subscription joins the same disposables container that onDestroy
-                        // calls d() on.
-                        MemberActivity.this.disposables.c(disposable);
+                        // calls dispose() on.
+                        MemberActivity.this.disposables.add(disposable);
                     }
                 });
     }
@@ -152,80 +151,80 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         LinearLayout aliPayLay = (LinearLayout) findViewById(ViewIds.layAliPay);
         if (aliPayLay != null) {
             aliPayLay.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.selectAlipay(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.selectAlipay(MemberActivity.this, v);
                 }
             });
         }
         LinearLayout wechatPayLay = (LinearLayout) findViewById(ViewIds.layWeChatPay);
         if (wechatPayLay != null) {
             wechatPayLay.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.selectWechatPay(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.selectWechatPay(MemberActivity.this, v);
                 }
             });
         }
         ImageView ivBack = (ImageView) findViewById(ViewIds.ivBack);
         if (ivBack != null) {
             ivBack.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.onBackClick(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.onBackClick(MemberActivity.this, v);
                 }
             });
         }
         TextView tvMemberAgreement = (TextView) findViewById(ViewIds.tvMemberAgreement);
         if (tvMemberAgreement != null) {
             tvMemberAgreement.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.openMemberAgreement(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.openMemberAgreement(MemberActivity.this, v);
                 }
             });
         }
         TextView tvPrivacyPolicy = (TextView) findViewById(ViewIds.tvPrivacyPolicy);
         if (tvPrivacyPolicy != null) {
             tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.openPrivacyPolicy(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.openPrivacyPolicy(MemberActivity.this, v);
                 }
             });
         }
         TextView tvServiceTerms = (TextView) findViewById(ViewIds.tvServiceTerms);
         if (tvServiceTerms != null) {
             tvServiceTerms.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.openServiceTerms(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.openServiceTerms(MemberActivity.this, v);
                 }
             });
         }
         TextView tvVipTab = (TextView) findViewById(ViewIds.tvVipTab);
         if (tvVipTab != null) {
             tvVipTab.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.selectVipTab(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.selectVipTab(MemberActivity.this, v);
                 }
             });
         }
         TextView tvSuperVipTab = (TextView) findViewById(ViewIds.tvSuperVipTab);
         if (tvSuperVipTab != null) {
             tvSuperVipTab.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.selectSuperVipTab(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.selectSuperVipTab(MemberActivity.this, v);
                 }
             });
         }
         LinearLayout couponContainer = (LinearLayout) findViewById(ViewIds.layCoupon);
         if (couponContainer != null) {
             couponContainer.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.onCouponClick(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.onCouponClick(MemberActivity.this, v);
                 }
             });
         }
         TextView tvSubmit = (TextView) findViewById(ViewIds.tvSubmit);
         if (tvSubmit != null) {
             tvSubmit.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View Observer) {
-                    MemberActivity.onSubmitClick(MemberActivity.this, Observer);
+                public final void onClick(View v) {
+                    MemberActivity.onSubmitClick(MemberActivity.this, v);
                 }
             });
         }
@@ -246,7 +245,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         BaseQuickAdapter adapter = goodsAdapter;
         if (adapter != null) {
             // The item click listener is set on the adapter, not on rvGoods.
-            adapter.d0((clickedAdapter, view, position) ->
+            adapter.setOnItemClickListener((clickedAdapter, view, position) ->
                     MemberActivity.onGoodsClick(MemberActivity.this, clickedAdapter, view, position));
         }
     }
@@ -269,7 +268,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
     }
 
     public final void loadVipGoods() {
-        ApiServiceDefaultsKt.getMemberGoods(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
+        ApiServiceDefaultsKt.getMemberGoods$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
             @Override
             public void onSuccess(MemberGoodsResp response) {
                 // The count-down happens before vipGoods and superVipGoods are assigned below.
@@ -281,7 +280,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                     loadLatch.countDown();
                 }
                 // A null response sets both lists to null, and refreshUi then passes null to
-                // adapter.Y.
+                // adapter.setList.
                 MemberActivity.this.vipGoods = response != null ? response.getVip() : null;
                 MemberActivity.this.superVipGoods = response != null ? response.getSuperVip() : null;
                 List superVips = MemberActivity.this.superVipGoods;
@@ -291,15 +290,15 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                     for (Object item : superVips) {
                         int nextIndex = index + 1;
                         // index becomes negative only after Integer.MAX_VALUE items, and that is
-                        // the only case that reaches j_2.p().
+                        // the only case that reaches throwIndexOverflow().
                         if (index < 0) {
-                            j_2.p();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         VipGoodsResp goods = (VipGoodsResp) item;
                         // Only an item titled "年会员" is preselected, and only in the super VIP
                         // list; with several matches, the last one sets selectedGoods and the
                         // index. No notifyItemChanged is needed because the list reaches the
-                        // adapter only later, through adapter.Y in refreshUi.
+                        // adapter only later, through adapter.setList in refreshUi.
                         if (Intrinsics.areEqual(goods.getTitle(), "年会员")) {
                             memberActivity.selectedGoods = goods;
                             memberActivity.selectedSuperVipIndex = index;
@@ -332,7 +331,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                             } else {
                                 List sortList = memberActivity.coupons;
                                 if (sortList != null && sortList.size() > 1) {
-                                    n_2.s(sortList, new CouponPriceComparator<>());
+                                    CollectionsKt.sortWith(sortList, new CouponPriceComparator<>());
                                 }
                                 ArrayList list = memberActivity.coupons;
                                 memberActivity.selectedCoupon = list != null ? (CouponsResp) list.get(0) : null;
@@ -375,7 +374,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
     }
 
     public final void loadMemberInfo() {
-        ApiServiceDefaultsKt.getMemberInfo(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
+        ApiServiceDefaultsKt.getMemberInfo$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
             @Override
             public void onSuccess(MemberInfoResp data) {
                 // memberInfo is replaced even by null. refreshUi then shows the ordinary-member
@@ -468,7 +467,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         }
         BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
-            adapter.Y(activity.superVipGoods);
+            adapter.setList(activity.superVipGoods);
         }
         TextView tvOpenDate = (TextView) activity.findViewById(ViewIds.tvExpireDate);
         if (tvOpenDate != null) {
@@ -613,8 +612,8 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         if (couponList == null || couponList.isEmpty()) {
             ToastUtils.show("暂无可用优惠券");
         }
-        CouponOptionSheet.Factory factory = CouponOptionSheet.Companion;
-        FragmentManager supportFragmentManager = z();
+        CouponOptionSheet.Factory factory = CouponOptionSheet.FACTORY;
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         ArrayList<CouponsResp> arrayList = this.coupons;
         Intrinsics.checkNotNull(arrayList);
@@ -622,7 +621,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         this.couponDialog = factory.newInstance(supportFragmentManager, arrayList, couponsResp != null ? couponsResp.getId() : null, "选择优惠券");
         CouponOptionSheet couponOptionSheet = this.couponDialog;
         if (couponOptionSheet != null) {
-            couponOptionSheet.setListener(new CouponOptionSheet.OnCouponSelectedListener() {
+            couponOptionSheet.setListener(new CouponOptionSheet.CouponSelectListener() {
                 @Override
                 public void onCouponSelected(CouponsResp coupon) {
                     // A null coupon leaves payPrice null, and the button text shows the literal
@@ -649,7 +648,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
     }
 
     public final void payWithAlipay(String payInfo) {
-        PayHelper.companion.payByAlipay(this, payInfo, (Observer) new Observer() {
+        PayHelper.Companion.payAsync(this, payInfo, (Observer) new Observer() {
             public void onNext(Map<String, String> map) {
                 Intrinsics.checkNotNullParameter(map, "map");
                 String memo = map.get("memo");
@@ -679,9 +678,9 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
 
             @Override
             public void onComplete() {
-                // d() here is called on the same container that also holds the pay-event
+                // dispose() here is called on the same container that also holds the pay-event
                 // subscription from registerPayEvents.
-                MemberActivity.this.disposables.d();
+                MemberActivity.this.disposables.dispose();
             }
 
             @Override
@@ -701,7 +700,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             @Override
             public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
-                MemberActivity.this.disposables.c(disposable);
+                MemberActivity.this.disposables.add(disposable);
             }
         });
     }
@@ -722,7 +721,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             req.timeStamp = prepayInfo.getTimeStamp();
             req.sign = prepayInfo.getSign();
         }
-        PayHelper.companion.sendWechatPayReq(req);
+        PayHelper.Companion.sendWechatPay(req);
     }
 
     /**
@@ -736,14 +735,14 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         Intrinsics.checkNotNullParameter(view, "view");
         BaseQuickAdapter goodsAdapter = activity.goodsAdapter;
         List data;
-        VipGoodsResp clickGoods = (goodsAdapter == null || (data = goodsAdapter.u()) == null) ? null : (VipGoodsResp) data.get(position);
+        VipGoodsResp clickGoods = (goodsAdapter == null || (data = goodsAdapter.getData()) == null) ? null : (VipGoodsResp) data.get(position);
         if (Intrinsics.areEqual("3", clickGoods != null ? clickGoods.getMemberLevel() : null)) {
             // The previous highlight in the same tier is cleared and redrawn before the new one is
             // marked. A value of -1 means nothing in that tier is selected.
             if (activity.selectedSuperVipIndex != -1) {
                 BaseQuickAdapter goodsAdapter2 = activity.goodsAdapter;
                 List data2;
-                VipGoodsResp vipGoodsResp = (goodsAdapter2 == null || (data2 = goodsAdapter2.u()) == null) ? null : (VipGoodsResp) data2.get(activity.selectedSuperVipIndex);
+                VipGoodsResp vipGoodsResp = (goodsAdapter2 == null || (data2 = goodsAdapter2.getData()) == null) ? null : (VipGoodsResp) data2.get(activity.selectedSuperVipIndex);
                 if (vipGoodsResp != null) {
                     vipGoodsResp.setSelectStatus(Boolean.valueOf(false));
                 }
@@ -757,7 +756,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             if (activity.selectedVipIndex != -1) {
                 BaseQuickAdapter goodsAdapter4 = activity.goodsAdapter;
                 List data4;
-                VipGoodsResp vipGoodsResp2 = (goodsAdapter4 == null || (data4 = goodsAdapter4.u()) == null) ? null : (VipGoodsResp) data4.get(activity.selectedVipIndex);
+                VipGoodsResp vipGoodsResp2 = (goodsAdapter4 == null || (data4 = goodsAdapter4.getData()) == null) ? null : (VipGoodsResp) data4.get(activity.selectedVipIndex);
                 if (vipGoodsResp2 != null) {
                     vipGoodsResp2.setSelectStatus(Boolean.valueOf(false));
                 }
@@ -804,13 +803,13 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                 activity.payPrice = clickGoods != null ? clickGoods.getPrice() : null;
             }
         } else {
-            // With coupons, the list goes to n_2.s with CouponPriceComparator only when it has two
+            // With coupons, the list goes to sortWith with CouponPriceComparator only when it has two
             // or more entries. Afterwards, element 0 becomes the preselected coupon. Its
             // couponPrice is the whole amount shown and sent as the final price, not an amount
             // taken off.
             List sortList = activity.coupons;
             if (sortList != null && sortList.size() > 1) {
-                n_2.s(sortList, new CouponPriceComparator<>());
+                CollectionsKt.sortWith(sortList, new CouponPriceComparator<>());
             }
             ArrayList<CouponsResp> arrayList2 = activity.coupons;
             activity.selectedCoupon = arrayList2 != null ? arrayList2.get(0) : null;
@@ -875,14 +874,14 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         ((TextView) activity.findViewById(ViewIds.superVipTabLine)).setSelected(true);
         BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
-            adapter.Y(activity.superVipGoods);
+            adapter.setList(activity.superVipGoods);
         }
         // The old index was recorded against superVipGoods, which is the list just passed to
-        // adapter.Y.
+        // adapter.setList.
         if (activity.selectedSuperVipIndex != -1) {
             BaseQuickAdapter adapter2 = activity.goodsAdapter;
             List data;
-            VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.u()) == null) ? null : (VipGoodsResp) data.get(activity.selectedSuperVipIndex);
+            VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.getData()) == null) ? null : (VipGoodsResp) data.get(activity.selectedSuperVipIndex);
             if (goodsResp != null) {
                 goodsResp.setSelectStatus(Boolean.valueOf(false));
             }
@@ -898,7 +897,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             for (Object item : superVips) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    j_2.p();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 VipGoodsResp goods = (VipGoodsResp) item;
                 // If no item has this title, selectedGoods, coupons, selectedCoupon and payPrice
@@ -939,7 +938,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                     } else {
                         List sortList = activity.coupons;
                         if (sortList != null && sortList.size() > 1) {
-                            n_2.s(sortList, new CouponPriceComparator<>());
+                            CollectionsKt.sortWith(sortList, new CouponPriceComparator<>());
                         }
                         ArrayList<CouponsResp> arrayList = activity.coupons;
                         activity.selectedCoupon = arrayList != null ? arrayList.get(0) : null;
@@ -969,17 +968,17 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
 
     public static final void openMemberAgreement(MemberActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 0, (String) null, (String) null, 12, (Object) null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 0, (String) null, (String) null, 12, (Object) null);
     }
 
     public static final void openPrivacyPolicy(MemberActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 5, (String) null, (String) null, 12, (Object) null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 5, (String) null, (String) null, 12, (Object) null);
     }
 
     public static final void openServiceTerms(MemberActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 6, (String) null, (String) null, 12, (Object) null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 6, (String) null, (String) null, 12, (Object) null);
     }
 
     /**
@@ -995,12 +994,12 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         ((TextView) activity.findViewById(ViewIds.superVipTabLine)).setSelected(false);
         BaseQuickAdapter adapter = activity.goodsAdapter;
         if (adapter != null) {
-            adapter.Y(activity.vipGoods);
+            adapter.setList(activity.vipGoods);
         }
         if (activity.selectedVipIndex != -1) {
             BaseQuickAdapter adapter2 = activity.goodsAdapter;
             List data;
-            VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.u()) == null) ? null : (VipGoodsResp) data.get(activity.selectedVipIndex);
+            VipGoodsResp goodsResp = (adapter2 == null || (data = adapter2.getData()) == null) ? null : (VipGoodsResp) data.get(activity.selectedVipIndex);
             if (goodsResp != null) {
                 goodsResp.setSelectStatus(Boolean.valueOf(false));
             }
@@ -1016,7 +1015,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             for (Object item : vips) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    j_2.p();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 VipGoodsResp goods = (VipGoodsResp) item;
                 // If no item has this title, selectedGoods, coupons, selectedCoupon and payPrice
@@ -1057,7 +1056,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
                     } else {
                         List sortList = activity.coupons;
                         if (sortList != null && sortList.size() > 1) {
-                            n_2.s(sortList, new CouponPriceComparator<>());
+                            CollectionsKt.sortWith(sortList, new CouponPriceComparator<>());
                         }
                         ArrayList<CouponsResp> arrayList = activity.coupons;
                         activity.selectedCoupon = arrayList != null ? arrayList.get(0) : null;
@@ -1133,7 +1132,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -23,7 +23,8 @@ import com.melnonex.smarklocking.ui.permission.PermissionListActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 
 import com.hjq.toast.ToastUtils;
-import e.n.a.b_2;
+import com.mylhyl.circledialog.BaseCircleDialog;
+import com.mylhyl.circledialog.CircleDialog;
 import app.adapter.UserTerminalAdapter;
 import app.network.api.ApiService;
 import app.ui.styleables.ViewIds;
@@ -47,7 +48,7 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
     }
 
     public UserTerminalAdapter adapter;
-    public b_2 deleteDialog;
+    public BaseCircleDialog deleteDialog;
     /**
      * Starts at 1 and is reset to 1 after an unbind. Each load asks for 100 terminals for this
      * page.
@@ -82,11 +83,11 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
             terminalsView.setAdapter(adapter);
         }
         if (adapter != null) {
-            adapter.d(R.id.tvVIP, R.id.ivDelete);
+            adapter.addChildClickViewIds(R.id.tvVIP, R.id.ivDelete);
         }
         if (adapter != null) {
-            adapter.a0((baseAdapter, v, position) -> {
-                List data = adapter != null ? adapter.u() : null;
+            adapter.setOnItemChildClickListener((baseAdapter, v, position) -> {
+                List data = adapter != null ? adapter.getData() : null;
                 // The row item is read from the adapter's data at click time. When that data is
                 // null the item is null, the delete prompt shows "null" as the model, and unbind
                 // and the VIP screen receive a null id.
@@ -95,14 +96,14 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
                 if (id == R.id.ivDelete) {
                     // Unbinding happens only from the confirm button. The cancel button gets no
                     // handler.
-                    deleteDialog = new e.n.a.c_2.b_2().i("提示")
-                            .h("确认删除终端：" + (item == null ? null : item.getDeviceModel()) + "？")
-                            .g("确定", view -> {
+                    deleteDialog = new CircleDialog.Builder().setTitle("提示")
+                            .setText("确认删除终端：" + (item == null ? null : item.getDeviceModel()) + "？")
+                            .setPositive("确定", view -> {
                                 unbindTerminal(item == null ? null : item.getId());
                                 return true;
-                            }).f("取消", null).j(z());
+                            }).setNegative("取消", null).show(getSupportFragmentManager());
                 } else if (id == R.id.tvVIP) {
-                    PermissionListActivity.launcher.start(TerminalListActivity.this, item != null ? item.getId() : null);
+                    PermissionListActivity.launcher.launch(TerminalListActivity.this, item != null ? item.getId() : null);
                 }
             });
         }
@@ -159,13 +160,14 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
                             layout.setRefreshing(false);
                         }
                         Collection<?> content = t == null ? null : t.getContent();
-                        // A null or empty result returns early and leaves the rows already in the
-                        // adapter as they are.
+                        // A null or empty result clears the rows, so a terminal unbound last does
+                        // not stay listed.
                         if (content == null || content.isEmpty()) {
+                            if (adapter != null) adapter.setList(null);
                             return;
                         }
                         if (adapter != null) {
-                            adapter.Y(t.getContent());
+                            adapter.setList(t.getContent());
                         }
                     }
 

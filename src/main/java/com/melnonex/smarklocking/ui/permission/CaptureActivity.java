@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.melnonex.smarklocking.R;
 
-import e.k.a.k_2;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 /**
  * Barcode scanning screen hosting a {@link DecoratedBarcodeView}.
@@ -15,7 +15,7 @@ import e.k.a.k_2;
 
 public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity {
     public DecoratedBarcodeView barcodeView;
-    public k_2 capturePresenter;
+    public CaptureManager capturePresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,15 +24,15 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity {
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
 
-        capturePresenter = new k_2(this, barcodeView);
-        capturePresenter.m(getIntent(), savedInstanceState);
-        capturePresenter.i();
+        capturePresenter = new CaptureManager(this, barcodeView);
+        capturePresenter.initializeFromIntent(getIntent(), savedInstanceState);
+        capturePresenter.decode();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        capturePresenter.u();
+        capturePresenter.onDestroy();
     }
 
     @Override
@@ -43,24 +43,24 @@ public class CaptureActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        capturePresenter.v();
+        capturePresenter.onPause();
     }
 
     @SuppressLint("MissingSuperCall")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        capturePresenter.w(requestCode, permissions, grantResults);
+        capturePresenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        capturePresenter.x();
+        capturePresenter.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        capturePresenter.y(outState);
+        capturePresenter.onSaveInstanceState(outState);
     }
 }

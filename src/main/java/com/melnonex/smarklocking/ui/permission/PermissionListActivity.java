@@ -35,7 +35,7 @@ public final class PermissionListActivity extends BaseActivity {
         final ApiService api = RetrofitClient.Companion.getInstance().create(ApiService.class);
         // 3：前两个参数取默认值
         ApiServiceDefaultsKt
-                .getTerminalPermission(
+                .getTerminalPermission$default(
                         api,
                         null,
                         null,
@@ -49,15 +49,15 @@ public final class PermissionListActivity extends BaseActivity {
                         new BaseObserver<List<RespPermissionList>>() {
                             @Override
                             public void onSuccess(List<RespPermissionList> permissions) {
-                                hideLoading();
+                                dismissLoading();
                                 if(adapter !=null){
-                                    adapter.Y(permissions);
+                                    adapter.setList(permissions);
                                 }
                             }
                             @Override
                             public void onFailure(int code, String message) {
                                 super.onFailure(code, message);
-                                hideLoading();
+                                dismissLoading();
                                 ToastUtils.show(String.valueOf(message));
                             }
                         }
@@ -76,11 +76,11 @@ public final class PermissionListActivity extends BaseActivity {
         }
         adapter = new PermissionListAdapter();
         if(adapter !=null){
-            adapter.f0(true);
+            adapter.setAnimationEnable(true);
 
         }
         if(adapter !=null){
-            adapter.V(R.layout.empty_view);
+            adapter.setEmptyView(R.layout.empty_view);
         }
         final RecyclerView recyclerView = findViewById(ViewIds.recyclerView);
         if(null != recyclerView){

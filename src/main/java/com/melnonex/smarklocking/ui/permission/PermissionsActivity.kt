@@ -28,6 +28,9 @@ import com.melnonex.smarklocking.APP
 import com.melnonex.smarklocking.R
 import app.network.api.ApiService
 import app.network.api.SoftListApi
+import app.network.api.getSoftList
+import app.network.api.getUsrTerminalType
+import app.network.api.postTerminalPermission
 import app.ui.BaseActivity
 import com.melnonex.smarklocking.bean.request.RespSoftList
 import com.melnonex.smarklocking.bean.response.LockConfigResp
@@ -87,12 +90,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
     }
 
     override fun onDestroy() {
-        disposable?.d()
+        disposable?.dispose()
         // This releases a still-held wake lock so it does not outlive the page.
         releaseWakeLock()
         // This passes false under the same key that onCreate passes true to, per the page-marker
         // comment, so the marker spans this activity's lifetime.
-        APP.instance.mmkv.r(
+        APP.instance.mmkv.encode(
             "SECRET_VALIDITY_BOOLEAN",
             false
         )// 标记是否在授权页
@@ -105,8 +108,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         // PERMISSION_FLAG is passed as true both through SharedPreferencesUtil ("SLS") and through
         // mmkv.
         SharedPreferencesUtil.putBase(this, "SLS", "PERMISSION_FLAG", true)
-        APP.instance.mmkv.r("PERMISSION_FLAG", true)
-        APP.instance.mmkv.r("SECRET_VALIDITY_BOOLEAN", true)    // 标记是否在授权页
+        APP.instance.mmkv.encode("PERMISSION_FLAG", true)
+        APP.instance.mmkv.encode("SECRET_VALIDITY_BOOLEAN", true)    // 标记是否在授权页
 
         initData()
 
@@ -364,7 +367,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
     private fun showPermissionDialog(message: String, step: Int) {
         XPopup.Builder(this)
             .asConfirm("授权提示", message, { openPermissionSettings(step) })
-            .N()
+            .show()
     }
 
     private fun onConfirmPopupPositive(requestCode: Int) {
@@ -396,7 +399,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * 已设置管理密码时进入主页，否则提示设置管理密码
      */
     private fun checkSecretAndProceed() {
-        APP.instance.mmkv.r("KEY_FIRST_TIP", true)
+        APP.instance.mmkv.encode("KEY_FIRST_TIP", true)
         // SECRET is read as an int from the "SLS" preferences with default 0, and only 1 goes
         // straight to the main page. Both answers to the prompt below also finish this activity.
         if (SharedPreferencesUtil.getInt(this, "SLS", "SECRET", 0) == 1) {
@@ -410,7 +413,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     { openManagerPasswordSetup() },
                     { openMainActivity() }
                 )
-                .N()
+                .show()
         }
     }
 
@@ -418,7 +421,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * 跳转到管理密码设置页面
      */
     private fun openManagerPasswordSetup() {
-        ForgetManagerPsdActivity.Companion.start(this, false)
+        ForgetManagerPsdActivity.launcher.start(this, false)
         finish()
     }
 
@@ -435,12 +438,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * 弹窗询问用户是否已按提示开启对应权限
      */
     private fun showConfirmPopup(requestCode: Int, permissionName: String) {
-        if (mConfirmPopup?.F() == true) {
-            mConfirmPopup?.t()
+        if (mConfirmPopup?.isShow() == true) {
+            mConfirmPopup?.dismiss()
         }
         mConfirmPopup = XPopup.Builder(this)
-            .k(false)
-            .j(false)
+            .dismissOnTouchOutside(false)
+            .dismissOnBackPressed(false)
             .asConfirm(
                 "提示", "是否按照屏幕提示开启了\n$permissionName",
                 "未开启去设置", "已开启",
@@ -448,7 +451,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 { onConfirmPopupNegative(requestCode) },
                 false
             )
-        mConfirmPopup?.N()
+        mConfirmPopup?.show()
     }
 
     /**
@@ -470,7 +473,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         RetrofitClient.instance.create(ApiService::class.java)
             .getBiometricSecret(
                 OSUtils.getAndroidId(),
-                APP.instance.mmkv.g("TOKEN")
+                APP.instance.mmkv.decodeString("TOKEN")
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -479,7 +482,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     // A null response skips the call entirely, and a null fingerprintSecret is
                     // passed as false.
                     if (biometric != null) {
-                        APP.instance.mmkv.r(
+                        APP.instance.mmkv.encode(
                             "SECRET_FINGER",
                             biometric.fingerprintSecret ?: false
                         )
@@ -492,7 +495,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable?.c(d)
+                    disposable?.add(d)
                 }
             })
     }
@@ -503,8 +506,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         )
         val terminalContentObservable =
             apiService.getUsrTerminalType(
-                token = APP.instance.mmkv.g("TOKEN"),
-                terminalId = APP.instance.mmkv.g("TERMINAL_ID")
+                token = APP.instance.mmkv.decodeString("TOKEN"),
+                terminalId = APP.instance.mmkv.decodeString("TERMINAL_ID")
             )
         terminalContentObservable
             .subscribeOn(Schedulers.io())
@@ -517,12 +520,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     // null, gives "1". A null response returns early and leaves CLIENT_TYPE
                     // untouched.
                     if ("1" == terminalContentResp.controller) {
-                        APP.instance.mmkv.p(
+                        APP.instance.mmkv.encode(
                             "CLIENT_TYPE",
                             "0"
                         )
                     } else {
-                        APP.instance.mmkv.p(
+                        APP.instance.mmkv.encode(
                             "CLIENT_TYPE",
                             "1"
                         )
@@ -536,7 +539,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    disposable?.c(d)
+                    disposable?.add(d)
                 }
             })
     }
@@ -544,7 +547,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
     private fun refreshAppWhitelist() {
         val softListObservable =
             RetrofitClient.instance.create(SoftListApi::class.java).getSoftList(
-                terminalId = APP.instance.mmkv.g("TERMINAL_ID"),
+                terminalId = APP.instance.mmkv.decodeString("TERMINAL_ID"),
                 state = 1
             )
         softListObservable
@@ -553,7 +556,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
             .subscribe(object : BaseObserver<List<RespSoftList>?>() {
                 override fun onSuccess(list: List<RespSoftList>?) {
                     val whiteListDao = APP.daoSession.whiteListEntityDao;
-                    whiteListDao?.e()
+                    whiteListDao?.deleteAll()
                     // A null list adds no entries. Each item becomes a new WhiteListEntity with
                     // its name, identity and icon taken over.
                     list?.forEach {
@@ -561,7 +564,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                         whiteListBean.name = it.name
                         whiteListBean.identity = it.identity
                         whiteListBean.icon = it.icon
-                        APP.daoSession.whiteListEntityDao.l(whiteListBean)
+                        APP.daoSession.whiteListEntityDao.insertOrReplace(whiteListBean)
                     }
                 }
 
@@ -572,7 +575,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    disposable?.c(d)
+                    disposable?.add(d)
                 }
             })
     }
@@ -582,14 +585,14 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         // unlike the terminal-type and whitelist requests.
         RetrofitClient.instance.create(ApiService::class.java)
             .getLockConfig(
-                identity = OSUtils.getAndroidId(),
-                token = SharedPreferencesUtil.getString(
+                OSUtils.getAndroidId(),
+                SharedPreferencesUtil.getString(
                     applicationContext,
                     "SLS",
                     "TOKEN",
                     ""
                 ),
-                terminalId = SharedPreferencesUtil.getString(
+                SharedPreferencesUtil.getString(
                     applicationContext,
                     "SLS", "TERMINAL_ID", ""
                 )
@@ -614,8 +617,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     cEntity.updateTime = cResp.updateTime
                     cEntity.createTime = cResp.createTime
                     cEntity.status = cResp.status ?: 0
-                    APP.daoSession.lockConfigEntityDao.l(cEntity)
-                    APP.daoSession.lockTimeEntityDao.e()
+                    APP.daoSession.lockConfigEntityDao.insertOrReplace(cEntity)
+                    APP.daoSession.lockTimeEntityDao.deleteAll()
                     cResp.lockTimeList?.forEach {
                         val ltEntity = LockTimeEntity()
                         // Each lock time takes the config's terminal id, not one of its own. A
@@ -624,12 +627,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                         ltEntity.type = it.type ?: -1
                         ltEntity.start = it.start
                         ltEntity.end = it.end
-                        APP.daoSession.lockTimeEntityDao.l(ltEntity)
+                        APP.daoSession.lockTimeEntityDao.insertOrReplace(ltEntity)
                     }
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable?.c(d)
+                    disposable?.add(d)
                 }
             })
     }
@@ -637,8 +640,8 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
     private fun fetchTodayPeriods() {
         RetrofitClient.instance.create(ApiService::class.java)
             .getTodayPeriodConfigs(
-                identity = OSUtils.getAndroidId(),
-                token = SharedPreferencesUtil.getString(
+                OSUtils.getAndroidId(),
+                SharedPreferencesUtil.getString(
                     applicationContext,
                     "SLS",
                     "TOKEN",
@@ -654,12 +657,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                         val entity = PeriodConfigEntity()
                         entity.date = it.date
                         entity.type = it.type ?: -1
-                        APP.daoSession.periodConfigEntityDao.l(entity)
+                        APP.daoSession.periodConfigEntityDao.insertOrReplace(entity)
                     }
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposable?.c(d)
+                    disposable?.add(d)
                 }
             })
     }
@@ -821,7 +824,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         )
     }
 
-    override fun g(
+    override fun onPermissionsDenied(
         requestCode: Int, perms: List<String>
     ) {
         // The settings dialog appears only when some permission in perms is permanently denied;
@@ -831,15 +834,15 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
             )
         ) {
             AppSettingsDialog.Builder(this)
-                .e("权限申请提示")
-                .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
-                .b("取消")
-                .c("去授权")
-                .build().m()
+                .setTitle("权限申请提示")
+                .setRationale("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                .setNegativeButton("取消")
+                .setPositiveButton("去授权")
+                .build().show()
         }
     }
 
-    override fun j(
+    override fun onPermissionsGranted(
         requestCode: Int,
         perms: List<String>
     ) {

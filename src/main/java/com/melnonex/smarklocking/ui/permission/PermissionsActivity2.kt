@@ -40,14 +40,14 @@ import com.melnonex.smarklocking.ui.widget.SegmentProgressBar
 import com.melnonex.smarklocking.utils.OSUtils
 import com.melnonex.smarklocking.utils.PowerBootUtil
 
-import d.i.d.j_2
+import androidx.core.app.NotificationManagerCompat
 
 import com.lxj.xpopup.XPopup
 
-import app.entity.LockConfigEntity
-import app.entity.LockTimeEntity
-import app.entity.PeriodConfigEntity
-import app.entity.WhiteListEntity
+import com.melnonex.smarklocking.db.LockConfigEntity
+import com.melnonex.smarklocking.db.LockTimeEntity
+import com.melnonex.smarklocking.db.PeriodConfigEntity
+import com.melnonex.smarklocking.db.WhiteListEntity
 import app.network.api.ApiService
 import app.network.api.SoftListApi
 import app.network.api.getSoftList
@@ -60,13 +60,13 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.Calendar
 
-import o.a.a.b_2
+import pub.devrel.easypermissions.EasyPermissions
 
 import pub.devrel.easypermissions.AppSettingsDialog
 
-class PermissionsActivity2 : BaseActivity(), b_2.a {
+class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
-    private var disposables: a? = null
+    private var disposables: CompositeDisposable? = null
     private var wakeLock: PowerManager.WakeLock? = null
 
     private var currentStep = 1
@@ -81,8 +81,8 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permissions2)
         SharedPreferencesUtil.putBase(this, "SLS", "PERMISSION_FLAG", true)
-        APP.app.mmkv.r("PERMISSION_FLAG", true)
-        APP.app.mmkv.r("SECRET_VALIDITY_BOOLEAN", true)
+        APP.app.mmkv.encode("PERMISSION_FLAG", true)
+        APP.app.mmkv.encode("SECRET_VALIDITY_BOOLEAN", true)
         initData()
         bindStepButton()
     }
@@ -92,9 +92,9 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
      * finished screen.
      */
     override fun onDestroy() {
-        disposables?.d()
+        disposables?.dispose()
         releaseWakeLock()
-        APP.app.mmkv.r("SECRET_VALIDITY_BOOLEAN", false)
+        APP.app.mmkv.encode("SECRET_VALIDITY_BOOLEAN", false)
         super.onDestroy()
     }
 
@@ -105,7 +105,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        b_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -136,7 +136,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
     /**
      * Only request code 1006 advances the wizard. Other granted codes are ignored.
      */
-    override fun j(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         //权限申请成功
         when (requestCode) {
             1006 -> {
@@ -145,22 +145,22 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         }
     }
 
-    override fun g(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         //权限申请失败
-        if (b_2.h(this, perms)) {
-            AppSettingsDialog.b_2(this)
-                .e("权限申请提示")
-                .d("小蜡笔锁屏没有相关权限可能无法正常使用。")
-                .b("取消")
-                .c("去授权")
-                .a().m()
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder(this)
+                .setTitle("权限申请提示")
+                .setRationale("小蜡笔锁屏没有相关权限可能无法正常使用。")
+                .setNegativeButton("取消")
+                .setPositiveButton("去授权")
+                .build().show()
         }
     }
 
     private fun initData() {
         // Created before the requests so their onSubscribe callbacks find it. Requests that
         // override onSubscribe add themselves to it so onDestroy can dispose them.
-        disposables = a()
+        disposables = CompositeDisposable()
         checkFingerPrint()
         getUsrTerminalType()
         getLockConfig()
@@ -171,19 +171,19 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
     private fun checkFingerPrint() {
         RetrofitClient.getInstance()
             .create(ApiService::class.java)
-            .getBiometricSecret(OSUtils.getAndroidId(), APP.app.mmkv.g("TOKEN"))
+            .getBiometricSecret(OSUtils.getAndroidId(), APP.app.mmkv.decodeString("TOKEN"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespBiometric>() {
                 override fun onSuccess(t: RespBiometric?) {
                     t?.let {
                         // A missing fingerprintSecret is stored as false.
-                        APP.app.mmkv.r("SECRET_FINGER", it.fingerprintSecret ?: false)
+                        APP.app.mmkv.encode("SECRET_FINGER", it.fingerprintSecret ?: false)
                     }
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    disposables?.c(d)
+                    disposables?.add(d)
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
@@ -307,7 +307,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
 
     private fun showAuthorizationDialog(title: String, type: Int) {
         XPopup.Builder(this)
-            .a("授权提示", title, {
+            .asConfirm("授权提示", title, {
                 when (type) {
                     2 -> {
                         //悬浮窗权限
@@ -343,7 +343,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                     }
                 }
             })
-            .N()
+            .show()
     }
 
     /**
@@ -419,7 +419,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         // above.
         return if (Build.VERSION.SDK_INT in 24..25) {
             //Android 7.0 7.1
-            d.i.e.a.a(
+            androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.PACKAGE_USAGE_STATS"
             ) == PackageManager.PERMISSION_GRANTED
@@ -432,7 +432,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                 ) == AppOpsManager.MODE_ALLOWED
             } else {
                 //Android N 以下
-                d.i.e.a.a(
+                androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
@@ -450,7 +450,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             val isOpened: Boolean = notificationManager.areNotificationsEnabled()
             isOpened
         } else {
-            j_2.b(this).a()
+            NotificationManagerCompat.from(this).areNotificationsEnabled()
         }
         return notificationEnabled
     }
@@ -474,12 +474,12 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
      */
     private fun showRetryDialog(requestCode: Int, message: String) {
         confirmPopup?.let {
-            if (it.F()) it.t()
+            if (it.isShow()) it.dismiss()
         }
         confirmPopup = XPopup.Builder(this)
-            .k(false)
-            .j(false)
-            .c("提示", "是否按照屏幕提示开启了\n$message", "未开启去设置", "已开启", {
+            .dismissOnTouchOutside(false)
+            .dismissOnBackPressed(false)
+            .asConfirm("提示", "是否按照屏幕提示开启了\n$message", "未开启去设置", "已开启", {
                 when (requestCode) {
                     108 -> advanceStep()
                     101 -> openService()
@@ -492,7 +492,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                     107 -> PowerBootUtil.startToAutoStartSetting(this, 107)
                 }
             }, false)
-        confirmPopup?.N()
+        confirmPopup?.show()
     }
 
     /**
@@ -555,7 +555,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
      * 设置密码的页面
      */
     private fun routeAfterPermissions() {
-        APP.app.mmkv.r("KEY_FIRST_TIP", true)
+        APP.app.mmkv.encode("KEY_FIRST_TIP", true)
         if (SharedPreferencesUtil.getInt(
                 this,
                 "SLS",
@@ -568,7 +568,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             return
         }
         XPopup.Builder(this)
-            .b("提示", "防止任意修改软件设置的行为，\n请设置管理密码", {
+            .asConfirm("提示", "防止任意修改软件设置的行为，\n请设置管理密码", {
                 //设置密码
                 ForgetManagerPsdActivity.launcher.start(this@PermissionsActivity2, false)
                 finish()
@@ -576,7 +576,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                 //稍后设置
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
-            }).N()
+            }).show()
     }
 
     /**
@@ -649,10 +649,10 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                         createTime = t.createTime
                         status = t.status ?: 0
                     }
-                    APP.daoSession.lockConfigDao().l(config)
-                    APP.daoSession.lockTimeDao().e()
+                    APP.daoSession.lockConfigEntityDao.insertOrReplace(config)
+                    APP.daoSession.lockTimeEntityDao.deleteAll()
                     t.lockTimeList?.forEach {
-                        APP.daoSession.lockTimeDao().l(LockTimeEntity().apply {
+                        APP.daoSession.lockTimeEntityDao.insertOrReplace(LockTimeEntity().apply {
                             terminalId = t.terminalId
                             type = it.type ?: -1
                             start = it.start
@@ -674,7 +674,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
             .subscribe(object : BaseObserver<List<TodayPeriodConfigResp>>() {
                 override fun onSuccess(t: List<TodayPeriodConfigResp>?) {
                     t?.forEach {
-                        APP.daoSession.periodConfigDao().l(PeriodConfigEntity().apply {
+                        APP.daoSession.periodConfigEntityDao.insertOrReplace(PeriodConfigEntity().apply {
                             date = it.date
                             // A missing type is stored as -1.
                             type = it.type ?: -1
@@ -688,15 +688,15 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
         RetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getUsrTerminalType(
-                token = APP.app.mmkv.g("TOKEN"),
-                terminalId = APP.app.mmkv.g("TERMINAL_ID")
+                token = APP.app.mmkv.decodeString("TOKEN"),
+                terminalId = APP.app.mmkv.decodeString("TERMINAL_ID")
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<UserTerminalsContentResp>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    disposables?.c(d)
+                    disposables?.add(d)
                 }
 
                 override fun onSuccess(t: UserTerminalsContentResp?) {
@@ -704,9 +704,9 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
                     // The mapping is inverted: controller "1" stores CLIENT_TYPE "0", and any
                     // other value stores "1".
                     if (t.controller.equals("1")) {
-                        APP.app.mmkv.p("CLIENT_TYPE", "0")
+                        APP.app.mmkv.encode("CLIENT_TYPE", "0")
                     } else {
-                        APP.app.mmkv.p("CLIENT_TYPE", "1")
+                        APP.app.mmkv.encode("CLIENT_TYPE", "1")
                     }
                 }
 
@@ -720,15 +720,15 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
     private fun getSoftDayList(){
         RetrofitClient.getInstance().create(SoftListApi::class.java)
             .getSoftList(
-                terminalId = APP.app.mmkv.g("TERMINAL_ID"), type = 1
+                terminalId = APP.app.mmkv.decodeString("TERMINAL_ID"), type = 1
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespSoftList>?>() {
                 override fun onSuccess(t: List<RespSoftList>?) {
-                    APP.daoSession.whiteListDao()?.e()
+                    APP.daoSession.whiteListEntityDao?.deleteAll()
                     t?.forEach {
-                        APP.daoSession.whiteListDao().l(WhiteListEntity().apply {
+                        APP.daoSession.whiteListEntityDao.insertOrReplace(WhiteListEntity().apply {
                             name = it.name
                             identity = it.identity
                             icon = it.icon
@@ -743,7 +743,7 @@ class PermissionsActivity2 : BaseActivity(), b_2.a {
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    disposables?.c(d)
+                    disposables?.add(d)
                 }
             })
     }

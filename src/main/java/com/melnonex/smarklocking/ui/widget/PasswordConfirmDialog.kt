@@ -28,7 +28,8 @@ import com.melnonex.smarklocking.utils.FingerprintUtils
 import com.melnonex.smarklocking.utils.IntentUtil
 import com.melnonex.smarklocking.utils.OSUtils
 import com.melnonex.smarklocking.utils.ParamsUtil
-import e.c.a.b_2
+import app.network.api.ApiServiceDefaultsKt
+import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import app.network.api.ApiService
 import app.rxbus.RxBus
@@ -41,15 +42,15 @@ class PasswordConfirmDialog(
         return R.layout.widget_password_confirm
     }
 
-    override fun H() {
-        super.H()
+    override fun onCreate() {
+        super.onCreate()
         findViewById<TextView>(R.id.tv_forget_password)?.setOnClickListener {
             if (type == null || type != 4) {
                 ForgetManagerPsdActivity.launcher.start(mContext)
             } else {
                 RxBus.getInstance().post(ForgetManagerPsdEvent(type))
             }
-            t()
+            dismiss()
         }
         findViewById<TextView>(R.id.tv_confirm)?.setOnClickListener {
             val psd = findViewById<EditText>(R.id.et_management_password)?.text?.toString()
@@ -67,8 +68,8 @@ class PasswordConfirmDialog(
         }
         val fingerprintUtils = FingerprintUtils(mContext)
         val showFingerprint = (fingerprintUtils.isFingerprintAvailable()
-                && APP.app.mmkv.c("SECRET_FINGER")
-                && APP.app.mmkv.h("CLIENT_TYPE", "0") == "0")
+                && APP.app.mmkv.decodeBool("SECRET_FINGER")
+                && APP.app.mmkv.decodeString("CLIENT_TYPE", "0") == "0")
         if (showFingerprint) {
             findViewById<ImageView>(R.id.fl_fingerprint_img)?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.fl_fingerprint_img)?.setOnClickListener {
@@ -87,7 +88,7 @@ class PasswordConfirmDialog(
      * */
     private fun getAdInfo() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .getAdInfo(OSUtils.getAndroidId(), token, position = 251)
+            .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 251, 4, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<MutableList<RespAdInfo>?>() {
@@ -96,7 +97,7 @@ class PasswordConfirmDialog(
                         if(this.isNotEmpty()){
                             findViewById<XBanner>(R.id.banner)?.setBannerData(this)
                             findViewById<XBanner>(R.id.banner)?.loadImage { banner, model, view, position ->
-                                b_2.t(mContext).s(this[position].imgUrl).R(R.drawable.ic_home_banner).g(R.drawable.ic_home_banner).t0(view as ImageView)
+                                Glide.with(mContext).load(this[position].imgUrl).placeholder(R.drawable.ic_home_banner).error(R.drawable.ic_home_banner).into(view as ImageView)
                             }
                             findViewById<XBanner>(R.id.banner)?.setOnItemClickListener { banner, model, view, position ->
                                 when (this[position].type) {
@@ -104,7 +105,7 @@ class PasswordConfirmDialog(
                                         IntentUtil.INSTANCE.open(mContext, this[position].jumpUrl, true)
                                     }
                                     2 -> {
-                                        WebViewActivity.launcher.start(activity, 1, jumpUrl = this[position].jumpUrl)
+                                        WebViewActivity.launcher.launch(activity, 1, null, this[position].jumpUrl)
                                     }
                                 }
                             }
@@ -162,7 +163,7 @@ class PasswordConfirmDialog(
                                 RxBus.getInstance().post(PsdUnlockMainEvent())
                             }
                         }
-                        t()
+                        dismiss()
                     } else {
                         ToastUtils.show("权限验证失败！")
                     }
@@ -190,13 +191,13 @@ class PasswordConfirmDialog(
                                 RxBus.getInstance().post(PsdUnlockMainEvent())
                             }
                         }
-                        t()
+                        dismiss()
                         return
                     }
                     if (errorCode == 401 || errorCode == 403 || errorCode == 10000) {
                         if (type != null && type == 4){
                             RxBus.getInstance().post(PsdUnlockEvent())
-                            t()
+                            dismiss()
                             return
                         }
                     }

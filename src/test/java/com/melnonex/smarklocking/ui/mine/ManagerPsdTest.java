@@ -1,0 +1,119 @@
+package com.melnonex.smarklocking.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.core.utils.SharedPreferencesUtil;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.melnonex.smarklocking.APP;
+import com.melnonex.smarklocking.bean.request.UserSecretReq;
+import com.melnonex.smarklocking.bean.request.ValidateSecretReq;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
+
+import harness.AppTestBase;
+
+public class ManagerPsdTest extends AppTestBase {
+
+    private static ManagerPsdActivity openManagerPsd() {
+        return Robolectric.buildActivity(ManagerPsdActivity.class).setup().get();
+    }
+
+    private static void type(Activity activity, String id, String text) {
+        AppTestBase.<EditText>view(activity, id).setText(text);
+    }
+
+    private static boolean secretIs(String secret) {
+        ValidateSecretReq req = new ValidateSecretReq();
+        req.setSecret(secret);
+        return PsdSession.api().validateSecret("", PsdSession.token(), req).blockingFirst().getData();
+    }
+
+    static ConfirmPopupView popup(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof ConfirmPopupView) {
+                return (ConfirmPopupView) child;
+            }
+        }
+        throw new AssertionError("no confirm popup on " + activity.getClass().getSimpleName());
+    }
+
+    @Test
+    public void setBySmsThenChangeWithOldOne() {
+        PsdSession.login("psd-dev-1");
+        ManagerPsdActivity managerPsd = openManagerPsd();
+        click(managerPsd, "tvForgetPsd");
+        ForgetManagerPsdActivity forget = startNext(ForgetManagerPsdActivity.class);
+        click(forget, "tv_get_sms_code");
+        waitFor(() -> forget.idCode != null);
+        type(forget, "et_sms", smsCode(SharedPreferencesUtil.INSTANCE.getString(forget, "SLS", "PHONE_NUMBER", "")));
+        type(forget, "et_new_secret", "123456");
+        click(forget, "btn_submit");
+        waitFor(() -> "成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, SharedPreferencesUtil.INSTANCE.getInt(forget, "SLS", "SECRET", 0));
+        assertTrue(secretIs("123456"));
+
+        ManagerPsdActivity change = openManagerPsd();
+        type(change, "etOldPsd", "123456");
+        type(change, "etNewPsd", "654321");
+        click(change, "tvConfirm");
+        waitFor(() -> "修改密码成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(secretIs("654321"));
+    }
+
+    @Test
+    public void wrongOldPasswordShowsServerMessageAndShortNewIsRefused() {
+        PsdSession.login("psd-dev-2");
+        UserSecretReq set = new UserSecretReq();
+        set.setNewPassword("112233");
+        PsdSession.api().putUserSecret("", PsdSession.token(), set).blockingFirst();
+
+        ManagerPsdActivity managerPsd = openManagerPsd();
+        type(managerPsd, "etOldPsd", "000000");
+        type(managerPsd, "etNewPsd", "445566");
+        click(managerPsd, "tvConfirm");
+        waitFor(() -> "修改密码失败：旧密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        type(managerPsd, "etOldPsd", "112233");
+        type(managerPsd, "etNewPsd", "12345");
+        click(managerPsd, "tvConfirm");
+        assertEquals("请输入6位新密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(secretIs("112233"));
+    }
+
+    @Test
+    public void fingerprintSwitchStoresFlagAtServer() {
+        PsdSession.login("psd-dev-3");
+        ShadowBiometricManager biometric = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometric.setCanAuthenticate(true);
+        biometric.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+
+        ManagerPsdActivity managerPsd = openManagerPsd();
+        click(managerPsd, "tvFingerPrint");
+        FingerPrintActivity finger = startNext(FingerPrintActivity.class);
+        click(finger, "switchFingerprint");
+        popup(finger).getConfirmTextView().performClick();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(finger::isFinishing);
+
+        assertTrue(APP.companion.getInstance().getMmkv().decodeBool("SECRET_FINGER"));
+        assertTrue(PsdSession.api().getBiometricSecret("psd-dev-3", PsdSession.token()).blockingFirst().getData().getFingerprintSecret());
+        assertTrue(AppTestBase.<Switch>view(finger, "switchFingerprint").isChecked());
+    }
+}

@@ -1,0 +1,169 @@
+package harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command's host: starts the launcher intent, starts each activity the app asks for,
+ * performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, type:ID=TEXT with
+ * $sms:PHONE for the last SMS code the stand-in printed, wait:MS, launch, back) and saves a PNG of
+ * each screen under target/screens/, printing each activity's name.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends AppTestBase {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        launch();
+        settle(1500);
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+            System.out.println("step: " + step);
+            int colon = step.indexOf(':');
+            String verb = colon < 0 ? step : step.substring(0, colon);
+            String arg = colon < 0 ? "" : step.substring(colon + 1);
+            switch (verb) {
+                case "click":
+                    view(top(), arg).performClick();
+                    break;
+                case "text":
+                    clickText(top().getWindow().getDecorView(), arg);
+                    break;
+                case "type":
+                    String value = arg.substring(arg.indexOf('=') + 1);
+                    if (value.startsWith("$sms:")) {
+                        value = smsCode(value.substring(5));
+                    }
+                    ((TextView) view(top(), arg.substring(0, arg.indexOf('=')))).setText(value);
+                    break;
+                case "wait":
+                    settle(Long.parseLong(arg));
+                    break;
+                case "launch":
+                    launch();
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle(800);
+            screenshot();
+        }
+    }
+
+    private void launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)
+                .stream().findFirst().map(r -> new Intent(main).setClassName(r.activityInfo.packageName, r.activityInfo.name))
+                .orElseThrow(() -> new AssertionError("no launcher activity"));
+        open(launcher);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("activity: " + type.getName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot();
+    }
+
+    /** Lets time pass for the app, starting what it asks for and dropping what it finished. */
+    private void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("intent for the system: " + next);
+                } else {
+                    open(next);
+                }
+            }
+            stack.removeIf(c -> {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    return true;
+                }
+                return false;
+            });
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private Activity top() {
+        if (stack.isEmpty()) {
+            throw new AssertionError("the app has no activity left");
+        }
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private static boolean clickText(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (clickText(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void screenshot() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity activity = top();
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        System.out.println("screen: " + file);
+    }
+}
