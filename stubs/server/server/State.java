@@ -577,8 +577,8 @@ final class State {
                 Integer type = integer(o, "type");
                 String start = str(o, "start"), end = str(o, "end");
                 if (type == null || type < 1 || type > 4) throw bad("时段类型只能是 1 到 4");
-                if (start == null || end == null || !start.matches("\\d{1,2}:\\d{2}") || !end.matches("\\d{1,2}:\\d{2}"))
-                    throw bad("时段的开始和结束时间格式应为 HH:mm");
+                if (start == null || end == null || !start.matches("\\d{1,2}:?\\d{2}") || !end.matches("\\d{1,2}:?\\d{2}"))
+                    throw bad("时段的开始和结束时间格式应为 HHmm");
                 LockTime lt = new LockTime();
                 lt.id = id();
                 lt.terminalId = t.id;

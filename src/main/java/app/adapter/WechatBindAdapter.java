@@ -19,10 +19,10 @@ public final class WechatBindAdapter extends BaseQuickAdapter<RespWechatInfo, Ba
     public void convert(@NotNull BaseViewHolder holder, @NotNull RespWechatInfo item) {
         holder.setText(R.id.tvTitle, item.getNickname()).setText(R.id.tvNickName, item.getNickname()).setText(R.id.tvDate, item.getCreateTime());
         // Load the avatar, using the default header image while loading and on failure
-        ((e.c.a.k_2) ((e.c.a.k_2) e.c.a.b_2.t(getContext())
-                .s(item.getHeadimgurl())
-                .R(R.drawable.ic_mine_header))
-                .g(R.drawable.ic_mine_header))
-                .t0((ImageView) holder.getView(R.id.ivHeader));
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext())
+                .load(item.getHeadimgurl())
+                .placeholder(R.drawable.ic_mine_header))
+                .error(R.drawable.ic_mine_header))
+                .into((ImageView) holder.getView(R.id.ivHeader));
     }
 }

@@ -112,13 +112,13 @@ class MineFragment : BaseFragment() {
         val token = SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", "")
         if (token.isNullOrEmpty()) {
             // 未登录
-            view!!.findViewById<TextView>(R.id.tv_user_name).text = "未登录"
-            view!!.findViewById<TextView>(R.id.tv_member_info).text = "未登录"
+            view!!.findViewById<TextView>(R.id.tv_user_name)?.text = "未登录"
+            view!!.findViewById<TextView>(R.id.tv_member_info)?.text = "未登录"
             view?.findViewById<ImageView>(R.id.iv_member_tag)?.visibility = View.GONE
         } else {
             // 已登录
             view?.findViewById<ImageView>(R.id.iv_member_tag)?.visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.tv_member_info).text = "续费"
+            view!!.findViewById<TextView>(R.id.tv_member_info)?.text = "续费"
 
             loadData(token)
         }
@@ -146,7 +146,7 @@ class MineFragment : BaseFragment() {
             if (!isLoggedIn()) {
                 LoginActivity.start(requireActivity())
             } else {
-                MemberActivity.Companion.start(requireActivity())
+                MemberActivity.Companion().start(requireActivity())
             }
         }
         view?.findViewById<TextView>(R.id.tv_member_info)?.setOnClickListener { v: View?
@@ -192,7 +192,7 @@ class MineFragment : BaseFragment() {
         }
 
         view?.findViewById<LinearLayout>(R.id.layout_about)?.setOnClickListener {
-            AboutActivity.Companion.start(requireActivity())
+            AboutActivity.Companion().start(requireActivity())
         }
 
         view?.findViewById<LinearLayout>(R.id.layout_my_terminal)?.setOnClickListener {
@@ -323,8 +323,8 @@ class MineFragment : BaseFragment() {
                 // On 401 or 403 the stored token is removed. After that isLoggedIn returns false,
                 // and the next onResume shows the logged-out texts without another request.
                 if (code == 401 || code == 403) {
-                    view!!.findViewById<TextView>(R.id.tv_user_name).text = "未登录"
-                    view!!.findViewById<TextView>(R.id.tv_member_info).text = "未登录"
+                    view!!.findViewById<TextView>(R.id.tv_user_name)?.text = "未登录"
+                    view!!.findViewById<TextView>(R.id.tv_member_info)?.text = "未登录"
                     SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")
                 }
             }
@@ -391,7 +391,7 @@ class MineFragment : BaseFragment() {
 
     private fun onMemberInfoClick(v: View?) {
         if (isLoggedIn()) {
-            MemberActivity.Companion.start(requireActivity())
+            MemberActivity.Companion().start(requireActivity())
         } else {
             LoginActivity.start(requireActivity())
         }

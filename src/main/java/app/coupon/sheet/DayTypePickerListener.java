@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BottomPopupView;
 
 import app.ui.styleables.ViewIds;
-import e.m.c.f.b_2;
+import com.lxj.xpopupext.listener.CommonPickerListener;
 
 /**
  * Handles the day-type picker. a() only closes the picker, and b() stores the pick before closing
  * it.
  */
-public final class DayTypePickerListener implements b_2 {
+public final class DayTypePickerListener implements CommonPickerListener {
 
     public final int index;
     public final LockTimeOptionSheet sheet;
@@ -23,7 +23,7 @@ public final class DayTypePickerListener implements b_2 {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         BottomPopupView singlePicker = LockTimeOptionSheet.getSinglePicker(sheet);
         if (singlePicker != null) {
             singlePicker.dismiss();
@@ -31,7 +31,7 @@ public final class DayTypePickerListener implements b_2 {
     }
 
     @Override
-    public void b(int index, String item) {
+    public void onItemSelected(int index, String item) {
         if (this.index == 1) {
             // Converts the 0-based list position to the 1-based type, e.g. "休息日" at position 2
             // becomes type 3.

@@ -275,7 +275,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
             // preselect the hour currently shown
             View root = this$0.getView();
-            TextView hourView = root != null ? root.findViewById(ViewIds.tvHour) : null;
+            TextView hourView = root != null ? root.findViewById(ViewIds.tvStartHour) : null;
             CharSequence hourText = hourView != null ? hourView.getText() : null;
             if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, String.valueOf(hour))) {
                 this$0.startHourIndex = hour;
@@ -292,7 +292,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
             // preselect the minute currently shown
             View root = this$0.getView();
-            TextView minuteView = root != null ? root.findViewById(ViewIds.tvMinute) : null;
+            TextView minuteView = root != null ? root.findViewById(ViewIds.tvStartMinute) : null;
             CharSequence minuteText = minuteView != null ? minuteView.getText() : null;
             if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, String.valueOf(minute))) {
                 this$0.startMinuteIndex = minute / 5;
@@ -316,7 +316,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
             // preselect the hour currently shown
             View root = this$0.getView();
-            TextView hourView = root != null ? root.findViewById(ViewIds.tvHour) : null;
+            TextView hourView = root != null ? root.findViewById(ViewIds.tvEndHour) : null;
             CharSequence hourText = hourView != null ? hourView.getText() : null;
             if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, String.valueOf(hour))) {
                 this$0.endHourIndex = hour;
@@ -332,7 +332,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
             // preselect the minute currently shown
             View root = this$0.getView();
-            TextView minuteView = root != null ? root.findViewById(ViewIds.tvMinute) : null;
+            TextView minuteView = root != null ? root.findViewById(ViewIds.tvEndMinute) : null;
             CharSequence minuteText = minuteView != null ? minuteView.getText() : null;
             if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, String.valueOf(minute))) {
                 this$0.endMinuteIndex = minute / 5;
@@ -434,7 +434,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
         // Each tap creates a new picker and overwrites singlePicker. The listener dismisses
         // whichever picker is stored there.
-        new XPopup.Builder(this.requireContext()).e(this.singlePicker).N();
+        new XPopup.Builder(this.requireContext()).asCustom(this.singlePicker).show();
     }
 
     public final void showTimePicker(String title, String hours, String minutes, List<String> startHours, List<String> startMinutes, Integer startHourIndex, Integer startMinuteIndex) {
@@ -467,7 +467,12 @@ public final class LockTimeOptionSheet extends DialogFragment {
             picker.setOnPickListener(new TimeRangePickerListener(title, this));
         }
 
-        new XPopup.Builder(this.requireContext()).e(this.doublePicker).N();
+        new XPopup.Builder(this.requireContext()).asCustom(this.doublePicker).show();
+    }
+
+    /** For Kotlin callers: the same as companion.newInstance. */
+    public static LockTimeOptionSheet newInstance(FragmentManager manager, ArrayList<LockTimeResp> lockTimes) {
+        return companion.newInstance(manager, lockTimes);
     }
 
     public static final class Companion {

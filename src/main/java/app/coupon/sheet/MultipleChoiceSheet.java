@@ -103,7 +103,7 @@ public final class MultipleChoiceSheet extends DialogFragment {
             recyclerView.setAdapter(adapter);
         }
         if (adapter != null) {
-            adapter.d0((quickAdapter, itemView, position) -> onItemClick(this, quickAdapter, itemView, position));
+            adapter.setOnItemClickListener((quickAdapter, itemView, position) -> onItemClick(this, quickAdapter, itemView, position));
         }
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -130,7 +130,7 @@ public final class MultipleChoiceSheet extends DialogFragment {
             // Items come from the arguments. A null list from newInstance is passed on as it
             // stands.
             if (bundle.containsKey("data") && adapter != null) {
-                adapter.Y(bundle.getParcelableArrayList("data"));
+                adapter.setList(bundle.getParcelableArrayList("data"));
             }
         }
     }
@@ -208,7 +208,7 @@ public final class MultipleChoiceSheet extends DialogFragment {
         BaseQuickAdapter itemAdapter = sheet.adapter;
         SubjectsInfoResp item = null;
         if (itemAdapter != null) {
-            List list = itemAdapter.u();
+            List list = itemAdapter.getData();
             if (list != null) {
                 // Each entry is cast to SubjectsInfoResp; other element types throw here.
                 item = (SubjectsInfoResp) list.get(position);
@@ -226,7 +226,7 @@ public final class MultipleChoiceSheet extends DialogFragment {
         BaseQuickAdapter quickAdapter = sheet.adapter;
         int index = 0;
         if (quickAdapter != null) {
-            List items = quickAdapter.u();
+            List items = quickAdapter.getData();
             if (items != null) {
                 ArrayList selected = new ArrayList();
                 for (Object element : items) {
@@ -260,7 +260,7 @@ public final class MultipleChoiceSheet extends DialogFragment {
         BaseQuickAdapter quickAdapter = sheet.adapter;
         List data;
         if (quickAdapter != null) {
-            List items = quickAdapter.u();
+            List items = quickAdapter.getData();
             if (items != null) {
                 ArrayList selected = new ArrayList();
                 for (Object element : items) {
@@ -289,11 +289,16 @@ public final class MultipleChoiceSheet extends DialogFragment {
      */
     public final void showMemberTip(int level) {
         FragmentActivity context = requireActivity();
-        BasePopupView popup = new XPopup.Builder(context).k(true).j(true).m(false).l(false).i(false).e(new MemberTipDialog(requireActivity(), level));
+        BasePopupView popup = new XPopup.Builder(context).dismissOnTouchOutside(true).dismissOnBackPressed(true).isDestroyOnDismiss(false).enableDrag(false).autoOpenSoftInput(false).asCustom(new MemberTipDialog(requireActivity(), level));
         this.popupView = popup;
         if (popup != null) {
-            popup.N();
+            popup.show();
         }
+    }
+
+    /** For Kotlin callers: the same as Companion.newInstance, taking any list. */
+    public static MultipleChoiceSheet newInstance(FragmentManager fm, List<SubjectsInfoResp> data, String title, String memberLevel) {
+        return Companion.newInstance(fm, data == null ? null : new ArrayList<>(data), title, memberLevel);
     }
 
     public interface OnSelectListener {

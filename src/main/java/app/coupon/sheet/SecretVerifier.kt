@@ -97,9 +97,9 @@ object SecretVerifier {
             val dialogView =
                 inflater.inflate(R.layout.activity_startup_verification, null)
             // 找到密码输入框和按钮
-            val btnSubmit: TextView = dialogView.findViewById(R.id.btnSubmit)
-            val etPassword: EditText = dialogView.findViewById(R.id.etPassword)
-            val btnCancel: TextView = dialogView.findViewById(R.id.btnCancel)
+            val btnSubmit: TextView = dialogView.findViewById(R.id.btnSubmit)!!
+            val etPassword: EditText = dialogView.findViewById(R.id.etPassword)!!
+            val btnCancel: TextView = dialogView.findViewById(R.id.btnCancel)!!
 
             // 创建对话框
             dialog = AlertDialog.Builder(
@@ -174,7 +174,7 @@ object SecretVerifier {
             val dialogView =
                 inflater.inflate(R.layout.activity_startup_verification_miui, null)
             // 找到按钮
-            val btnSubmit: TextView = dialogView.findViewById(R.id.btnSubmit)
+            val btnSubmit: TextView = dialogView.findViewById(R.id.btnSubmit)!!
 
             // 创建对话框
             dialog = AlertDialog.Builder(

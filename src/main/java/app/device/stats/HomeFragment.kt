@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment() {
     private var latch: CountDownLatch? = null
     private var dialog: BasePopupView? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

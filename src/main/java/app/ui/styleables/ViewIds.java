@@ -2,14 +2,18 @@ package app.ui.styleables;
 
 import com.melnonex.smarklocking.R;
 
-/** View ids under the names the screens use; each is the layout id of the same name. */
+/**
+ * View ids under the names the screens use; each is the layout id of the same name, except the
+ * names MultipleChoiceSheet looks up in widget_multiple_choice, which CouponOptionSheet shares:
+ * those point at the layout's ids under CouponOptionSheet's names.
+ */
 public final class ViewIds {
     public static final int authCodeInput = R.id.authCodeInput;
     public static final int banner = R.id.banner;
     public static final int btnCancel = R.id.btnCancel;
     public static final int btnClose = R.id.btnClose;
     public static final int btnSubmit = R.id.btnSubmit;
-    public static final int btn_close = R.id.btn_close;
+    public static final int btn_close = R.id.closeArea;
     public static final int cancelButton = R.id.cancelButton;
     public static final int cbAgreement = R.id.cbAgreement;
     public static final int client_fingerprint_img = R.id.client_fingerprint_img;
@@ -62,7 +66,7 @@ public final class ViewIds {
     public static final int questionRecordList = R.id.questionRecordList;
     public static final int recordContainer = R.id.recordContainer;
     public static final int recyclerView = R.id.recyclerView;
-    public static final int recycler_view = R.id.recycler_view;
+    public static final int recycler_view = R.id.optionList;
     public static final int rlTabDevice = R.id.rlTabDevice;
     public static final int rvGoods = R.id.rvGoods;
     public static final int rvList = R.id.rvList;
@@ -133,13 +137,13 @@ public final class ViewIds {
     public static final int tvVersionStatus = R.id.tvVersionStatus;
     public static final int tvVipTab = R.id.tvVipTab;
     public static final int tvWebLink = R.id.tvWebLink;
-    public static final int tv_cancel = R.id.tv_cancel;
-    public static final int tv_confirm = R.id.tv_confirm;
+    public static final int tv_cancel = R.id.cancelButton;
+    public static final int tv_confirm = R.id.confirmButton;
     public static final int tv_select_type1 = R.id.tv_select_type1;
     public static final int tv_select_type2 = R.id.tv_select_type2;
     public static final int tv_server = R.id.tv_server;
     public static final int tv_skip = R.id.tv_skip;
-    public static final int tv_title = R.id.tv_title;
+    public static final int tv_title = R.id.titleText;
     public static final int unlockChart = R.id.unlockChart;
     public static final int unlockChartView = R.id.unlockChartView;
     public static final int v_secret_2 = R.id.v_secret_2;

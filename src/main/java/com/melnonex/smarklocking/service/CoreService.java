@@ -352,7 +352,7 @@ public final class CoreService extends Service {
     }
 
     public void refreshWhiteList() {
-        SoftListApiKt.getSoftList(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
+        SoftListApiKt.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                 null, null, this.terminalId, 1, 3, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<RespSoftList>>() {

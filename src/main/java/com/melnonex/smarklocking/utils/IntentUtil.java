@@ -65,7 +65,7 @@ public final class IntentUtil {
                 CooperationActivity.Companion.start(context);
                 break;
             case PATH_COMMON_SHARE:
-                ShareActivity.Companion.start(context);
+                ShareActivity.launcher.start(context);
                 break;
             case PATH_USER_STAT:
                 if (isLogin) {

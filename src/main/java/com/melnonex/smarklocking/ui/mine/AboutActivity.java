@@ -25,11 +25,11 @@ import com.melnonex.smarklocking.utils.OSUtils;
 
 import java.util.Objects;
 
-import app.common.util.ToastUtils;
+import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
 import app.network.api.ApiServiceDefaultsKt;
-import app.popup.dialog.XPopupHelper;
+import com.lxj.xpopup.XPopup;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import update.UpdateOptions;
 import update.UpdateUiOptions;
@@ -133,7 +133,7 @@ public final class AboutActivity extends Activity {
     
     public final void checkVersion() {
         // The token read here is null when none is stored, and it is passed on as is.
-        ApiServiceDefaultsKt.getApkInfo$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(),
+        ApiServiceDefaultsKt.checkVersion$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(),
                 SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null), null, null, null, null, 60, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespVersion>() {
@@ -179,7 +179,7 @@ public final class AboutActivity extends Activity {
     }
     
     public final void showUpdateDialog() {
-        UpdateUiOptions ui = new UpdateUiOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
+        UpdateUiOptions ui = new UpdateUiOptions();
         ui.setUiType("PLENTIFUL");
         ui.setCancelText("暂不更新");
         ui.setLogoRes(R.drawable.ic_version_update);
@@ -188,11 +188,7 @@ public final class AboutActivity extends Activity {
         ui.setTitleColor(Color.BLACK);
         ui.setTitleSize(18.0F);
         ui.setCancelTextColor(getResources().getColor(R.color.mine_09d0b2));
-        UpdateOptions cfg = new UpdateOptions(
-            false, false, false, false,
-            false, null, null, 0, false,
-            false, 0, false, false, null, 0,
-            32767, null);
+        UpdateOptions cfg = new UpdateOptions();
         RespVersion version = this.latestVersion;
         // Forced only when the flag is exactly TRUE; null or false leaves the update optional.
         cfg.setForce(version != null && Boolean.TRUE.equals(version.isForceUpdate()));
@@ -242,7 +238,7 @@ public final class AboutActivity extends Activity {
         }
         final AboutActivity activity = this;
         // Outside touches are ignored, so the user must pick cancel or continue.
-        BasePopupView logoffPopup = new XPopupHelper.Builder(this).dismissOnTouchOutside(Boolean.FALSE).asConfirm(
+        BasePopupView logoffPopup = new XPopup.Builder(this).dismissOnTouchOutside(Boolean.FALSE).asConfirm(
                 "重要提醒",
                 "提交注销前，请仔细阅读以下信息：\n" +
                 "\n" +
@@ -272,15 +268,15 @@ public final class AboutActivity extends Activity {
     }
     
     public static final void openWebPage(AboutActivity activity, View view) {
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, -1, null, null, 12, null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, -1, null, null, 12, null);
     }
     
     public static final void openAgreement(AboutActivity activity, View view) {
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 0, null, null, 12, null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 0, null, null, 12, null);
     }
     
     public static final void openHelp(AboutActivity activity, View view) {
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 5, null, null, 12, null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 5, null, null, 12, null);
     }
     
     /**
@@ -322,7 +318,7 @@ public final class AboutActivity extends Activity {
     }
     
     public static final void openSupport(AboutActivity activity, View view) {
-        WebViewActivity.Launcher.start$default(WebViewActivity.launcher, activity, 100, null, null, 12, null);
+        WebViewActivity.Launcher.launchDefault(WebViewActivity.launcher, activity, 100, null, null, 12, null);
     }
     
     public static final void dismissPopup(AboutActivity activity) {

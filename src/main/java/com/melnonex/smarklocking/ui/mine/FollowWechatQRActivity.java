@@ -17,11 +17,11 @@ import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import e.h.c.v;
-import e.h.c.l_2;
-import e.h.c.a;
+import com.google.zxing.WriterException;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.BarcodeFormat;
 import com.hjq.toast.ToastUtils;
-import e.k.a.h_2;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import app.network.api.ApiService;
 import app.ui.styleables.ViewIds;
 
@@ -69,7 +69,7 @@ public final class FollowWechatQRActivity extends FragmentActivity {
     public final void loadWechatQrCode() {
         // The token defaults to null here, whereas the coupon list uses an empty string. Results
         // are observed on the main thread because generateQrCode sets an image view.
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getWechatQrCode(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<String>() {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).createWechatQrCode(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<String>() {
             @Override
             public void onSuccess(String qrContent) {
                 FollowWechatQRActivity.this.generateQrCode(qrContent);
@@ -88,14 +88,14 @@ public final class FollowWechatQRActivity extends FragmentActivity {
      * is thrown while encoding, it is only logged and the view keeps its previous image.
      */
     public final void generateQrCode(String str) {
-        h_2 encoder = new h_2();
+        BarcodeEncoder encoder = new BarcodeEncoder();
         try {
-            Bitmap bitmap = encoder.a(new l_2().b(str, a.QR_CODE, 400, 400));
+            Bitmap bitmap = encoder.createBitmap(new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, 400, 400));
             ImageView qrCodeView = (ImageView) findViewById(ViewIds.ivQrCode);
             if (qrCodeView != null) {
                 qrCodeView.setImageBitmap(bitmap);
             }
-        } catch (v e) {
+        } catch (WriterException e) {
             LogUtils.INSTANCE.e("FollowWechatQRActivity", String.valueOf(e.getMessage()));
         }
     }

@@ -23,7 +23,7 @@ import com.melnonex.smarklocking.bean.response.SmsResponse;
 import com.melnonex.smarklocking.utils.IntentUtil;
 
 import app.network.api.ApiService;
-import app.widget.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
@@ -100,7 +100,7 @@ public final class LogoffActivity extends Activity {
         // Without a stored number there is nowhere to send the code, so the user is asked to log
         // in again.
         if (phoneNumber == null || phoneNumber.length() == 0) {
-            ToastUtils.showText("手机号码为空，请重新登录后再试！");
+            ToastUtils.show("手机号码为空，请重新登录后再试！");
             return;
         }
         sendSmsCode(phoneNumber);
@@ -113,7 +113,7 @@ public final class LogoffActivity extends Activity {
         // Both a typed code and a successful send are required. A code typed before any SMS was
         // sent is rejected the same way.
         if (verifyCode == null || verifyCode.length() == 0 || idCode.length() == 0) {
-            ToastUtils.showResource(R.string.login_null_code2);
+            ToastUtils.show(R.string.login_null_code2);
             return;
         }
         submitLogoff(phoneNumber, verifyCode);
@@ -129,7 +129,7 @@ public final class LogoffActivity extends Activity {
         RetrofitClient.Companion    // 提交
                 .getInstance()
                 .create(ApiService.class)
-                .logoff(request)
+                .postWriteOff(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -138,14 +138,14 @@ public final class LogoffActivity extends Activity {
                         // Local data is cleared only after the server accepts the logoff. On
                         // failure nothing is cleared and the server message is shown.
                         IntentUtil.INSTANCE.clearSP();
-                        ToastUtils.showText("账户已注销");
+                        ToastUtils.show("账户已注销");
                         LogoffActivity.this.finish();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
-                        ToastUtils.showText(msg);
+                        ToastUtils.show(msg);
                     }
                 });
     }
@@ -165,7 +165,7 @@ public final class LogoffActivity extends Activity {
                     public void onSuccess(SmsResponse response) {
                         String code = response != null ? response.getIdCode() : null;
                         if (code == null || code.length() == 0) {
-                            ToastUtils.showResource(R.string.login_sms_error);
+                            ToastUtils.show(R.string.login_sms_error);
                         } else {
                             idCode = code;
                             // 发送成功后开始倒计时
@@ -176,7 +176,7 @@ public final class LogoffActivity extends Activity {
                     @Override
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
-                        ToastUtils.showResource(R.string.login_sms_error);
+                        ToastUtils.show(R.string.login_sms_error);
                     }
 
                     @Override

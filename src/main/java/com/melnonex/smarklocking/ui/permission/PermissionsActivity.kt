@@ -548,7 +548,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
         val softListObservable =
             RetrofitClient.instance.create(SoftListApi::class.java).getSoftList(
                 terminalId = APP.instance.mmkv.decodeString("TERMINAL_ID"),
-                state = 1
+                type = 1
             )
         softListObservable
             .subscribeOn(Schedulers.io())
@@ -899,7 +899,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
             reqTerminalPermission.terminalPermissions.add(this)
         }
         RetrofitClient.instance.create(ApiService::class.java).postTerminalPermission(
-            body = reqTerminalPermission
+            terminalPermission = reqTerminalPermission
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -84,7 +84,7 @@ public final class WhiteListPicker extends BottomPopupView {
             rvList.setAdapter(adapter);
         }
         if (adapter != null) {
-            adapter.d(R.id.checkBox);
+            adapter.addChildClickViewIds(R.id.checkBox);
             // Row taps act only outside white-list mode. An entry with no identity is ignored,
             // since there is no package to report or launch.
             adapter.setOnItemClickListener((adapter1, view, position) -> {
@@ -211,7 +211,7 @@ public final class WhiteListPicker extends BottomPopupView {
                         ProgressBar pProgressBar = findViewById(ViewIds.pbLoading);
                         pProgressBar.setVisibility(View.GONE);
                         if (adapter != null) {
-                            adapter.Y(response);
+                            adapter.setList(response);
                         }
                     }
 

@@ -1,0 +1,182 @@
+package app.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.core.network.RetrofitClient;
+import com.core.utils.SharedPreferencesUtil;
+import com.melnonex.smarklocking.APP;
+import com.melnonex.smarklocking.bean.request.AnswerRequestBody;
+import com.melnonex.smarklocking.bean.request.LoginRequestBody;
+import com.melnonex.smarklocking.bean.request.SmsRequestBody;
+import com.melnonex.smarklocking.bean.request.UserSecretReq;
+import com.melnonex.smarklocking.ui.ClientTypeActivity;
+import com.melnonex.smarklocking.ui.MainActivity;
+import com.melnonex.smarklocking.ui.login.LoginActivity;
+import com.melnonex.smarklocking.ui.mine.ManagerPsdActivity;
+import com.melnonex.smarklocking.ui.widget.MyRelative;
+import com.melnonex.smarklocking.utils.ParamsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+
+import app.network.api.ApiService;
+import harness.AppTestBase;
+
+/** Home and Mine tabs of MainActivity after a real login against the backend stand-in. */
+public class MainTabsTest extends AppTestBase {
+    private static final String SECRET = "246810";
+    private final String device = "dev-" + UUID.randomUUID();
+    private Application app;
+    private String token;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ParamsUtil.INSTANCE.setSTATUS_PSD_DIALOG(false); // a fresh process
+    }
+
+    @Test
+    public void homeShowsTheSummaryTheServerComputed() {
+        login(false);
+        answer(80);
+        answer(55);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "60分".contentEquals(text(main, "tvGoal")));
+        assertEquals(View.VISIBLE, view(main, "statLayout").getVisibility());
+        assertEquals(View.GONE, view(main, "loginLayout").getVisibility());
+        assertEquals("2", text(main, "tvDayAnswerCount"));
+        assertEquals("0", text(main, "tvDayActiveCount"));
+        assertEquals("1", text(main, "tvUseDay"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MyRelative score = view(main, "scoreView");
+        assertEquals("80", ((TextView) score.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void mineShowsNameAndMembership() {
+        String phone = login(false);
+        MainActivity main = mineTab();
+        waitFor(() -> text(main, "tv_user_name").startsWith("用户" + phone.substring(7)));
+        assertEquals("普通会员", text(main, "tv_user_grade"));
+        assertEquals("续费", text(main, "tv_member_info"));
+        assertEquals("分享数：0", text(main, "tv_share_count"));
+    }
+
+    @Test
+    public void passwordPopupRefusesWrongSecretAndAcceptsRightOne() {
+        login(true);
+        MainActivity main = mineTab();
+        click(main, "layout_password");
+        ((TextView) view(main, "et_management_password")).setText("135791");
+        click(main, "tv_confirm");
+        waitFor(() -> "权限验证失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        ((TextView) view(main, "et_management_password")).setText(SECRET);
+        click(main, "tv_confirm");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ManagerPsdActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutClearsTheSession() {
+        login(true);
+        MainActivity main = mineTab();
+        click(main, "iv_member_tag");
+        ((TextView) view(main, "et_management_password")).setText(SECRET);
+        click(main, "tv_confirm");
+        waitFor(() -> SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null) == null);
+        assertNull(APP.app.getMmkv().decodeString("TOKEN"));
+        assertEquals(401, (int) api().getMyInfo(device, token).blockingFirst().getCode());
+        waitFor(() -> view(main, "loginLayout").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void homeDropsATokenTheServerNoLongerKnows() {
+        login(false);
+        api().logout(device, token).blockingFirst();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null) == null);
+        assertEquals(View.VISIBLE, view(main, "loginLayout").getVisibility());
+        assertEquals(View.GONE, view(main, "statLayout").getVisibility());
+    }
+
+    /** Logs in through LoginActivity and ClientTypeActivity; with a manager secret set first. */
+    private String login(boolean withSecret) {
+        String phone = "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
+        if (withSecret) {
+            String first = apiLogin(phone);
+            UserSecretReq req = new UserSecretReq();
+            req.setNewPassword(SECRET);
+            req.setSms(false);
+            assertEquals(200, (int) api().putUserSecret(device, first, req).blockingFirst().getCode());
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) view(login, "edPhoneNum")).setText(phone);
+        String before = smsCode(phone);
+        click(login, "tvGainCode");
+        waitFor(() -> smsCode(phone) != null && !smsCode(phone).equals(before));
+        ((TextView) view(login, "edVerifyCode")).setText(smsCode(phone));
+        ((CheckBox) view(login, "cbPrivacy")).setChecked(true);
+        click(login, "btnLogin");
+        waitFor(login::isFinishing);
+        ClientTypeActivity type = startNext(ClientTypeActivity.class);
+        click(type, "mlv_type0");
+        waitFor(() -> SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null) != null);
+        token = SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission wizard ClientTypeActivity opens is not part of these jobs
+        }
+        return phone;
+    }
+
+    private String apiLogin(String phone) {
+        String idCode = api().sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
+        LoginRequestBody body = new LoginRequestBody();
+        body.setDeviceCode(device);
+        body.setPhoneNumber(phone);
+        body.setIdCode(idCode);
+        body.setVerifyCode(smsCode(phone));
+        return api().loginByVerifyCode(body).blockingFirst().getData().getToken();
+    }
+
+    /** Posts one answer record of this device, as the lock page does. */
+    private void answer(int score) {
+        AnswerRequestBody body = new AnswerRequestBody(String.valueOf(score), null, "60", null, null);
+        assertEquals(200, (int) api().postQuestionRecord(device, token, body).blockingFirst().getCode());
+    }
+
+    private MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, "tab_mine");
+        return main;
+    }
+
+    private static String text(MainActivity main, String id) {
+        return ((TextView) view(main, id)).getText().toString();
+    }
+
+    private static ApiService api() {
+        return RetrofitClient.getInstance().create(ApiService.class);
+    }
+}
