@@ -133,9 +133,9 @@ public class MainTabsTest extends AppTestBase {
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) view(login, "edPhoneNum")).setText(phone);
-        String before = smsCode(phone);
         click(login, "tvGainCode");
-        waitFor(() -> smsCode(phone) != null && !smsCode(phone).equals(before));
+        TextView gain = view(login, "tvGainCode");
+        waitFor(() -> !gain.isEnabled() && gain.length() > 0); // the code was sent
         ((TextView) view(login, "edVerifyCode")).setText(smsCode(phone));
         ((CheckBox) view(login, "cbPrivacy")).setChecked(true);
         click(login, "btnLogin");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -25,9 +28,7 @@ import com.melnonex.smarklocking.bean.request.LockTimeReq;
 import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.ReqLoginCode;
 import com.melnonex.smarklocking.bean.request.SmsRequestBody;
-import com.melnonex.smarklocking.bean.response.LockConfigResp;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
-import com.melnonex.smarklocking.bean.response.QuestionConfigResp;
 import com.melnonex.smarklocking.bean.response.UserTerminalsContentResp;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.ui.MainActivity;
@@ -36,6 +37,7 @@ import com.melnonex.smarklocking.ui.widget.SingleWheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,9 +74,11 @@ public class ControlFragmentTest extends AppTestBase {
         pick(main, otherPos);
         waitFor(() -> text(main, "unlockScore").length() > 0 && text(main, "gradeSelect").length() > 0);
 
+        // the score wheel opens at 60; a drag of 2.4 items snaps onto 62
         click(main, "unlockScore");
-        pick(main, 80);
-        assertEquals("80", text(main, "unlockScore"));
+        drag(view(main, "wheelPicker"), 2.4F);
+        click(main, "tvPickerConfirm");
+        assertEquals("62", text(main, "unlockScore"));
         click(main, "controllerParentRadio");
         click(main, "difficultyRadio2");
 
@@ -90,6 +94,14 @@ public class ControlFragmentTest extends AppTestBase {
         subjects.requireView().findViewById(R.id.confirmButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("数学 ", text(main, "subjectSelect"));
+
+        waitFor(() -> {
+            view(main, "citySelect").performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        choose(2);
+        choose(0);
+        assertEquals("广州市", text(main, "citySelect"));
 
         click(main, "whiteListButton");
         waitFor(() -> adapterCount(view(main, "rvList")) == 2);
@@ -107,7 +119,7 @@ public class ControlFragmentTest extends AppTestBase {
         MainActivity again = controlTab();
         RecyclerView list = view(again, "terminalRecycler");
         row(list, position(list, other)).performClick();
-        waitFor(() -> "80".equals(text(again, "unlockScore")) && text(again, "subjectSelect").length() > 0);
+        waitFor(() -> "62".equals(text(again, "unlockScore")) && text(again, "subjectSelect").length() > 0);
         LinearLayout times = view(again, "lockTimeContainer");
         assertEquals(1, times.getChildCount());
         assertEquals("工作日", ((TextView) times.getChildAt(0).findViewById(R.id.tvLockTimesType)).getText().toString());
@@ -115,6 +127,7 @@ public class ControlFragmentTest extends AppTestBase {
         assertEquals("0900", ((TextView) times.getChildAt(0).findViewById(R.id.tvLockTimesEnd)).getText().toString());
         assertEquals("数学 ", text(again, "subjectSelect"));
         assertEquals("三年级", text(again, "gradeSelect"));
+        assertEquals("广州市", text(again, "citySelect"));
         assertTrue(((RadioButton) view(again, "controllerParentRadio")).isChecked());
         assertTrue(((RadioButton) view(again, "difficultyRadio2")).isChecked());
         waitFor(() -> adapterCount(view(again, "softListRecycler")) == 1);
@@ -159,6 +172,26 @@ public class ControlFragmentTest extends AppTestBase {
         sheet.requireView().findViewById(R.id.tvConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return sheet;
+    }
+
+    /** Drags the wheel up by a number of items, slowly, and waits until it has snapped onto one. */
+    private static void drag(SingleWheelView wheel, float items) {
+        float height = wheel.getItemHeight();
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, 100, 200 - height * items * i / 10, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5500, MotionEvent.ACTION_UP, 100, 200 - height * items, 0));
+        waitFor(() -> wheel.getTotalScrollY() % Math.round(height) == 0);
+    }
+
+    /** Checks an item of the city picker's open list and confirms. */
+    private static void choose(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().setItemChecked(index, true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns the open single picker to an item and confirms. */
@@ -223,7 +256,7 @@ public class ControlFragmentTest extends AppTestBase {
         Request request = new Request.Builder()
                 .url("http://127.0.0.1:" + server.port() + "/api/smartlocking/customer/soft/soft-list?terminalId=" + terminalId)
                 .header("Authorization", token)
-                .post(RequestBody.create("{\"addList\":[" + add + "]}", MediaType.get("application/json")))
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"addList\":[" + add + "]}"))
                 .build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(response.body().string().contains("\"code\":200"));

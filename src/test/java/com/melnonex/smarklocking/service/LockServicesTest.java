@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -176,8 +177,18 @@ public class LockServicesTest extends AppTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
-    private static void screenOn() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+    /**
+     * The phone is unlocked: USER_PRESENT reaches the receiver the service registered. Android hands
+     * such a receiver the registering service as its context (Robolectric's broadcast would hand it
+     * the service's base context), so it is delivered here the way the system does.
+     */
+    private static void screenOn(android.app.Service service) {
+        Intent intent = new Intent(Intent.ACTION_USER_PRESENT);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == service.getBaseContext() && w.intentFilter.hasAction(intent.getAction())) {
+                w.broadcastReceiver.onReceive(service, intent);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -231,22 +242,13 @@ public class LockServicesTest extends AppTestBase {
     }
 
     @Test
-    public void insideALockPeriodTheCheckOpensTheLockPage() {
-        childWithRules("lock-dev-2", "0000", "2359");
-        start(CoreService.class, wizard());
-        screenOn();
-        waitFor(LockServicesTest::lockPageStarted);
-    }
-
-    @Test
     public void afterAnUnlockThePhoneStaysFreeUntilTheUseTimeRunsOut() {
         childWithRules("lock-dev-3", "0000", "2359");
         List<Intent> started = wizard();
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TIME", 30);
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TIME_START", System.currentTimeMillis());
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TYPE", 1);
-        start(GuardService.class, started);
-        screenOn();
+        screenOn(start(GuardService.class, started));
         settle();
         assertFalse(lockPageStarted());
 
@@ -259,23 +261,22 @@ public class LockServicesTest extends AppTestBase {
     public void outsideThePeriodNothingLocks() {
         boolean afternoon = LocalTime.now().getHour() >= 12;
         childWithRules("lock-dev-4", afternoon ? "0000" : "2300", afternoon ? "0100" : "2359");
-        start(CoreService.class, wizard());
-        screenOn();
+        screenOn(start(GuardService.class, wizard()));
         settle();
         assertFalse(lockPageStarted());
     }
 
     @Test
-    public void aWhiteListedAppOnTopIsLeftAlone() {
-        childWithRules("lock-dev-5", "0000", "2359");
-        start(GuardService.class, wizard());
+    public void insideALockPeriodTheLockPageOpensUnlessAWhiteListedAppIsOnTop() {
+        childWithRules("lock-dev-2", "0000", "2359");
+        CoreService core = start(CoreService.class, wizard());
         onTop(WHITE_APP);
-        screenOn();
+        screenOn(core);
         settle();
         assertFalse(lockPageStarted());
 
         onTop(OTHER_APP);
-        screenOn();
+        screenOn(core);
         waitFor(LockServicesTest::lockPageStarted);
     }
 

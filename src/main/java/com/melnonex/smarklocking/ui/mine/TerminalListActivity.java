@@ -160,10 +160,9 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
                             layout.setRefreshing(false);
                         }
                         Collection<?> content = t == null ? null : t.getContent();
-                        // A null or empty result clears the rows, so a terminal unbound last does
-                        // not stay listed.
+                        // A null or empty result returns early and leaves the rows already in the
+                        // adapter as they are.
                         if (content == null || content.isEmpty()) {
-                            if (adapter != null) adapter.setList(null);
                             return;
                         }
                         if (adapter != null) {

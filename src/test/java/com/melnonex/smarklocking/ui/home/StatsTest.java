@@ -30,6 +30,7 @@ import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.request.UsrTerminalTypeReq;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.RespQuestionList;
+import com.melnonex.smarklocking.ui.MainActivity;
 import com.melnonex.smarklocking.ui.web.AnswerRecordActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.answer.AnswerWebBridge2;
@@ -85,8 +87,15 @@ public class StatsTest extends AppTestBase {
                 new AnswerRequestBody(String.valueOf(score), "2024-01-01 08:00:00", "45", questions, unlock)).blockingFirst();
     }
 
+    /** Home tab of MainActivity once it shows the logged-in summary. */
+    private static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "60分".contentEquals(text(main, "tvGoal")));
+        return main;
+    }
+
     private StatDetailActivity openStats() {
-        StatDetailActivity.starter.start(RuntimeEnvironment.getApplication());
+        click(home(), "statLayout");
         StatDetailActivity stats = startNext(StatDetailActivity.class);
         waitFor(() -> stats.findViewById(com.melnonex.smarklocking.R.id.goalText) != null
                 && "60分".contentEquals(((TextView) view(stats, "goalText")).getText()));
@@ -191,7 +200,7 @@ public class StatsTest extends AppTestBase {
             req.setController(controller);
             api().putTerminalController(device, login.getToken(), req).blockingFirst();
         }
-        UserSettingActivity.starter.start(RuntimeEnvironment.getApplication());
+        click(home(), "settingsLayout");
         UserSettingActivity log = startNext(UserSettingActivity.class);
         RecyclerView rv = view(log, "rvSetting");
         waitFor(() -> log.adapter.getData().size() == 2);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.core.network.RetrofitClient;
 import com.core.utils.SharedPreferencesUtil;
+import com.google.zxing.client.android.Intents;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -30,6 +31,7 @@ import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.ui.GuideActivity;
 import com.melnonex.smarklocking.ui.StartupVerificationActivity;
+import com.melnonex.smarklocking.ui.permission.CaptureActivity;
 import com.melnonex.smarklocking.ui.permission.PermissionsActivity;
 
 import org.junit.Before;
@@ -112,6 +114,20 @@ public class LoginTest extends AppTestBase {
         LoginResponse child = loginData(startNext(ClientTypeActivity.class));
         assertEquals(parent.getUserId(), child.getUserId());
         assertNotEquals(parent.getTerminalId(), child.getTerminalId());
+    }
+
+    @Test
+    public void scannedLoginCodeLogsDeviceIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID());
+        AddTerminalActivity a = Robolectric.buildActivity(AddTerminalActivity.class).setup().get();
+        click(a, "scanIcon");
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildActivity(CaptureActivity.class, scan).setup();
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, loginCode(parent)));
+        waitFor(a::isFinishing);
+        assertEquals(parent.getUserId(), loginData(startNext(ClientTypeActivity.class)).getUserId());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.melnonex.smarklocking.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
@@ -20,6 +19,7 @@ import com.melnonex.smarklocking.bean.request.ValidateSecretReq;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
@@ -99,7 +99,7 @@ public class ManagerPsdTest extends AppTestBase {
     @Test
     public void fingerprintSwitchStoresFlagAtServer() {
         PsdSession.login("psd-dev-3");
-        ShadowBiometricManager biometric = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        ShadowBiometricManager biometric = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometric.setCanAuthenticate(true);
         biometric.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
 

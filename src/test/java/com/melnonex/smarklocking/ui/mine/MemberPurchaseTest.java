@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +29,7 @@ import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.MemberInfoResp;
 import com.melnonex.smarklocking.bean.response.VipGoodsResp;
+import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 import com.melnonex.smarklocking.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -47,10 +50,11 @@ import harness.AppTestBase;
 public class MemberPurchaseTest extends AppTestBase {
     private static final String PHONE = "13900000010";
 
-    /** Logs in at the stand-in and keeps the session where the client-type step keeps it. */
+    /** Logs in at the stand-in; ClientTypeActivity stores the session as after the login screen. */
     @Before
     public void login() {
-        Settings.Secure.putString(APP.Companion.get().getContentResolver(), Settings.Secure.ANDROID_ID, "member0000000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "member0000000001");
         ApiService api = RetrofitClient.Companion.getInstance().create(ApiService.class);
         String idCode = api.sendSms(new SmsRequestBody(PHONE)).blockingFirst().getData().getIdCode();
         LoginRequestBody body = new LoginRequestBody();
@@ -59,9 +63,13 @@ public class MemberPurchaseTest extends AppTestBase {
         body.setIdCode(idCode);
         body.setVerifyCode(smsCode(PHONE));
         LoginResponse resp = api.loginByVerifyCode(body).blockingFirst().getData();
-        APP.Companion.get().getMmkv().encode("TOKEN", resp.getToken());
-        SharedPreferencesUtil.INSTANCE.putBase(APP.Companion.get(), "SLS", "TOKEN", resp.getToken());
-        SharedPreferencesUtil.INSTANCE.putBase(APP.Companion.get(), "SLS", "USER_NAME", resp.getUsername());
+        ClientTypeActivity type = Robolectric.buildActivity(ClientTypeActivity.class,
+                new Intent(app, ClientTypeActivity.class).putExtra("PARAM_DATA", resp)).setup().get();
+        click(type, "mlv_type0");
+        waitFor(() -> resp.getToken().equals(SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission wizard that follows is not part of this job
+        }
     }
 
     private static MemberActivity openMember() {

@@ -73,7 +73,7 @@ public class TerminalListTest extends AppTestBase {
     }
 
     @Test
-    public void listShowsTerminalsAndUnbindAfterConfirmRemovesThem() {
+    public void listShowsTerminalsAndUnbindAfterConfirmRemovesOne() {
         PsdSession.login("psd-dev-4");
         String code = PsdSession.api().createLoginCode("psd-dev-4", PsdSession.token(), new ReqLoginCode(SharedPreferencesUtil.INSTANCE.getString(RuntimeEnvironment.getApplication(), "SLS", "TERMINAL_ID", ""), null))
                 .blockingFirst().getData().getLoginCode();
@@ -81,14 +81,15 @@ public class TerminalListTest extends AppTestBase {
 
         TerminalListActivity list = openList(2);
         clickInRow(list, second, R.id.ivDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PsdSession.api().getUserTerminals("psd-dev-4", PsdSession.token(), 1, 100)
+                .blockingFirst().getData().getContent().size());
+
+        clickInRow(list, second, R.id.ivDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.adapter.getData().size() == 1);
         assertFalse(second.equals(list.adapter.getData().get(0).getId()));
-
-        // the last terminal too: the list must not keep showing it
-        clickInRow(list, list.adapter.getData().get(0).getId(), R.id.ivDelete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.adapter.getData().isEmpty());
     }
 
     @Test

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,11 +22,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
+import com.melnonex.smarklocking.db.LockConfigEntity;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -100,7 +108,62 @@ public class AnswerActivityTest extends AppTestBase {
         assertEquals(1000, reply.get("code").getAsInt());
     }
 
+    @Test
+    public void theManagerPasswordUnlocksForTheUseTime() {
+        call(new Request.Builder().url(url("usr/user/secret"))
+                .put(RequestBody.create(MediaType.parse("application/json"), "{\"newPassword\":\"123456\"}")));
+        storedLockConfig();
+        AnswerActivity activity = lockPage();
+        click(activity, "tvPsdUnlock");
+        ((EditText) view(activity, "et_management_password")).setText("123456");
+        click(activity, "tv_confirm");
+        waitFor(activity::isFinishing);
+
+        assertEquals(45, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TIME"));
+        assertEquals(2, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TYPE"));
+    }
+
+    @Test
+    public void anUrgentUnlockLastsTheUrgentTime() {
+        storedLockConfig();
+        AnswerActivity activity = lockPage();
+        click(activity, "tvUrgentUnlock");
+        waitFor(activity::isFinishing);
+
+        assertEquals(10, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TIME"));
+        assertEquals(3, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TYPE"));
+    }
+
+    @Test
+    public void aWhiteListedAppOpensFromTheLockPage() {
+        String terminalId = APP.Companion.getApp().getMmkv().decodeString("TERMINAL_ID");
+        call(new Request.Builder().url(url("soft/white-list")).put(RequestBody.create(MediaType.parse("application/json"),
+                "{\"terminalId\":\"" + terminalId + "\",\"identity\":[\"com.example.reader\"]}")));
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(reader);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(reader, launcher);
+        AnswerActivity activity = lockPage();
+
+        click(activity, "tvWhiteList");
+        RecyclerView list = view(activity, "rvList");
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(activity::isFinishing);
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.reader", opened.getComponent().getPackageName());
+    }
+
     // ---------------------------------------------------------------- the page's side
+
+    /** The terminal's lock config as the guard services store it: use time 45, urgent time 10. */
+    private static void storedLockConfig() {
+        APP.Companion.getDaoSession().getLockConfigEntityDao().insertOrReplace(new LockConfigEntity(
+                APP.Companion.getApp().getMmkv().decodeString("TERMINAL_ID"), "45", 1, "60", 5, 3, 10, null, null, 1));
+    }
 
     private AnswerActivity lockPage() {
         AnswerActivity.Companion.start(RuntimeEnvironment.getApplication(), 1, null);
@@ -190,7 +253,8 @@ public class AnswerActivityTest extends AppTestBase {
         try (okhttp3.Response response = http.newCall(request.header("Device-Code", device).build()).execute()) {
             JsonObject envelope = JsonParser.parseString(response.body().string()).getAsJsonObject();
             assertEquals(envelope.toString(), 200, envelope.get("code").getAsInt());
-            return envelope.get("data").getAsJsonObject();
+            JsonElement data = envelope.get("data");
+            return data != null && data.isJsonObject() ? data.getAsJsonObject() : null;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
