@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server, which can't be had (plain, in-memory; the SMS gateway and
  * the payment provider are not rebuilt). This file: the fixed data read from the small JSON files
  * in stubs/server/data (question bank, grades, subjects, areas, articles, ads, member goods,
- * coupons, latest app version, wechat QR string). Paths are relative to the working directory,
+ * coupons, latest app version, wechat QR string, WeChat users bound per phone number). Paths are
+ * relative to the working directory,
  * which is the repository root.
  */
 package server;
@@ -19,7 +20,7 @@ import java.nio.file.Path;
 
 final class Catalog {
     final JsonArray questions, grades, subjects, areas, articles, ads, coupons;
-    final JsonObject goods, version, wechat;
+    final JsonObject goods, version, wechat, wechatUsers;
 
     private Catalog(Path dir) {
         questions = read(dir, "questions.json").getAsJsonArray();
@@ -32,6 +33,7 @@ final class Catalog {
         goods = read(dir, "goods.json").getAsJsonObject();
         version = read(dir, "version.json").getAsJsonObject();
         wechat = read(dir, "wechat.json").getAsJsonObject();
+        wechatUsers = read(dir, "wechat-users.json").getAsJsonObject();
     }
 
     static Catalog load(Path dir) {

@@ -316,6 +316,12 @@ final class State {
                 o.addProperty("createTime", u.createTime);
                 u.coupons.add(o);
             }
+            JsonArray bound = cat.wechatUsers.getAsJsonArray(phone);
+            for (JsonElement w : bound == null ? new JsonArray() : bound) {
+                JsonObject o = w.getAsJsonObject().deepCopy();
+                o.addProperty("userId", u.id);
+                u.wechatUsers.add(o);
+            }
             accounts.put(phone, u);
         }
         return login(u, dc, null, null, fresh);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's host: starts the launcher intent, starts each activity the app asks for,
- * performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, type:ID=TEXT with
+ * performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, page:ID=N (swipe a pager), type:ID=TEXT with
  * $sms:PHONE for the last SMS code the stand-in printed, wait:MS, launch, back) and saves a PNG of
  * each screen under target/screens/, printing each activity's name.
  */
@@ -58,6 +60,9 @@ public class StartApp extends AppTestBase {
                         value = smsCode(value.substring(5));
                     }
                     ((TextView) view(top(), arg.substring(0, arg.indexOf('=')))).setText(value);
+                    break;
+                case "page":
+                    ((ViewPager) view(top(), arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                     break;
                 case "wait":
                     settle(Long.parseLong(arg));

@@ -54,7 +54,7 @@ public final class ArticleMarqueeAdapter extends XMarqueeViewAdapter<RespArticle
             mTvTitles.setText(str);
         }
         if (mTvTitles != null) {
-            mTvTitles.setOnClickListener(v -> openArticle(ArticleMarqueeAdapter.this, v));
+            mTvTitles.setOnClickListener(v -> com.melnonex.smarklocking.ui.web.ArticleWebViewActivity.launcher.start(context, mDatas.get(position).getId()));
         }
     }
 

@@ -32,6 +32,7 @@ public final class NoticeUtil {
         builder.setContentTitle(title)
                 .setContentText(msg)
                 .setAutoCancel(true)
+                .setContentIntent(com.melnonex.smarklocking.ui.mine.MessageActivity.launcher.pendingIntent(context))
                 .setSmallIcon(R.mipmap.ic_launcher);
         manager.notify(NOTICE_ID, builder.build());
     }

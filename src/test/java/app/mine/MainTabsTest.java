@@ -27,17 +27,22 @@ import com.melnonex.smarklocking.ui.mine.ManagerPsdActivity;
 import com.melnonex.smarklocking.ui.widget.MyRelative;
 import com.melnonex.smarklocking.utils.ParamsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import app.network.api.ApiService;
+import app.ui.BaseFragment;
 import harness.AppTestBase;
 
 /** Home and Mine tabs of MainActivity after a real login against the backend stand-in. */
@@ -46,6 +51,7 @@ public class MainTabsTest extends AppTestBase {
     private final String device = "dev-" + UUID.randomUUID();
     private Application app;
     private String token;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -55,12 +61,27 @@ public class MainTabsTest extends AppTestBase {
         ParamsUtil.INSTANCE.setSTATUS_PSD_DIALOG(false); // a fresh process
     }
 
+    /**
+     * The fragments keep their event-bus subscriptions for the life of the process; each test's
+     * MainActivity is destroyed, once its loads are done, so that a later test's logout event
+     * does not reach its fragments.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> c : mains) {
+            waitFor(() -> c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f ->
+                    f instanceof BaseFragment && ((BaseFragment) f).loadingPopup != null
+                            && ((BaseFragment) f).loadingPopup.isShow()));
+            c.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void homeShowsTheSummaryTheServerComputed() {
         login(false);
         answer(80);
         answer(55);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         waitFor(() -> "60分".contentEquals(text(main, "tvGoal")));
         assertEquals(View.VISIBLE, view(main, "statLayout").getVisibility());
         assertEquals(View.GONE, view(main, "loginLayout").getVisibility());
@@ -115,7 +136,7 @@ public class MainTabsTest extends AppTestBase {
     public void homeDropsATokenTheServerNoLongerKnows() {
         login(false);
         api().logout(device, token).blockingFirst();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         waitFor(() -> SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null) == null);
         assertEquals(View.VISIBLE, view(main, "loginLayout").getVisibility());
         assertEquals(View.GONE, view(main, "statLayout").getVisibility());
@@ -166,8 +187,13 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(200, (int) api().postQuestionRecord(device, token, body).blockingFirst().getCode());
     }
 
+    private MainActivity startMain() {
+        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
     private MainActivity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         click(main, "tab_mine");
         return main;
     }

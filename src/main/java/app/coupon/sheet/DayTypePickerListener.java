@@ -9,8 +9,8 @@ import app.ui.styleables.ViewIds;
 import com.lxj.xpopupext.listener.CommonPickerListener;
 
 /**
- * Handles the day-type picker. a() only closes the picker, and b() stores the pick before closing
- * it.
+ * Handles the day-type picker. onCancel() only closes the picker, and onItemSelected() stores the
+ * pick before closing it.
  */
 public final class DayTypePickerListener implements CommonPickerListener {
 

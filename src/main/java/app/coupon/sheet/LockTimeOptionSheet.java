@@ -277,7 +277,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             View root = this$0.getView();
             TextView hourView = root != null ? root.findViewById(ViewIds.tvStartHour) : null;
             CharSequence hourText = hourView != null ? hourView.getText() : null;
-            if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, String.valueOf(hour))) {
+            if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, this$0.hourOptions.get(hour))) {
                 this$0.startHourIndex = hour;
             }
         }
@@ -294,7 +294,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             View root = this$0.getView();
             TextView minuteView = root != null ? root.findViewById(ViewIds.tvStartMinute) : null;
             CharSequence minuteText = minuteView != null ? minuteView.getText() : null;
-            if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, String.valueOf(minute))) {
+            if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, this$0.minuteOptions.get(minute / 5))) {
                 this$0.startMinuteIndex = minute / 5;
             }
         }
@@ -318,7 +318,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             View root = this$0.getView();
             TextView hourView = root != null ? root.findViewById(ViewIds.tvEndHour) : null;
             CharSequence hourText = hourView != null ? hourView.getText() : null;
-            if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, String.valueOf(hour))) {
+            if (Intrinsics.areEqual(hourText != null ? hourText.toString() : null, this$0.hourOptions.get(hour))) {
                 this$0.endHourIndex = hour;
             }
         }
@@ -334,7 +334,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
             View root = this$0.getView();
             TextView minuteView = root != null ? root.findViewById(ViewIds.tvEndMinute) : null;
             CharSequence minuteText = minuteView != null ? minuteView.getText() : null;
-            if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, String.valueOf(minute))) {
+            if (Intrinsics.areEqual(minuteText != null ? minuteText.toString() : null, this$0.minuteOptions.get(minute / 5))) {
                 this$0.endMinuteIndex = minute / 5;
             }
         }

@@ -151,7 +151,11 @@ public class ControlFragmentTest extends AppTestBase {
         assertTrue(sheet.isAdded());
         assertEquals(1, ((LinearLayout) view(main, "lockTimeContainer")).getChildCount());
 
-        // another end time is taken
+        // the time pickers open at the times the sheet shows; another end time is taken
+        sheet.requireView().findViewById(R.id.llStartTime).performClick();
+        assertEquals(8, AppTestBase.<SingleWheelView>view(main, "wheelFirst").getCurrentItem());
+        assertEquals(6, AppTestBase.<SingleWheelView>view(main, "wheelSecond").getCurrentItem());
+        click(main, "tvPickerCancel");
         sheet.requireView().findViewById(R.id.llEndTime).performClick();
         pickTwo(main, 10, 0);
         sheet.requireView().findViewById(R.id.tvConfirm).performClick();

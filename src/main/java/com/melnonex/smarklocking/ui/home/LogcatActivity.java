@@ -1,6 +1,8 @@
 package com.melnonex.smarklocking.ui.home;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,11 @@ public final class LogcatActivity extends Activity {
     public static final Companion companion = new Companion();
     public LogcatAdapter adapter;
 
-    public static final class Companion{}
+    public static final class Companion{
+        public final void start(Context context) {
+            context.startActivity(new Intent(context, LogcatActivity.class));
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

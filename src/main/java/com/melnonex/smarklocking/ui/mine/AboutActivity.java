@@ -20,6 +20,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.response.RespVersion;
+import com.melnonex.smarklocking.ui.home.LogcatActivity;
 import com.melnonex.smarklocking.ui.web.WebViewActivity;
 import com.melnonex.smarklocking.utils.OSUtils;
 
@@ -113,6 +114,11 @@ public final class AboutActivity extends Activity {
             textView3.setOnClickListener((v) -> {
                 onVersionClick(this, v);
             });
+        }
+        TextView infoView = (TextView) findViewById(ViewIds.tvDeviceInfo);
+        if (infoView != null) {
+            // The device info shown by the long press leads on to the app's log.
+            infoView.setOnClickListener((v) -> LogcatActivity.companion.start(this));
         }
         FrameLayout frameLayout5 = (FrameLayout) findViewById(ViewIds.flLogoff);
         if (frameLayout5 != null) {

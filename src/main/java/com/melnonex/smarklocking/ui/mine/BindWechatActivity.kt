@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.WechatBindAdapter
@@ -30,6 +31,8 @@ class BindWechatActivity : BaseActivity() {
         setContentView(R.layout.activity_bind_wechat)
         StatusBarUtil.setLightMode(this)
         findViewById<ImageView>(R.id.ivBack)?.setOnClickListener { finish() }
+        // The QR code of the official account carries this account, so scanning it binds a WeChat user.
+        findViewById<TextView>(R.id.tvAddWechat)?.setOnClickListener { FollowWechatQRActivity.Companion.start(this) }
         findViewById<RecyclerView>(R.id.rvList)?.let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.core.utils.SharedPreferencesUtil;
 import com.core.utils.StatusBarUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -42,7 +43,7 @@ public final class UserActivity extends Activity {
         }
         TextView userName = findViewById(ViewIds.tvUserName);
         if (userName != null) {
-            userName.setText(APP.Companion.getApp().getMmkv().decodeString("USER_NAME"));
+            userName.setText(SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "USER_NAME", null));
         }
         TextView brand = findViewById(ViewIds.tvBrand);
         if (brand != null) {

@@ -2,6 +2,8 @@ package com.melnonex.smarklocking.ui.web;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -160,6 +162,12 @@ public final class ArticleWebViewActivity extends Activity {
     public static final class Launcher {
 
         public Launcher(){}
+
+        public final void start(final Context context, final String articleId) {
+            final Intent intent = new Intent(context, ArticleWebViewActivity.class);
+            intent.putExtra("ARTICLE_ID", articleId);
+            context.startActivity(intent);
+        }
 
     }
 

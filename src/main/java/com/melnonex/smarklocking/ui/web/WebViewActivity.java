@@ -180,6 +180,7 @@ public final class WebViewActivity extends Activity {
             final Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("PARAM_TYPE", type);
             intent.putExtra("PARAM_URL", url);
+            intent.putExtra("PARAM_TITLE", title);
             if(null != context) {
                 context.startActivity(intent);
             }
