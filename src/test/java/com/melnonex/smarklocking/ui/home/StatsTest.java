@@ -99,7 +99,7 @@ public class StatsTest extends AppTestBase {
         StatDetailActivity stats = startNext(StatDetailActivity.class);
         for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) { } }
         System.out.println("DBG summary=" + stats.summary + " latch=" + stats.dataLatch + " frag0added=" + stats.fragments.get(0).isAdded()
-            + " goal=" + stats.findViewById(com.melnonex.smarklocking.R.id.goalText) + " tab=" + stats.tabIndex + " resumed=" + stats.getLifecycle().getCurrentState());
+            + " goal=" + stats.findViewById(com.melnonex.smarklocking.R.id.goalText) + " text=" + ((TextView) stats.findViewById(com.melnonex.smarklocking.R.id.goalText)).getText() + "/" + ((TextView) stats.findViewById(com.melnonex.smarklocking.R.id.dayMaxScoreText)).getText() + " tab=" + stats.tabIndex + " resumed=" + stats.getLifecycle().getCurrentState());
         waitFor(() -> stats.findViewById(com.melnonex.smarklocking.R.id.goalText) != null
                 && "60分".contentEquals(((TextView) view(stats, "goalText")).getText()));
         return stats;

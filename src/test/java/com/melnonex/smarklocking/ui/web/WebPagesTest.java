@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.answer.JsWebBridge;
@@ -54,14 +52,16 @@ public class WebPagesTest extends AppTestBase {
         RespArticleDetail detail = AccountSession.api().getArticleDetail(null, login.getToken(), article.articleId)
                 .blockingFirst().getData();
         assertEquals(title.getText().toString(), detail.getTitle());
-        waitFor(() -> web.getLastLoadedData() != null);
-        assertEquals(detail.getHtmlBody(), web.getLastLoadedData().data);
+        waitFor(() -> web.getLastLoadData() != null);
+        assertEquals(detail.getHtmlBody(), web.getLastLoadData().data);
     }
 
     @Test
     public void jsBridgeAnswersTypeTenWithTheToken() {
         LoginResponse login = AccountSession.login(AccountSession.freshPhone());
-        JSWebViewActivity.launcher.launch(RuntimeEnvironment.getApplication(), "https://h5.example/activity");
+        // as a type-3 banner of the home tab opens it
+        JSWebViewActivity.launcher.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                "https://h5.example/activity");
         JSWebViewActivity page = startNext(JSWebViewActivity.class);
         com.tencent.smtt.sdk.WebView x5 = view(page, "webView");
         ShadowWebView web = shadowOf((WebView) x5.getView());
