@@ -21,6 +21,10 @@ import com.stx.xhb.androidx.XBanner
 import com.melnonex.smarklocking.APP
 import com.melnonex.smarklocking.R
 import com.melnonex.smarklocking.bean.MineMenuBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
+import com.melnonex.smarklocking.ui.setting.SettingActivity
 import com.melnonex.smarklocking.bean.response.MyInfoResp
 import com.melnonex.smarklocking.bean.response.RespAdInfo
 import com.melnonex.smarklocking.rxbus.event.LogoutEvent
@@ -131,6 +135,21 @@ class MineFragment : BaseFragment() {
         for ((index, icon) in menuIcons.withIndex()) {
             menus.add(MineMenuBean(icon, menuTitles[index]))
         }
+        // The menu shows as a row of shortcuts: free VIP by sharing, VIP purchase, coupons, permissions.
+        val menuAdapter = object : BaseQuickAdapter<MineMenuBean, BaseViewHolder>(R.layout.item_mine_menu, menus) {
+            override fun convert(holder: BaseViewHolder, item: MineMenuBean) {
+                holder.setImageResource(R.id.iv_menu_icon, item.icon).setText(R.id.tv_menu_name, item.name)
+            }
+        }
+        menuAdapter.setOnItemClickListener { _, _, position ->
+            when (position) {
+                0 -> openShare()
+                1 -> if (isLoggedIn()) MemberActivity.Companion().start(requireActivity()) else LoginActivity.start(activity)
+                2 -> if (isLoggedIn()) CouponListActivity.Companion.start(requireActivity()) else LoginActivity.start(activity)
+                3 -> SettingActivity.launch(requireActivity())
+            }
+        }
+        view?.findViewById<RecyclerView>(R.id.rv_menu)?.adapter = menuAdapter
     }
 
     fun bindClickListeners() {

@@ -270,7 +270,7 @@ class StatChartFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (context as StatDetailActivity).apply {
-            summary = getSummary()
+            this@StatChartFragment.summary = getSummary()
             scoreList = getScoreChart()
             unlockList = getUnlockChart()
             recordsResp = getQuestionRecords()

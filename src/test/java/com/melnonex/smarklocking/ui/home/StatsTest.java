@@ -69,9 +69,10 @@ public class StatsTest extends AppTestBase {
         SharedPreferencesUtil.INSTANCE.putBase(app, "SLS", "TOKEN", login.getToken());
         SharedPreferencesUtil.INSTANCE.putBase(app, "SLS", "TERMINAL_ID", login.getTerminalId());
         SharedPreferencesUtil.INSTANCE.putBase(app, "SLS", "USER_MEMBER", member);
-        HeaderConfig.INSTANCE.setAuthorization(login.getToken());
-        HeaderConfig.INSTANCE.setDeviceCode(device);
-        HeaderConfig.INSTANCE.setTerminalId(login.getTerminalId());
+        // a fresh process: no headers left over from another test's login
+        HeaderConfig.INSTANCE.setAuthorization(null);
+        HeaderConfig.INSTANCE.setDeviceCode(null);
+        HeaderConfig.INSTANCE.setTerminalId(null);
     }
 
     /** One answer record as the lock page posts it, with its unlock record (goal 60). */
@@ -97,9 +98,6 @@ public class StatsTest extends AppTestBase {
     private StatDetailActivity openStats() {
         click(home(), "statLayout");
         StatDetailActivity stats = startNext(StatDetailActivity.class);
-        for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) { } }
-        System.out.println("DBG summary=" + stats.summary + " latch=" + stats.dataLatch + " frag0added=" + stats.fragments.get(0).isAdded()
-            + " goal=" + stats.findViewById(com.melnonex.smarklocking.R.id.goalText) + " text=" + ((TextView) stats.findViewById(com.melnonex.smarklocking.R.id.goalText)).getText() + "/" + ((TextView) stats.findViewById(com.melnonex.smarklocking.R.id.dayMaxScoreText)).getText() + " tab=" + stats.tabIndex + " resumed=" + stats.getLifecycle().getCurrentState());
         waitFor(() -> stats.findViewById(com.melnonex.smarklocking.R.id.goalText) != null
                 && "60分".contentEquals(((TextView) view(stats, "goalText")).getText()));
         return stats;
