@@ -59,6 +59,11 @@ public abstract class AppTestBase {
     /** What the device and the system give an app before it runs: an Android id and the manifest's providers. */
     @Before
     public void device() throws Exception {
+        // the crash reporter APP starts would end the test JVM on an exception on another thread: print it instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught on " + thread.getName());
+            e.printStackTrace();
+        });
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
