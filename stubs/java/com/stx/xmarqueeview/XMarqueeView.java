@@ -11,6 +11,7 @@ import android.widget.ViewFlipper;
 public class XMarqueeView extends ViewFlipper {
 
     private XMarqueeViewAdapter<?> adapter;
+    private boolean flipRequested;
 
     public XMarqueeView(Context context) {
         super(context);
@@ -28,7 +29,23 @@ public class XMarqueeView extends ViewFlipper {
         rebuild();
     }
 
+    /** Flips only while there is more than one item to flip between. */
+    @Override
+    public void startFlipping() {
+        flipRequested = true;
+        if (getChildCount() > 1) {
+            super.startFlipping();
+        }
+    }
+
+    @Override
+    public void stopFlipping() {
+        flipRequested = false;
+        super.stopFlipping();
+    }
+
     void rebuild() {
+        super.stopFlipping();
         removeAllViews();
         if (adapter == null) {
             return;
@@ -37,6 +54,9 @@ public class XMarqueeView extends ViewFlipper {
             View item = adapter.onCreateView(this);
             adapter.onBindView(this, item, i);
             addView(item);
+        }
+        if (flipRequested) {
+            startFlipping();
         }
     }
 }
