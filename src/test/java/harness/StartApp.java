@@ -3,21 +3,30 @@ package harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lxj.xpopup.impl.ConfirmPopupView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The start command's host: starts the launcher intent, starts each activity the app asks for,
- * performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, page:ID=N (swipe a pager), type:ID=TEXT with
+ * starts each service it asks for, performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, popup:confirm|cancel (the confirm popup on top), page:ID=N (swipe a pager), type:ID=TEXT with
  * $sms:PHONE for the last SMS code the stand-in printed, wait:MS, launch, back) and saves a PNG of
  * each screen under target/screens/, printing each activity's name.
  */
@@ -36,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
     private int shots;
 
     @Test
@@ -44,6 +58,14 @@ public class StartApp extends AppTestBase {
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        // and turns on in the system settings what the app sends them to
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(AppOpsManager.class)))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + app.getPackageName() + ".service.LBSAccessibilityService");
         launch();
         settle(1500);
         String steps = System.getProperty("steps", "");
@@ -65,6 +87,10 @@ public class StartApp extends AppTestBase {
                         value = smsCode(value.substring(5));
                     }
                     ((TextView) view(top(), arg.substring(0, arg.indexOf('=')))).setText(value);
+                    break;
+                case "popup":
+                    ConfirmPopupView popup = confirmPopup(top().getWindow().getDecorView());
+                    ("cancel".equals(arg) ? popup.getCancelTextView() : popup.getConfirmTextView()).performClick();
                     break;
                 case "page":
                     ((ViewPager) view(top(), arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
@@ -115,11 +141,22 @@ public class StartApp extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     System.out.println("intent for the system: " + next);
+                    // the user comes back from a system page that the app waits on
+                    for (ActivityController<? extends Activity> c : stack) {
+                        ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+                        if (forResult != null) {
+                            shadowOf(c.get()).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+                        }
+                    }
                 } else {
                     open(next);
                 }
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(service);
             }
             stack.removeIf(c -> {
                 if (c.get().isFinishing()) {
@@ -132,11 +169,44 @@ public class StartApp extends AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Starts a service the app asked for, the way the system would (once: a running one gets the command). */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        System.out.println("service: " + name);
+        try {
+            Service running = services.get(name);
+            if (running == null) {
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                services.put(name, running);
+            }
+            running.onStartCommand(intent, 0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Activity top() {
         if (stack.isEmpty()) {
             throw new AssertionError("the app has no activity left");
         }
         return stack.get(stack.size() - 1).get();
+    }
+
+    private static ConfirmPopupView confirmPopup(View view) {
+        if (view instanceof ConfirmPopupView) {
+            return (ConfirmPopupView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                ConfirmPopupView found = confirmPopup(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean clickText(View view, String label) {
