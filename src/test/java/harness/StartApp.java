@@ -144,10 +144,11 @@ public class StartApp extends AppTestBase {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     System.out.println("intent for the system: " + next);
                     // the user comes back from a system page that the app waits on
-                    for (ActivityController<? extends Activity> c : stack) {
-                        ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
-                        if (forResult != null) {
-                            shadowOf(c.get()).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+                    ShadowActivity.IntentForResult forResult;
+                    while ((forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                        if (forResult.intent.filterEquals(next) && forResult.requestCode >= 0) {
+                            shadowOf(top()).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+                            break;
                         }
                     }
                 } else {
@@ -169,17 +170,20 @@ public class StartApp extends AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts a service the app asked for, the way the system would (once: a running one gets the command). */
+    /** Starts a service the app asked for, the way the system would; one already running is left running. */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         String name = intent.getComponent().getClassName();
+        if (services.containsKey(name)) {
+            return;
+        }
         System.out.println("service: " + name);
         try {
-            Service running = services.get(name);
-            if (running == null) {
-                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
-                services.put(name, running);
-            }
+            Service running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            services.put(name, running);
+            // a bind to it now reaches its binder
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    intent.getComponent(), running.onBind(intent));
             running.onStartCommand(intent, 0, services.size());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
