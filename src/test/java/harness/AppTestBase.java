@@ -3,6 +3,7 @@ package harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,11 +11,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnonex.smarklocking.ui.web.AnswerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.answer.AnswerWebBridge;
 
 import server.BackendServer;
 
@@ -128,5 +141,88 @@ public abstract class AppTestBase {
             throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return v;
+    }
+
+    // ---------------------------------------------------------------- the system's and the page's part
+
+    /**
+     * The screen goes off or the phone is unlocked: the broadcast reaches the receivers the service
+     * registered. Android hands such a receiver the registering service as its context
+     * (Robolectric's broadcast would hand it the service's base context), so it is delivered here
+     * the way the system does.
+     */
+    public static void screen(Service service, String action) {
+        Intent intent = new Intent(action);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == service.getBaseContext() && w.intentFilter.hasAction(action)) {
+                w.broadcastReceiver.onReceive(service, intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ShadowWebView inner(AnswerActivity activity) {
+        com.tencent.smtt.sdk.WebView x5 = view(activity, "webView");
+        return shadowOf((android.webkit.WebView) x5.getView());
+    }
+
+    /**
+     * What answer.js sends (the WebView runs no script under Robolectric): all right answers, or
+     * all wrong ones, with the score worked out.
+     */
+    public static void handIn(AnswerActivity activity, JsonArray questions, boolean right) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : questions) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            String label = q.get("labelAnswer").getAsString();
+            q.addProperty("result", right ? label : ("A".equals(label) ? "B" : "A"));
+            q.addProperty("resultFlag", right);
+            list.add(q);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("score", right ? "100" : "0");
+        body.addProperty("startTime", "2025-01-01 08:00:00");
+        body.addProperty("time", "42");
+        body.add("questionList", list);
+        send(activity, "AnswerQuestion", 1, body, null);
+    }
+
+    /** Calls the bridge as answer.js does; with a callback, waits for the reply and decodes it. */
+    public static JsonObject send(AnswerActivity activity, String path, int type, JsonObject data, String callback) {
+        ShadowWebView web = inner(activity);
+        AnswerWebBridge bridge = (AnswerWebBridge) web.getJavascriptInterface("slClient");
+        JsonObject params = new JsonObject();
+        params.addProperty("type", type);
+        if (data != null) {
+            params.addProperty("result", b64(data.toString()));
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("callback", callback == null ? "" : callback);
+        message.add("params", params);
+        String before = web.getLastEvaluatedJavascript();
+        bridge.h5CallNative("slclient://native/" + path + "?params=" + b64(message.toString()).replaceAll("=+$", ""));
+        if (callback == null) {
+            return null;
+        }
+        // a new reply is a new string, even with the same text as the one before
+        waitFor(() -> web.getLastEvaluatedJavascript() != null && web.getLastEvaluatedJavascript() != before);
+        String js = web.getLastEvaluatedJavascript();
+        if (!js.startsWith("javascript:" + callback + "('")) {
+            throw new AssertionError(js);
+        }
+        return JsonParser.parseString(unb64(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')))).getAsJsonObject();
+    }
+
+    /** A reply's result, Base64 JSON. */
+    public static JsonObject result(JsonObject reply) {
+        return JsonParser.parseString(unb64(reply.get("result").getAsString())).getAsJsonObject();
+    }
+
+    private static String b64(String s) {
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static String unb64(String s) {
+        return new String(Base64.decode(s, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 }

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.melnonex.smarklocking.ui.web.AnswerActivity;
+import com.melnonex.smarklocking.ui.widget.SingleWheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,13 +41,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The start command's host: starts the launcher intent, starts each activity the app asks for,
- * starts each service it asks for, performs the steps given in -Dsteps (comma separated: click:ID, text:LABEL, popup:confirm|cancel (the confirm popup on top), page:ID=N (swipe a pager), type:ID=TEXT with
- * $sms:PHONE for the last SMS code the stand-in printed, wait:MS, launch, back) and saves a PNG of
- * each screen under target/screens/, printing each activity's name.
+ * starts each service it asks for, performs the steps given in -Dsteps (comma separated: click:ID (on
+ * the open dialog first), text:LABEL, popup:confirm|cancel (the confirm popup on top), page:ID=N
+ * (swipe a pager), wheel:ID=N (turn a wheel picker to item N), type:ID=TEXT with $sms:PHONE for the
+ * last SMS code the stand-in printed, wait:MS, launch, back, screen:off|on (the screen goes off, the
+ * phone is unlocked), answer:right|wrong (the lock page's part, as its script would hand in)) and
+ * saves a PNG of each screen under target/screens/, printing each activity's name.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,7 +84,7 @@ public class StartApp extends AppTestBase {
             String arg = colon < 0 ? "" : step.substring(colon + 1);
             switch (verb) {
                 case "click":
-                    view(top(), arg).performClick();
+                    find(arg).performClick();
                     break;
                 case "text":
                     clickText(top().getWindow().getDecorView(), arg);
@@ -94,6 +102,18 @@ public class StartApp extends AppTestBase {
                     break;
                 case "page":
                     ((ViewPager) view(top(), arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                    break;
+                case "wheel":
+                    ((SingleWheelView) find(arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                    break;
+                case "screen":
+                    for (Service running : services.values()) {
+                        screen(running, "on".equals(arg) ? Intent.ACTION_USER_PRESENT : Intent.ACTION_SCREEN_OFF);
+                    }
+                    break;
+                case "answer":
+                    AnswerActivity page = (AnswerActivity) top();
+                    handIn(page, result(send(page, "AnswerQuestion", 0, null, "onQuestions")).getAsJsonArray("questionList"), "right".equals(arg));
                     break;
                 case "wait":
                     settle(Long.parseLong(arg));
@@ -125,9 +145,20 @@ public class StartApp extends AppTestBase {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // a singleTask activity that is already running gets the intent, with what is above it closed
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> running : stack) {
+                    if (running.get().getClass() == type && !running.get().isFinishing()) {
+                        stack.subList(stack.indexOf(running) + 1, stack.size()).forEach(c -> c.get().finish());
+                        running.newIntent(intent);
+                        return;
+                    }
+                }
+            }
             System.out.println("activity: " + type.getName());
             stack.add(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,6 +226,19 @@ public class StartApp extends AppTestBase {
             throw new AssertionError("the app has no activity left");
         }
         return stack.get(stack.size() - 1).get();
+    }
+
+    /** A view by its id name: on the dialog on top, else on the activity on top. */
+    private View find(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? dialogs.get(i).getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return view(top(), idName);
     }
 
     private static ConfirmPopupView confirmPopup(View view) {

@@ -177,21 +177,6 @@ public class LockServicesTest extends AppTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
-    /**
-     * The phone is unlocked: USER_PRESENT reaches the receiver the service registered. Android hands
-     * such a receiver the registering service as its context (Robolectric's broadcast would hand it
-     * the service's base context), so it is delivered here the way the system does.
-     */
-    private static void screenOn(android.app.Service service) {
-        Intent intent = new Intent(Intent.ACTION_USER_PRESENT);
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.context == service.getBaseContext() && w.intentFilter.hasAction(intent.getAction())) {
-                w.broadcastReceiver.onReceive(service, intent);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void onTop(String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -248,7 +233,7 @@ public class LockServicesTest extends AppTestBase {
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TIME", 30);
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TIME_START", System.currentTimeMillis());
         APP.Companion.getApp().getMmkv().encode("KEY_LOCK_TYPE", 1);
-        screenOn(start(GuardService.class, started));
+        screen(start(GuardService.class, started), Intent.ACTION_USER_PRESENT);
         settle();
         assertFalse(lockPageStarted());
 
@@ -261,7 +246,7 @@ public class LockServicesTest extends AppTestBase {
     public void outsideThePeriodNothingLocks() {
         boolean afternoon = LocalTime.now().getHour() >= 12;
         childWithRules("lock-dev-4", afternoon ? "0000" : "2300", afternoon ? "0100" : "2359");
-        screenOn(start(GuardService.class, wizard()));
+        screen(start(GuardService.class, wizard()), Intent.ACTION_USER_PRESENT);
         settle();
         assertFalse(lockPageStarted());
     }
@@ -271,12 +256,12 @@ public class LockServicesTest extends AppTestBase {
         childWithRules("lock-dev-2", "0000", "2359");
         CoreService core = start(CoreService.class, wizard());
         onTop(WHITE_APP);
-        screenOn(core);
+        screen(core, Intent.ACTION_USER_PRESENT);
         settle();
         assertFalse(lockPageStarted());
 
         onTop(OTHER_APP);
-        screenOn(core);
+        screen(core, Intent.ACTION_USER_PRESENT);
         waitFor(LockServicesTest::lockPageStarted);
     }
 

@@ -157,8 +157,6 @@ public class AnswerActivityTest extends AppTestBase {
         assertEquals("com.example.reader", opened.getComponent().getPackageName());
     }
 
-    // ---------------------------------------------------------------- the page's side
-
     /** The terminal's lock config as the guard services store it: use time 45, urgent time 10. */
     private static void storedLockConfig() {
         APP.Companion.getDaoSession().getLockConfigEntityDao().insertOrReplace(new LockConfigEntity(
@@ -172,67 +170,8 @@ public class AnswerActivityTest extends AppTestBase {
         return activity;
     }
 
-    private static ShadowWebView inner(AnswerActivity activity) {
-        com.tencent.smtt.sdk.WebView x5 = view(activity, "webView");
-        return shadowOf((android.webkit.WebView) x5.getView());
-    }
-
-    /** What answer.js sends: all right answers, or all wrong ones, with the score worked out. */
-    private void handIn(AnswerActivity activity, JsonArray questions, boolean right) {
-        JsonArray list = new JsonArray();
-        for (JsonElement e : questions) {
-            JsonObject q = e.getAsJsonObject().deepCopy();
-            String label = q.get("labelAnswer").getAsString();
-            q.addProperty("result", right ? label : ("A".equals(label) ? "B" : "A"));
-            q.addProperty("resultFlag", right);
-            list.add(q);
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("score", right ? "100" : "0");
-        body.addProperty("startTime", "2025-01-01 08:00:00");
-        body.addProperty("time", "42");
-        body.add("questionList", list);
-        send(activity, "AnswerQuestion", 1, body, null);
-    }
-
-    /** Calls the bridge as answer.js does; with a callback, waits for the reply and decodes it. */
-    private JsonObject send(AnswerActivity activity, String path, int type, JsonObject data, String callback) {
-        ShadowWebView web = inner(activity);
-        AnswerWebBridge bridge = (AnswerWebBridge) web.getJavascriptInterface("slClient");
-        JsonObject params = new JsonObject();
-        params.addProperty("type", type);
-        if (data != null) {
-            params.addProperty("result", b64(data.toString()));
-        }
-        JsonObject message = new JsonObject();
-        message.addProperty("callback", callback == null ? "" : callback);
-        message.add("params", params);
-        String before = web.getLastEvaluatedJavascript();
-        bridge.h5CallNative("slclient://native/" + path + "?params=" + b64(message.toString()).replaceAll("=+$", ""));
-        if (callback == null) {
-            return null;
-        }
-        waitFor(() -> web.getLastEvaluatedJavascript() != null && !web.getLastEvaluatedJavascript().equals(before));
-        String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:" + callback + "('"));
-        return JsonParser.parseString(unb64(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\''))))
-                .getAsJsonObject();
-    }
-
-    private static JsonObject result(JsonObject reply) {
-        return JsonParser.parseString(unb64(reply.get("result").getAsString())).getAsJsonObject();
-    }
-
     private static String text(AnswerActivity activity, String id) {
         return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static String b64(String s) {
-        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    private static String unb64(String s) {
-        return new String(Base64.decode(s, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- the stand-in, directly
