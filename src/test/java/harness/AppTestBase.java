@@ -3,6 +3,8 @@ package harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -18,6 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.core.network.RetrofitClient;
+import com.core.utils.SharedPreferencesUtil;
+import com.melnonex.smarklocking.bean.request.LoginRequestBody;
+import com.melnonex.smarklocking.bean.request.SmsRequestBody;
+import com.melnonex.smarklocking.bean.response.LoginResponse;
+import com.melnonex.smarklocking.service.LBSAccessibilityService;
+import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.ui.web.AnswerActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -34,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.answer.AnswerWebBridge;
+import app.network.api.ApiService;
 
 import server.BackendServer;
 
@@ -97,6 +111,48 @@ public abstract class AppTestBase {
             code = m.group(1);
         }
         return code;
+    }
+
+    /**
+     * Logs this device in at the stand-in with an SMS code and takes the parent's client type, so
+     * ClientTypeActivity stores the session as after the login screen.
+     */
+    public static LoginResponse loginAsParent(String deviceCode, String phone, boolean deleteOldBinding) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceCode);
+        LoginResponse login = apiLogin(phone, deviceCode, deleteOldBinding);
+        ClientTypeActivity type = Robolectric.buildActivity(ClientTypeActivity.class,
+                new Intent(app, ClientTypeActivity.class).putExtra("PARAM_DATA", login)).setup().get();
+        click(type, "mlv_type0");
+        waitFor(() -> login.getToken().equals(SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission wizard that follows is not part of these jobs
+        }
+        return login;
+    }
+
+    /** The user turns on in the system settings what the app sends them to. */
+    public static void turnOnSystemSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(AppOpsManager.class)))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + LBSAccessibilityService.class.getName());
+    }
+
+    /** Logs an account in on a device with an SMS code, through the app's own API, as that device would. */
+    public static LoginResponse apiLogin(String phone, String deviceCode, boolean deleteOldBinding) {
+        ApiService api = RetrofitClient.Companion.getInstance().create(ApiService.class);
+        String idCode = api.sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
+        LoginRequestBody body = new LoginRequestBody();
+        body.setDeviceCode(deviceCode);
+        body.setPhoneNumber(phone);
+        body.setIdCode(idCode);
+        body.setVerifyCode(smsCode(phone));
+        body.setDeleteOldBinding(deleteOldBinding);
+        return api.loginByVerifyCode(body).blockingFirst().getData();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -2,7 +2,6 @@ package app.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,8 +16,6 @@ import com.core.network.RetrofitClient;
 import com.core.utils.SharedPreferencesUtil;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.AnswerRequestBody;
-import com.melnonex.smarklocking.bean.request.LoginRequestBody;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.request.UserSecretReq;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.ui.MainActivity;
@@ -146,7 +143,7 @@ public class MainTabsTest extends AppTestBase {
     private String login(boolean withSecret) {
         String phone = "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
         if (withSecret) {
-            String first = apiLogin(phone);
+            String first = apiLogin(phone, device, false).getToken();
             UserSecretReq req = new UserSecretReq();
             req.setNewPassword(SECRET);
             req.setSms(false);
@@ -169,16 +166,6 @@ public class MainTabsTest extends AppTestBase {
             // the permission wizard ClientTypeActivity opens is not part of these jobs
         }
         return phone;
-    }
-
-    private String apiLogin(String phone) {
-        String idCode = api().sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
-        LoginRequestBody body = new LoginRequestBody();
-        body.setDeviceCode(device);
-        body.setPhoneNumber(phone);
-        body.setIdCode(idCode);
-        body.setVerifyCode(smsCode(phone));
-        return api().loginByVerifyCode(body).blockingFirst().getData().getToken();
     }
 
     /** Posts one answer record of this device, as the lock page does. */

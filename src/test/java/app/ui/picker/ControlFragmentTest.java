@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,14 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.core.network.RetrofitClient;
-import com.core.utils.SharedPreferencesUtil;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.request.ConfigReq;
 import com.melnonex.smarklocking.bean.request.LockTimeReq;
 import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.ReqLoginCode;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
-import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.UserTerminalsContentResp;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
 import com.melnonex.smarklocking.ui.MainActivity;
@@ -36,7 +30,6 @@ import com.melnonex.smarklocking.ui.widget.SingleWheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,24 +215,7 @@ public class ControlFragmentTest extends AppTestBase {
 
     /** Logs this device in as a parent: the session ClientTypeActivity stores. */
     private void login() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        String phone = "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
-        String idCode = api().sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
-        LoginRequestBody body = new LoginRequestBody();
-        body.setDeviceCode(device);
-        body.setPhoneNumber(phone);
-        body.setIdCode(idCode);
-        body.setVerifyCode(smsCode(phone));
-        LoginResponse login = api().loginByVerifyCode(body).blockingFirst().getData();
-        ClientTypeActivity type = Robolectric.buildActivity(ClientTypeActivity.class,
-                new Intent(app, ClientTypeActivity.class).putExtra("PARAM_DATA", login)).setup().get();
-        click(type, "mlv_type0");
-        waitFor(() -> login.getToken().equals(SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null)));
-        token = login.getToken();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the permission wizard ClientTypeActivity opens next is not part of this job
-        }
+        token = loginAsParent(device, "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000)), false).getToken();
     }
 
     /** A second terminal of the account, logged in with a login code; returns its id. */

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +21,7 @@ import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.ConfigReq;
 import com.melnonex.smarklocking.bean.request.LockConfigReq;
 import com.melnonex.smarklocking.bean.request.LockTimeReq;
-import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.ReqWhiteListUpdate;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.db.LockConfigEntity;
 import com.melnonex.smarklocking.db.LockTimeEntity;
@@ -45,12 +41,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppOpsManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import app.coupon.sheet.SecretVerifier;
 import app.network.api.ApiService;
@@ -87,14 +79,7 @@ public class LockServicesTest extends AppTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceCode);
         APP.companion.getApp().getMmkv().encode("DEVICE_ID", deviceCode); // as SplashActivity stores it
         String phone = "1371234" + String.format("%04d", next++ % 10000);
-        String idCode = api().sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
-        LoginRequestBody body = new LoginRequestBody();
-        body.setDeviceCode(deviceCode);
-        body.setPhoneNumber(phone);
-        body.setIdCode(idCode);
-        body.setVerifyCode(smsCode(phone));
-        body.setDeleteOldBinding(true);
-        login = api().loginByVerifyCode(body).blockingFirst().getData();
+        login = apiLogin(phone, deviceCode, true);
         String token = login.getToken();
         dayType = api().getTodayPeriodConfigs(deviceCode, token).blockingFirst().getData().get(0).getType();
 
@@ -120,12 +105,7 @@ public class LockServicesTest extends AppTestBase {
     /** Picks the client type and runs the wizard with every permission granted; returns the started services. */
     private List<Intent> wizard() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(AppOpsManager.class)))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + LBSAccessibilityService.class.getName());
+        turnOnSystemSettings();
 
         ClientTypeActivity type = Robolectric.buildActivity(ClientTypeActivity.class,
                 new Intent(app, ClientTypeActivity.class).putExtra("PARAM_DATA", login)).setup().get();

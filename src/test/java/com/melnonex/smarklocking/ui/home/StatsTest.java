@@ -24,9 +24,7 @@ import com.highsoft.highcharts.common.hichartsclasses.HIOptions;
 import com.highsoft.highcharts.core.HIChartView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.AnswerRequestBody;
-import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.ReqUnlockRecord;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.request.UsrTerminalTypeReq;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.RespQuestionList;
@@ -60,9 +58,7 @@ public class StatsTest extends AppTestBase {
         device = "stats-" + System.nanoTime();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000L);
-        api().sendSms(new SmsRequestBody(phone)).blockingFirst();
-        login = api().loginByVerifyCode(new LoginRequestBody(device, phone, null, smsCode(phone), null, false, null, null))
-                .blockingFirst().getData();
+        login = apiLogin(phone, device, false);
         APP.Companion.getInstance().getMmkv().putString("TOKEN", login.getToken());
         APP.Companion.getInstance().getMmkv().putString("TERMINAL_ID", login.getTerminalId());
         APP.Companion.getInstance().getMmkv().putString("DEVICE_ID", device);

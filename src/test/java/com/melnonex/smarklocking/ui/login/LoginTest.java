@@ -23,9 +23,7 @@ import com.google.zxing.client.android.Intents;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
-import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.ReqLoginCode;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.request.UserSecretReq;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
@@ -108,7 +106,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void parentLoginCodeLogsSecondDeviceIn() {
-        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID());
+        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID(), false);
         QRLoginActivity q = codeLogin(loginCode(parent));
         waitFor(q::isFinishing);
         LoginResponse child = loginData(startNext(ClientTypeActivity.class));
@@ -119,7 +117,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void scannedLoginCodeLogsDeviceIn() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID());
+        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID(), false);
         AddTerminalActivity a = Robolectric.buildActivity(AddTerminalActivity.class).setup().get();
         click(a, "scanIcon");
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -132,8 +130,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void deviceBoundElsewhereIsUnboundAfterConfirm() {
-        apiLogin(newPhone(), device);
-        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID());
+        apiLogin(newPhone(), device, false);
+        LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID(), false);
         QRLoginActivity q = codeLogin(loginCode(parent));
         waitFor(() -> find(q.getWindow().getDecorView()) != null);
         assertFalse(q.isFinishing());
@@ -144,7 +142,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void startupGateAcceptsRightSecretAndRefusesWrongOne() {
-        LoginResponse u = apiLogin(newPhone(), device);
+        LoginResponse u = apiLogin(newPhone(), device, false);
         UserSecretReq secret = new UserSecretReq();
         secret.setNewPassword("246810");
         api().putUserSecret(device, u.getToken(), secret).blockingFirst();
@@ -206,17 +204,6 @@ public class LoginTest extends AppTestBase {
 
     private static ApiService api() {
         return RetrofitClient.getInstance().create(ApiService.class);
-    }
-
-    /** Logs an account in on another device through the app's own API, as that device would. */
-    private static LoginResponse apiLogin(String phone, String deviceCode) {
-        String idCode = api().sendSms(new SmsRequestBody(phone)).blockingFirst().getData().getIdCode();
-        LoginRequestBody body = new LoginRequestBody();
-        body.setDeviceCode(deviceCode);
-        body.setPhoneNumber(phone);
-        body.setIdCode(idCode);
-        body.setVerifyCode(smsCode(phone));
-        return api().loginByVerifyCode(body).blockingFirst().getData();
     }
 
     private static String loginCode(LoginResponse parent) {

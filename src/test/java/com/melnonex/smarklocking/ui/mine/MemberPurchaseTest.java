@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,17 +17,12 @@ import app.network.api.ApiService;
 
 import com.alipay.sdk.app.PayTask;
 import com.core.network.RetrofitClient;
-import com.core.utils.SharedPreferencesUtil;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
-import com.melnonex.smarklocking.bean.request.LoginRequestBody;
-import com.melnonex.smarklocking.bean.request.SmsRequestBody;
-import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.MemberInfoResp;
 import com.melnonex.smarklocking.bean.response.VipGoodsResp;
 import com.melnonex.smarklocking.ui.ClientTypeActivity;
-import com.melnonex.smarklocking.utils.OSUtils;
 import com.melnonex.smarklocking.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -53,23 +45,7 @@ public class MemberPurchaseTest extends AppTestBase {
     /** Logs in at the stand-in; ClientTypeActivity stores the session as after the login screen. */
     @Before
     public void login() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "member0000000001");
-        ApiService api = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        String idCode = api.sendSms(new SmsRequestBody(PHONE)).blockingFirst().getData().getIdCode();
-        LoginRequestBody body = new LoginRequestBody();
-        body.setDeviceCode(OSUtils.INSTANCE.getAndroidId());
-        body.setPhoneNumber(PHONE);
-        body.setIdCode(idCode);
-        body.setVerifyCode(smsCode(PHONE));
-        LoginResponse resp = api.loginByVerifyCode(body).blockingFirst().getData();
-        ClientTypeActivity type = Robolectric.buildActivity(ClientTypeActivity.class,
-                new Intent(app, ClientTypeActivity.class).putExtra("PARAM_DATA", resp)).setup().get();
-        click(type, "mlv_type0");
-        waitFor(() -> resp.getToken().equals(SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null)));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the permission wizard that follows is not part of this job
-        }
+        loginAsParent("member0000000001", PHONE, false);
     }
 
     private static MemberActivity openMember() {
