@@ -413,6 +413,7 @@ final class State {
         do code = digits(8); while (loginCodes.containsKey(code));
         String nickname = str(r.body, "nickname");
         loginCodes.put(code, new LoginCode(r.user, nickname, System.currentTimeMillis() + LOGIN_CODE_VALID_MS));
+        System.out.println("login code for " + r.user.phone + ": " + code);
         return map("id", id(), "loginCode", code, "nickname", nickname, "validSecond", String.valueOf(LOGIN_CODE_VALID_MS / 1000));
     }
 

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +19,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.core.network.RetrofitClient;
 import com.core.utils.SharedPreferencesUtil;
+import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.bean.request.LoginRequestBody;
 import com.melnonex.smarklocking.bean.request.SmsRequestBody;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
@@ -34,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -73,12 +81,18 @@ public abstract class AppTestBase {
             System.setOut(new PrintStream(new OutputStream() {
                 @Override
                 public void write(int b) {
-                    out.write(b);
+                    write(new byte[] {(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    // whole chunks, so that a character of several bytes reaches the console in one piece
+                    out.write(b, off, len);
                     synchronized (log) {
-                        log.write(b);
+                        log.write(b, off, len);
                     }
                 }
-            }, true));
+            }, true, StandardCharsets.UTF_8));
             server = BackendServer.start(0);
             System.setProperty("smarklocking.baseUrl", "http://127.0.0.1:" + server.port() + "/");
         }
@@ -114,11 +128,20 @@ public abstract class AppTestBase {
 
     /** The last SMS code the stand-in printed for this phone number. */
     public static String smsCode(String phone) {
+        return printed("SMS code for ", phone);
+    }
+
+    /** The last login code the stand-in printed for this phone number's account. */
+    public static String loginCode(String phone) {
+        return printed("login code for ", phone);
+    }
+
+    private static String printed(String what, String phone) {
         String text;
         synchronized (log) {
             text = log.toString();
         }
-        Matcher m = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d+)").matcher(text);
+        Matcher m = Pattern.compile(what + Pattern.quote(phone) + ": (\\d+)").matcher(text);
         String code = null;
         while (m.find()) {
             code = m.group(1);
@@ -197,19 +220,64 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** A view of the activity (its popups included) by its id name, clicked as a user would. */
+    /** A view of the activity (its popups and dialogs included) by its id name, clicked as a user would. */
     public static void click(Activity activity, String idName) {
         view(activity, idName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A view by its id name: on the dialog on top, else on the activity. */
     public static <V extends View> V view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        V v = activity.getWindow().getDecorView().findViewById(id);
-        if (v == null) {
-            throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            V v = windows.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
         }
-        return v;
+        throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** The windows the user sees: the activity's own, then the dialogs open over it (the topmost last). */
+    public static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && (owner == activity || !(owner instanceof Activity))) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    /** The confirm popup showing over the activity (the topmost), or null. */
+    public static ConfirmPopupView confirmPopup(Activity activity) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ConfirmPopupView found = confirmPopup(windows.get(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ConfirmPopupView confirmPopup(View view) {
+        if (view instanceof ConfirmPopupView && ((ConfirmPopupView) view).isShow()) {
+            return (ConfirmPopupView) view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            ConfirmPopupView found = confirmPopup(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- the system's and the page's part

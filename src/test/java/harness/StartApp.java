@@ -3,30 +3,64 @@ package harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.SourceData;
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.melnonex.smarklocking.service.LBSAccessibilityService;
+import com.melnonex.smarklocking.ui.permission.CaptureActivity;
 import com.melnonex.smarklocking.ui.web.AnswerActivity;
 import com.melnonex.smarklocking.ui.widget.SingleWheelView;
+import com.stx.xhb.androidx.XBanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,31 +69,41 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 /**
- * The start command's host: starts the launcher intent, starts each activity the app asks for,
- * starts each service it asks for, performs the steps given in -Dsteps (comma separated: click:ID (on
- * the open dialog first), text:LABEL, popup:confirm|cancel (the confirm popup on top), page:ID=N
- * (swipe a pager), wheel:ID=N (turn a wheel picker to item N), type:ID=TEXT with $sms:PHONE for the
- * last SMS code the stand-in printed, wait:MS, launch, back, screen:off|on (the screen goes off, the
- * phone is unlocked), answer:right|wrong (the lock page's part, as its script would hand in)) and
- * saves a PNG of each screen under target/screens/, printing each activity's name.
+ * The start command's host: starts the launcher intent, starts each activity the app asks for
+ * (pausing and stopping the one under it, resuming it when it is on top again, and handing back the
+ * result of one started for a result), starts each service it asks for, performs the steps given in
+ * -Dsteps (comma separated, listed in the README) and saves a PNG of each screen, with the dialogs
+ * open over it, under target/screens/, printing each activity's name and each toast.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** An activity started for a result: the one that asked, and the intent it asked with. */
+    private final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> forResult = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> caller = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
     private int shots;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
-        // the user allows every permission the app asks for
+        // the user allows every permission the app asks for, has a finger enrolled, and the phone plays any sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         turnOnSystemSettings();
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
         launch();
         settle(1500);
         String steps = System.getProperty("steps", "");
@@ -68,29 +112,35 @@ public class StartApp extends AppTestBase {
             int colon = step.indexOf(':');
             String verb = colon < 0 ? step : step.substring(0, colon);
             String arg = colon < 0 ? "" : step.substring(colon + 1);
+            String name = arg.substring(0, Math.max(0, arg.indexOf('=')));
+            String value = arg.substring(arg.indexOf('=') + 1);
             switch (verb) {
                 case "click":
                     find(arg).performClick();
                     break;
+                case "longclick":
+                    find(arg).performLongClick();
+                    break;
                 case "text":
-                    clickText(top().getWindow().getDecorView(), arg);
+                    if (!clickText(topWindows(), arg)) {
+                        throw new AssertionError("no shown view with the text " + arg);
+                    }
                     break;
                 case "type":
-                    String value = arg.substring(arg.indexOf('=') + 1);
-                    if (value.startsWith("$sms:")) {
-                        value = smsCode(value.substring(5));
-                    }
-                    ((TextView) view(top(), arg.substring(0, arg.indexOf('=')))).setText(value);
+                    ((TextView) find(name)).setText(code(value));
                     break;
                 case "popup":
-                    ConfirmPopupView popup = confirmPopup(top().getWindow().getDecorView());
+                    ConfirmPopupView popup = confirmPopup(top());
                     ("cancel".equals(arg) ? popup.getCancelTextView() : popup.getConfirmTextView()).performClick();
                     break;
                 case "page":
-                    ((ViewPager) view(top(), arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                    ((ViewPager) find(name)).setCurrentItem(Integer.parseInt(value), false);
+                    break;
+                case "row":
+                    row(find(name), Integer.parseInt(value));
                     break;
                 case "wheel":
-                    ((SingleWheelView) find(arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                    ((SingleWheelView) find(name)).setCurrentItem(Integer.parseInt(value));
                     break;
                 case "screen":
                     for (Service running : services.values()) {
@@ -100,6 +150,32 @@ public class StartApp extends AppTestBase {
                 case "answer":
                     AnswerActivity page = (AnswerActivity) top();
                     handIn(page, result(send(page, "AnswerQuestion", 0, null, "onQuestions")).getAsJsonArray("questionList"), "right".equals(arg));
+                    break;
+                case "notice":
+                    NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                    shadowOf(notifications).getAllNotifications().stream().max(Comparator.comparingLong(n -> n.when))
+                            .orElseThrow(() -> new AssertionError("the app posted no notification")).contentIntent.send();
+                    break;
+                case "scan":
+                    scan(code(arg));
+                    break;
+                case "top":
+                    top(arg);
+                    break;
+                case "install":
+                    install(name, value);
+                    break;
+                case "uninstall":
+                    Intent delete = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName()));
+                    ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(delete, 0);
+                    open(delete.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+                    break;
+                case "finger":
+                    if ("ok".equals(arg)) {
+                        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                    } else {
+                        ShadowBiometricPrompt.failCurrentSessionOnce();
+                    }
                     break;
                 case "wait":
                     settle(Long.parseLong(arg));
@@ -143,7 +219,18 @@ public class StartApp extends AppTestBase {
                 }
             }
             System.out.println("activity: " + type.getName());
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult asked = under == null ? null : shadowOf(under.get()).peekNextStartedActivityForResult();
+            if (under != null && stopped.add(under)) {
+                under.pause().stop();
+            }
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).setup();
+            stack.add(opened);
+            if (asked != null && asked.intent.filterEquals(intent)) {
+                shadowOf(under.get()).getNextStartedActivityForResult();
+                forResult.put(opened, asked);
+                caller.put(opened, under);
+            }
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -155,16 +242,17 @@ public class StartApp extends AppTestBase {
     private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock goes on as the wall clock does, so what the app posts for later runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     System.out.println("intent for the system: " + next);
                     // the user comes back from a system page that the app waits on
-                    ShadowActivity.IntentForResult forResult;
-                    while ((forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                        if (forResult.intent.filterEquals(next) && forResult.requestCode >= 0) {
-                            shadowOf(top()).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+                    ShadowActivity.IntentForResult asked;
+                    while ((asked = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                        if (asked.intent.filterEquals(next) && asked.requestCode >= 0) {
+                            shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, null);
                             break;
                         }
                     }
@@ -178,11 +266,28 @@ public class StartApp extends AppTestBase {
             }
             stack.removeIf(c -> {
                 if (c.get().isFinishing()) {
-                    c.pause().stop().destroy();
+                    if (!stopped.remove(c)) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
+                    // the result it set reaches the activity that started it for one
+                    ActivityController<? extends Activity> asker = caller.remove(c);
+                    if (asker != null && !asker.get().isFinishing()) {
+                        shadowOf(asker.get()).receiveResult(forResult.remove(c).intent,
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
                     return true;
                 }
                 return false;
             });
+            // the activity on top again is resumed
+            if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
@@ -207,6 +312,96 @@ public class StartApp extends AppTestBase {
         }
     }
 
+    /** $sms:PHONE and $code:PHONE stand for the last SMS code and login code the stand-in printed for that phone. */
+    private static String code(String text) {
+        return text.startsWith("$sms:") ? smsCode(text.substring(5)) : text.startsWith("$code:") ? loginCode(text.substring(6)) : text;
+    }
+
+    /** A finger taps item N of a list, a pager or a banner: the item's own click listener runs. */
+    private static void row(View list, int n) {
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            rv.scrollToPosition(n);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (list instanceof ViewPager) {
+            ViewPager pager = (ViewPager) list;
+            pager.setCurrentItem(n, false);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    pager.getChildAt(i).performClick();
+                }
+            }
+        } else {
+            ((XBanner) list).setBannerCurrentItem(n);
+            ((XBanner) list).getChildAt(0).performClick();
+        }
+    }
+
+    /**
+     * The camera of the scan screen sees a QR code holding the text: zxing decodes the frame and the
+     * result reaches the scanner's handler, as a decoded camera frame does.
+     */
+    private void scan(String text) throws Exception {
+        int size = 240;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] nv21 = new byte[size * size * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < size * size; i++) {
+            nv21[i] = code.get(i % size, i / size) ? 0 : (byte) 255;
+        }
+        SourceData frame = new SourceData(nv21, size, size, ImageFormat.NV21, 0) {
+            @Override
+            public Bitmap getBitmap(Rect crop, int scale) {
+                // Robolectric has no YUV-to-JPEG conversion: the frame's picture is drawn from its luminance
+                int[] pixels = new int[size * size];
+                for (int i = 0; i < pixels.length; i++) {
+                    pixels[i] = 0xFF000000 | (nv21[i] & 0xFF) * 0x010101;
+                }
+                return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+            }
+        };
+        frame.setCropRect(new Rect(0, 0, size, size));
+        Result decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(frame.createSource())));
+        BarcodeView camera = ((CaptureActivity) top()).barcodeView.getBarcodeView();
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        Message.obtain((Handler) handler.get(camera), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(decoded, frame)).sendToTarget();
+    }
+
+    /** Another app's window comes to the top: the system tells the accessibility service that is turned on. */
+    private void top(String packageName) {
+        Service service = services.computeIfAbsent(LBSAccessibilityService.class.getName(),
+                n -> Robolectric.buildService(LBSAccessibilityService.class).create().get());
+        AccessibilityEvent event = new AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        event.setClassName(packageName + ".MainActivity");
+        ((LBSAccessibilityService) service).onAccessibilityEvent(event);
+    }
+
+    /** An app with a launcher activity is installed on the phone. */
+    private static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".MainActivity";
+        activity.applicationInfo = info.applicationInfo;
+        activity.exported = true;
+        info.activities = new ActivityInfo[] {activity};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
+    }
+
     private Activity top() {
         if (stack.isEmpty()) {
             throw new AssertionError("the app has no activity left");
@@ -214,33 +409,27 @@ public class StartApp extends AppTestBase {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** A view by its id name: on the dialog on top, else on the activity on top. */
+    private List<View> windows() {
+        return windows(top());
+    }
+
+    private List<View> topWindows() {
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        return windows;
+    }
+
     private View find(String idName) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).getWindow().getDecorView().findViewById(id) : null;
-            if (v != null) {
-                return v;
-            }
-        }
         return view(top(), idName);
     }
 
-    private static ConfirmPopupView confirmPopup(View view) {
-        if (view instanceof ConfirmPopupView) {
-            return (ConfirmPopupView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                ConfirmPopupView found = confirmPopup(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    private static boolean clickText(List<View> windows, String label) {
+        for (View window : windows) {
+            if (clickText(window, label)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static boolean clickText(View view, String label) {
@@ -259,6 +448,7 @@ public class StartApp extends AppTestBase {
         return false;
     }
 
+    /** A PNG of the screen: the activity on top with each dialog open over it where its window lies. */
     private void screenshot() {
         if (stack.isEmpty()) {
             return;
@@ -269,7 +459,21 @@ public class StartApp extends AppTestBase {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (lp.dimAmount * 255) << 24);
+            }
+            int gravity = lp == null ? Gravity.CENTER : lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int x = (bitmap.getWidth() - window.getWidth()) / 2;
+            int y = gravity == Gravity.BOTTOM ? bitmap.getHeight() - window.getHeight()
+                    : gravity == Gravity.TOP ? 0 : (bitmap.getHeight() - window.getHeight()) / 2;
+            canvas.save();
+            canvas.translate(x, y);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));

@@ -1,10 +1,11 @@
 // Stand-in for XPopup (com.lxj.xpopup), not served on Maven Central: only the members the app
-// calls, handing the work to Android. A popup is a full-screen overlay added to the activity's
-// content view (android.R.id.content), with a dim background and its content centred or at the
-// bottom; dismiss() removes it again.
+// calls, handing the work to Android. A popup is a full-screen overlay in a window of its own (a
+// Dialog over the activity and over any dialog already open), with a dim background and its content
+// centred or at the bottom; dismiss() closes it again.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Rect;
@@ -32,6 +33,7 @@ public abstract class BasePopupView extends FrameLayout {
     private boolean showing;
     private boolean downOutside;
     private OnBackPressedCallback backCallback;
+    private Dialog window;
     private final Rect hitRect = new Rect();
 
     public BasePopupView(Context context) {
@@ -114,10 +116,6 @@ public abstract class BasePopupView extends FrameLayout {
         if (activity.isFinishing()) {
             return;
         }
-        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        if (content == null) {
-            throw new IllegalStateException("The activity has no content view to show a popup over");
-        }
         PopupInfo info = info();
         if (!created) {
             initPopupContent();
@@ -126,9 +124,11 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
-        setElevation(1000f);
-        content.addView(this, new ViewGroup.LayoutParams(
+        window = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        window.setCancelable(false); // the popup's own options decide on back and outside touches
+        window.setContentView(this, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        window.show();
         showing = true;
         if (activity instanceof ComponentActivity) {
             backCallback = new OnBackPressedCallback(true) {
@@ -167,6 +167,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
+        window.dismiss();
         onDismiss();
         if (info().isDestroyOnDismiss) {
             removeAllViews();

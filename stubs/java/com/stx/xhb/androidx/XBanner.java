@@ -65,6 +65,12 @@ public class XBanner extends FrameLayout {
         showCurrent();
     }
 
+    /** Shows item N, as a swipe of the banner to it would. */
+    public void setBannerCurrentItem(int position) {
+        currentItem = position;
+        showCurrent();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }

@@ -11,12 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.core.network.RetrofitClient;
-import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.ConfigReq;
 import com.melnonex.smarklocking.bean.request.LockConfigReq;
@@ -116,10 +113,10 @@ public class LockServicesTest extends AppTestBase {
                 && dao().getPeriodConfigEntityDao().count() == 1);
 
         click(permissions, "btn_next"); // the granted steps pass; auto start asks
-        popup(permissions).getConfirmTextView().performClick();
+        confirmPopup(permissions).getConfirmTextView().performClick();
         ShadowActivity shadow = shadowOf(permissions);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        popup(permissions).getConfirmTextView().performClick(); // "已开启": on to accessibility, then the services
+        confirmPopup(permissions).getConfirmTextView().performClick(); // "已开启": on to accessibility, then the services
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -133,17 +130,6 @@ public class LockServicesTest extends AppTestBase {
 
     private static DaoSession dao() {
         return APP.Companion.getDaoSession();
-    }
-
-    private static ConfirmPopupView popup(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            View child = content.getChildAt(i);
-            if (child instanceof ConfirmPopupView && ((ConfirmPopupView) child).isShow()) {
-                return (ConfirmPopupView) child;
-            }
-        }
-        throw new AssertionError("no confirm popup on " + activity.getClass().getSimpleName());
     }
 
     private <T extends android.app.Service> T start(Class<T> type, List<Intent> started) {

@@ -12,15 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.core.network.RetrofitClient;
 import com.core.utils.SharedPreferencesUtil;
 import com.google.zxing.client.android.Intents;
-import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.bean.request.ReqLoginCode;
@@ -133,9 +130,9 @@ public class LoginTest extends AppTestBase {
         apiLogin(newPhone(), device, false);
         LoginResponse parent = apiLogin(newPhone(), "parent-" + UUID.randomUUID(), false);
         QRLoginActivity q = codeLogin(loginCode(parent));
-        waitFor(() -> find(q.getWindow().getDecorView()) != null);
+        waitFor(() -> confirmPopup(q) != null);
         assertFalse(q.isFinishing());
-        find(q.getWindow().getDecorView()).getConfirmTextView().performClick();
+        confirmPopup(q).getConfirmTextView().performClick();
         waitFor(q::isFinishing);
         assertEquals(parent.getUserId(), loginData(startNext(ClientTypeActivity.class)).getUserId());
     }
@@ -209,20 +206,5 @@ public class LoginTest extends AppTestBase {
     private static String loginCode(LoginResponse parent) {
         return api().createLoginCode(null, parent.getToken(), new ReqLoginCode(parent.getTerminalId(), "child"))
                 .blockingFirst().getData().getLoginCode();
-    }
-
-    private static ConfirmPopupView find(View v) {
-        if (v instanceof ConfirmPopupView) {
-            return (ConfirmPopupView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ConfirmPopupView p = find(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.core.utils.SharedPreferencesUtil;
-import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.UserSecretReq;
 import com.melnonex.smarklocking.bean.request.ValidateSecretReq;
@@ -40,17 +37,6 @@ public class ManagerPsdTest extends AppTestBase {
         ValidateSecretReq req = new ValidateSecretReq();
         req.setSecret(secret);
         return PsdSession.api().validateSecret("", PsdSession.token(), req).blockingFirst().getData();
-    }
-
-    static ConfirmPopupView popup(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof ConfirmPopupView) {
-                return (ConfirmPopupView) child;
-            }
-        }
-        throw new AssertionError("no confirm popup on " + activity.getClass().getSimpleName());
     }
 
     @Test
@@ -107,7 +93,7 @@ public class ManagerPsdTest extends AppTestBase {
         click(managerPsd, "tvFingerPrint");
         FingerPrintActivity finger = startNext(FingerPrintActivity.class);
         click(finger, "switchFingerprint");
-        popup(finger).getConfirmTextView().performClick();
+        confirmPopup(finger).getConfirmTextView().performClick();
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitFor(finger::isFinishing);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +14,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.bean.response.RespWechatInfo;
 
@@ -50,7 +48,7 @@ public class ShareWechatTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        confirm(bind).getConfirmTextView().performClick();
+        confirmPopup(bind).getConfirmTextView().performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         List<RespWechatInfo> left = AccountSession.api().getWechatUsers(null, login.getToken()).blockingFirst().getData();
         assertEquals(1, left.size());
@@ -79,26 +77,4 @@ public class ShareWechatTest extends AppTestBase {
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
     }
 
-    private static ConfirmPopupView confirm(android.app.Activity a) {
-        ConfirmPopupView found = find(a.getWindow().getDecorView());
-        if (found == null) {
-            throw new AssertionError("no confirm popup on " + a);
-        }
-        return found;
-    }
-
-    private static ConfirmPopupView find(View v) {
-        if (v instanceof ConfirmPopupView) {
-            return (ConfirmPopupView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ConfirmPopupView c = find(((ViewGroup) v).getChildAt(i));
-                if (c != null) {
-                    return c;
-                }
-            }
-        }
-        return null;
-    }
 }

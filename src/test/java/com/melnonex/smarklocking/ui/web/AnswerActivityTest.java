@@ -68,7 +68,7 @@ public class AnswerActivityTest extends AppTestBase {
 
         long before = System.currentTimeMillis();
         handIn(activity, result(questions).getAsJsonArray("questionList"), true);
-        waitFor(() -> activity.findViewById(R.id.tvResultTitle) != null);
+        waitFor(() -> windows(activity).stream().anyMatch(w -> w.findViewById(R.id.tvResultTitle) != null));
 
         assertEquals(activity.getString(R.string.answer_result_unlocked), text(activity, "tvResultTitle"));
         MMKV mmkv = APP.Companion.getApp().getMmkv();
@@ -87,7 +87,7 @@ public class AnswerActivityTest extends AppTestBase {
         AnswerActivity activity = lockPage();
         JsonObject questions = send(activity, "AnswerQuestion", 0, null, "onQuestions");
         handIn(activity, result(questions).getAsJsonArray("questionList"), false);
-        waitFor(() -> activity.findViewById(R.id.tvResultTitle) != null);
+        waitFor(() -> windows(activity).stream().anyMatch(w -> w.findViewById(R.id.tvResultTitle) != null));
 
         assertEquals(activity.getString(R.string.answer_result_locked), text(activity, "tvResultTitle"));
         assertEquals(0, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TIME"));
