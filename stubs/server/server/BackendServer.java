@@ -15,8 +15,8 @@
  *     updateWhiteList    PUT  api/smartlocking/customer/soft/white-list  body ReqWhiteListUpdate
  *     reportUnlockRecord POST api/smartlocking/customer/soft/unlock-record ?terminalId=
  *                        header Device-Code, body ReqWhiteUnlockRecord (token optional)
- *     (app list upload   POST api/smartlocking/customer/soft/soft-list ?terminalId=
- *                        body ReqUpdateAppList; the app has no caller yet)
+ *     updateAppList      POST api/smartlocking/customer/soft/soft-list ?terminalId=
+ *                        body ReqUpdateAppList (the phone's apps, sent by CoreService.init)
  *   PromotionApi  (no headers)
  *     beginPromotion2    POST api/smartlocking/customer/promotion/begin  body ReqPromotionBegin
  *     updatePromotion2   POST api/smartlocking/customer/promotion/renew  body ReqPromotionRenew

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -15,6 +16,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.core.utils.LogUtils;
 import com.core.utils.TimeUtils;
 import com.melnonex.smarklocking.APP;
+import com.melnonex.smarklocking.bean.request.ReqUpdateAppList;
+import com.melnonex.smarklocking.bean.request.ReqUploadAppList;
 import com.melnonex.smarklocking.bean.request.RespSoftList;
 import com.melnonex.smarklocking.bean.response.LockConfigResp;
 import com.melnonex.smarklocking.bean.response.LockTimeResp;
@@ -395,6 +398,68 @@ public final class CoreService extends Service {
 
 
     /**
+     * Sends the phone's launchable apps that the terminal's soft list (type 0) lacks as addList and
+     * the listed ones no longer installed as deleteList; nothing when both agree.
+     */
+    public void uploadAppList() {
+        SoftListApiKt.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
+                null, null, this.terminalId, 0, 3, null)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<RespSoftList>>() {
+
+                    @Override
+                    public void onSuccess(List<RespSoftList> softList) {
+                        List<String> listed = new ArrayList<>(), installed = new ArrayList<>();
+                        if (softList != null) {
+                            for (RespSoftList resp : softList) listed.add(resp.getIdentity());
+                        }
+                        ReqUpdateAppList req = new ReqUpdateAppList();
+                        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+                        for (ResolveInfo info : getPackageManager().queryIntentActivities(launcher, 0)) {
+                            String identity = info.activityInfo.packageName;
+                            if (!listed.contains(identity) && !installed.contains(identity)) {
+                                req.getAddList().add(new ReqUploadAppList(String.valueOf(info.loadLabel(getPackageManager())),
+                                        identity, null, info.activityInfo.name));
+                            }
+                            installed.add(identity);
+                        }
+                        for (String identity : listed) {
+                            if (!installed.contains(identity)) req.getDeleteList().add(identity);
+                        }
+                        if (req.getAddList().isEmpty() && req.getDeleteList().isEmpty()) return;
+                        RetrofitClient.Companion.getInstance().create(SoftListApi.class)
+                                .updateAppList(androidId, token, terminalId, req)
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new BaseObserver<Object>() {
+                                    @Override
+                                    public void onSuccess(Object result) {
+                                    }
+
+                                    @Override
+                                    public void onFailure(int statusCode, String errorMsg) {
+                                        super.onFailure(statusCode, errorMsg);
+                                        LogUtils.INSTANCE.e("CoreService", "uploadAppList -- " + errorMsg);
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String errorMsg) {
+                        super.onFailure(statusCode, errorMsg);
+                        LogUtils.INSTANCE.e("CoreService", "uploadAppList -- " + errorMsg);
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable disposable) {
+                        super.onSubscribe(disposable);
+                        if (disposables != null) {
+                            disposables.add(disposable);
+                        }
+                    }
+                });
+    }
+
+    /**
      * Reloads token, terminal id and androidId, which is only set here, before any request uses
      * them.
      */
@@ -414,6 +479,7 @@ public final class CoreService extends Service {
         refreshLockConfig();
         refreshTodayPeriods();
         refreshWhiteList();
+        uploadAppList();
         // With needFetch false, the lock check starts right after the requests are issued and does
         // not wait for their results. It reads whatever the local stores already hold.
         if (!needFetch) {

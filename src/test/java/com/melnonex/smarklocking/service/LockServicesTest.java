@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -157,6 +159,17 @@ public class LockServicesTest extends AppTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
+    /** Installs an app with a launcher activity on the phone. */
+    private static void install(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".MainActivity";
+        info.nonLocalizedLabel = packageName + " label";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
     private static void onTop(String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -234,6 +247,7 @@ public class LockServicesTest extends AppTestBase {
     @Test
     public void insideALockPeriodTheLockPageOpensUnlessAWhiteListedAppIsOnTop() {
         childWithRules("lock-dev-2", "0000", "2359");
+        install(WHITE_APP);
         CoreService core = start(CoreService.class, wizard());
         onTop(WHITE_APP);
         screen(core, Intent.ACTION_USER_PRESENT);
