@@ -24,6 +24,7 @@ import com.melnonex.smarklocking.bean.request.ConfigReq;
 import com.melnonex.smarklocking.bean.request.LockConfigReq;
 import com.melnonex.smarklocking.bean.request.LockTimeReq;
 import com.melnonex.smarklocking.bean.request.ReqWhiteListUpdate;
+import com.melnonex.smarklocking.bean.request.RespSoftList;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.db.LockConfigEntity;
 import com.melnonex.smarklocking.db.LockTimeEntity;
@@ -170,6 +171,12 @@ public class LockServicesTest extends AppTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
+    /** The terminal's whole soft list at the stand-in. */
+    private List<RespSoftList> softList() {
+        return RetrofitClient.Companion.getInstance().create(SoftListApi.class)
+                .getSoftList(APP.companion.getApp().getMmkv().decodeString("DEVICE_ID"), login.getToken(), login.getTerminalId(), 0).blockingFirst().getData();
+    }
+
     private static void onTop(String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -257,6 +264,18 @@ public class LockServicesTest extends AppTestBase {
         onTop(OTHER_APP);
         screen(core, Intent.ACTION_USER_PRESENT);
         waitFor(LockServicesTest::lockPageStarted);
+    }
+
+    @Test
+    public void aScreenOnSendsThePhonesAppsAndAnAppNoLongerInstalledLeavesTheServersList() {
+        childWithRules("lock-dev-5", "0000", "2359"); // WHITE_APP is in the server's list, not on the phone
+        install(OTHER_APP);
+        screen(start(CoreService.class, wizard()), Intent.ACTION_USER_PRESENT);
+        waitFor(() -> softList().stream().noneMatch(s -> WHITE_APP.equals(s.getIdentity()))
+                && softList().stream().anyMatch(s -> OTHER_APP.equals(s.getIdentity())));
+        RespSoftList added = softList().stream().filter(s -> OTHER_APP.equals(s.getIdentity())).findFirst().get();
+        assertEquals(OTHER_APP + " label", added.getName());
+        assertEquals(OTHER_APP + ".MainActivity", added.getBootPath());
     }
 
     @Test
