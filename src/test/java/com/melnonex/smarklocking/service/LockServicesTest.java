@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
@@ -19,6 +21,7 @@ import com.melnonex.smarklocking.bean.request.ConfigReq;
 import com.melnonex.smarklocking.bean.request.LockConfigReq;
 import com.melnonex.smarklocking.bean.request.LockTimeReq;
 import com.melnonex.smarklocking.bean.request.ReqWhiteListUpdate;
+import com.melnonex.smarklocking.bean.request.RespSoftList;
 import com.melnonex.smarklocking.bean.response.LoginResponse;
 import com.melnonex.smarklocking.db.LockConfigEntity;
 import com.melnonex.smarklocking.db.LockTimeEntity;
@@ -143,6 +146,23 @@ public class LockServicesTest extends AppTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
+    /** Installs an app with a launcher activity on the phone. */
+    private static void install(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".MainActivity";
+        info.nonLocalizedLabel = packageName + " label";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    /** The terminal's whole soft list at the stand-in. */
+    private List<RespSoftList> softList() {
+        return RetrofitClient.Companion.getInstance().create(SoftListApi.class)
+                .getSoftList(APP.companion.getApp().getMmkv().decodeString("DEVICE_ID"), login.getToken(), login.getTerminalId(), 0).blockingFirst().getData();
+    }
+
     private static void onTop(String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -220,6 +240,7 @@ public class LockServicesTest extends AppTestBase {
     @Test
     public void insideALockPeriodTheLockPageOpensUnlessAWhiteListedAppIsOnTop() {
         childWithRules("lock-dev-2", "0000", "2359");
+        install(WHITE_APP);
         CoreService core = start(CoreService.class, wizard());
         onTop(WHITE_APP);
         screen(core, Intent.ACTION_USER_PRESENT);
@@ -229,6 +250,18 @@ public class LockServicesTest extends AppTestBase {
         onTop(OTHER_APP);
         screen(core, Intent.ACTION_USER_PRESENT);
         waitFor(LockServicesTest::lockPageStarted);
+    }
+
+    @Test
+    public void aScreenOnSendsThePhonesAppsAndAnAppNoLongerInstalledLeavesTheServersList() {
+        childWithRules("lock-dev-5", "0000", "2359"); // WHITE_APP is in the server's list, not on the phone
+        install(OTHER_APP);
+        screen(start(CoreService.class, wizard()), Intent.ACTION_USER_PRESENT);
+        waitFor(() -> softList().stream().noneMatch(s -> WHITE_APP.equals(s.getIdentity()))
+                && softList().stream().anyMatch(s -> OTHER_APP.equals(s.getIdentity())));
+        RespSoftList added = softList().stream().filter(s -> OTHER_APP.equals(s.getIdentity())).findFirst().get();
+        assertEquals(OTHER_APP + " label", added.getName());
+        assertEquals(OTHER_APP + ".MainActivity", added.getBootPath());
     }
 
     @Test
