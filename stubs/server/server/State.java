@@ -733,7 +733,10 @@ final class State {
 
     // ---------------------------------------------------------------- questions and answers
 
-    /** Questions of the terminal's grade, subjects and level, one list per subject. */
+    /**
+     * Questions of the terminal's grade, subjects and level, subject by subject, in one list: the
+     * app asks its questions from the first list only.
+     */
     List<List<JsonObject>> questionGroups(Terminal t) {
         QuestionConfig q = t.qc;
         Map<Integer, List<JsonObject>> groups = new LinkedHashMap<>();
@@ -751,8 +754,9 @@ final class State {
             if (!c.has("imgBaseUrl")) c.addProperty("imgBaseUrl", "");
             group.add(c);
         }
-        groups.values().removeIf(List::isEmpty);
-        return new ArrayList<>(groups.values());
+        List<JsonObject> all = new ArrayList<>();
+        groups.values().forEach(all::addAll);
+        return List.of(all);
     }
 
     Object questionBase(Req r) {

@@ -23,6 +23,9 @@ import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.db.LockConfigEntity;
 import com.tencent.mmkv.MMKV;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,17 @@ public class AnswerActivityTest extends AppTestBase {
 
         click(activity, "tvResultButton");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theQuestionsHoldEveryChosenSubject() {
+        // a new terminal takes its grade's subjects: 语文 (1) and 数学 (2)
+        JsonObject questions = send(lockPage(), "AnswerQuestion", 0, null, "onQuestions");
+        Set<String> subjects = new HashSet<>();
+        for (JsonElement question : result(questions).getAsJsonArray("questionList")) {
+            subjects.add(question.getAsJsonObject().get("subjectId").getAsString());
+        }
+        assertEquals(Set.of("1", "2"), subjects);
     }
 
     @Test
