@@ -513,7 +513,9 @@ final class State {
         return map("fingerprintSecret", t != null && t.fingerprintSecret, "faceSecret", t != null && t.faceSecret);
     }
 
+    /** Type 3 (a finger the phone recognised) passes when the calling terminal has fingerprint on. */
     Object validateSecret(Req r) {
+        if (Integer.valueOf(3).equals(integer(r.body, "type"))) return terminal(r, null).fingerprintSecret;
         String s = str(r.body, "secret");
         return r.user.secret != null && r.user.secret.equals(s);
     }

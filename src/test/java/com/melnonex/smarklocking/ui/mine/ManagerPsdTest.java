@@ -15,6 +15,8 @@ import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.bean.request.UserSecretReq;
 import com.melnonex.smarklocking.bean.request.ValidateSecretReq;
+import com.melnonex.smarklocking.bean.response.RespBiometric;
+import com.melnonex.smarklocking.ui.StartupVerificationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +96,20 @@ public class ManagerPsdTest extends AppTestBase {
         click(managerPsd, "tvConfirm");
         assertEquals("请输入6位新密码", ShadowToast.getTextOfLatestToast());
         assertTrue(secretIs("112233"));
+    }
+
+    @Test
+    public void aRecognisedFingerPassesTheStartupGate() {
+        PsdSession.login("psd-dev-4");
+        PsdSession.api().putBiometricSecret("psd-dev-4", PsdSession.token(), new RespBiometric(true, false)).blockingFirst();
+        ShadowBiometricManager biometric = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometric.setCanAuthenticate(true);
+        biometric.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+
+        StartupVerificationActivity gate = Robolectric.buildActivity(StartupVerificationActivity.class).setup().get();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(gate::isFinishing);
     }
 
     @Test
