@@ -608,6 +608,9 @@ final class State {
                 }
             }
             Integer gradeId = integer(qr, "gradeId"), level = integer(qr, "level"), areaId = integer(qr, "areaId");
+            // the membership's maxQuestionLevel: 2 (VIP) and 3 (super VIP) are members' levels
+            if (level != null && level > Integer.parseInt((String) member(r.user).get("maxQuestionLevel")))
+                throw bad("中等难度需要VIP会员，困难难度需要超级VIP会员");
             q = questionConfig(t, gradeId != null ? gradeId : t.qc.gradeId, level != null ? level : t.qc.level,
                     areaId != null ? areaId : t.qc.areaId,
                     str(qr, "provinceName") != null ? str(qr, "provinceName") : t.qc.provinceName,

@@ -73,7 +73,6 @@ public class ControlFragmentTest extends AppTestBase {
         click(main, "tvPickerConfirm");
         assertEquals("62", text(main, "unlockScore"));
         click(main, "controllerParentRadio");
-        click(main, "difficultyRadio2");
 
         click(main, "addLockTimeButton");
         addLockTime(main, 3, 8, 6, 9, 0);
@@ -122,9 +121,19 @@ public class ControlFragmentTest extends AppTestBase {
         assertEquals("三年级", text(again, "gradeSelect"));
         assertEquals("广州市", text(again, "citySelect"));
         assertTrue(((RadioButton) view(again, "controllerParentRadio")).isChecked());
-        assertTrue(((RadioButton) view(again, "difficultyRadio2")).isChecked());
         waitFor(() -> adapterCount(view(again, "softListRecycler")) == 1);
         assertEquals("com.example.game", ((TextView) row(view(again, "softListRecycler"), 0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void anOrdinaryMemberIsRefusedTheVipLevel() {
+        login();
+        MainActivity main = controlTab();
+        waitFor(() -> text(main, "gradeSelect").length() > 0);
+        click(main, "difficultyRadio2");
+        click(main, "saveButton");
+        waitFor(() -> main.getString(R.string.member_tip_difficulty).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, (int) api().getQuestionConfig(device, token, ownId()).blockingFirst().getData().getLevel());
     }
 
     @Test
