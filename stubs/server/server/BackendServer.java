@@ -6,7 +6,8 @@
  * Catalog.java the small JSON data files in stubs/server/data.
  *
  * Auth: header "Authorization" (the raw token from login; a "Bearer " prefix is also accepted),
- * "Device-Code" (android id) picks the caller's terminal. Missing/unknown token -> code 401.
+ * "Device-Code" (android id) picks the caller's terminal. Missing/unknown token -> code 401 (ads and
+ * the article list are served without one).
  *
  * Paths chosen for the interfaces missing on the app side (relative to the Retrofit baseUrl):
  *   SoftListApi   (headers Device-Code, Authorization)
@@ -236,9 +237,9 @@ public final class BackendServer {
         on("GET", "loc/terminal-permissions/{terminalId}", true, r -> s.terminal(r, r.arg(0)).permissions);
         on("POST", "loc/unlock/urgent", true, s::urgentUnlock);
         // sys
-        on("GET", "sys/ad-infos/platform", true, s::ads);
+        on("GET", "sys/ad-infos/platform", false, s::ads);
         on("GET", "sys/period-configs/today", true, r -> s.today());
-        on("GET", "sys/articles", true, s::articles);
+        on("GET", "sys/articles", false, s::articles);
         on("GET", "sys/article/{id}", true, s::article);
         on("GET", "sys/app-version/latest", true, s::latestVersion);
         // SoftListApi
