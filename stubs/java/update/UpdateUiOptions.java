@@ -1,9 +1,9 @@
 // Stand-in for the app-update library (packages update/updater), not served on Maven Central:
-// only the members the app calls. Plain bean: the look of an update dialog,
-// which the stand-in (a background download) keeps but does not draw.
+// only the members the app calls. Plain bean: the look of an update dialog; the stand-in's
+// AlertDialog uses the logo and the cancel text.
 package update;
 
-/** The look of the update dialog (kept; the stand-in shows no dialog). */
+/** The look of the update dialog (the stand-in's AlertDialog uses the logo and the cancel text). */
 public class UpdateUiOptions {
     private String uiType;
     private String cancelText;

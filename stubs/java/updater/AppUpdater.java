@@ -1,8 +1,10 @@
 // Stand-in for the app-update library (packages update/updater), not served on Maven Central:
-// only the members the app calls, handing the work to OkHttp. start() downloads the APK from its
-// URL on a background thread to apkSavePath/apkSaveName.
+// only the members the app calls, handing the work to Android and OkHttp. start() shows the offer
+// in an AlertDialog; its update button downloads the APK from its URL on a background thread to
+// apkSavePath/apkSaveName.
 package updater;
 
+import android.app.AlertDialog;
 import android.util.Log;
 
 import java.io.File;
@@ -69,8 +71,9 @@ public final class AppUpdater {
     }
 
     /**
-     * Starts downloading the APK to apkSavePath/apkSaveName on a background thread. A start while
-     * a download runs is ignored.
+     * Shows the offer over the activity on screen: the title, the content, the logo and the cancel
+     * text given (no cancel for a forced update). Its update button starts the download, its
+     * cancel button does nothing.
      */
     public void start() {
         if (apkUrl == null || apkUrl.trim().isEmpty()) {
@@ -80,11 +83,26 @@ public final class AppUpdater {
         if (opts.getApkSavePath() == null || opts.getApkSaveName() == null) {
             throw new IllegalStateException("apkSavePath and apkSaveName must be set");
         }
+        String url = apkUrl;
+        new AlertDialog.Builder(GlobalContextProvider.getResumedActivity())
+                .setIcon(uiOptions.getLogoRes() != null ? uiOptions.getLogoRes() : 0)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton("立即更新", (dialog, which) -> download(url, opts))
+                .setNegativeButton(opts.isForce() ? null : uiOptions.getCancelText(), null)
+                .setCancelable(!opts.isForce())
+                .show();
+    }
+
+    /**
+     * Starts downloading the APK to apkSavePath/apkSaveName on a background thread. A start while
+     * a download runs is ignored.
+     */
+    private void download(String url, UpdateOptions opts) {
         if (downloading) {
             return;
         }
         downloading = true;
-        String url = apkUrl;
         File target = new File(opts.getApkSavePath(), opts.getApkSaveName());
         boolean debug = opts.isDebug();
         Thread thread = new Thread(() -> {

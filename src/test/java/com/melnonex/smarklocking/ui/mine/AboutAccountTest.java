@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import harness.AppTestBase;
@@ -52,6 +54,7 @@ public class AboutAccountTest extends AppTestBase {
         assertEquals("1.0.3.4", text(about, "tvVersionName"));
         waitFor(() -> "发现新版本,点击下载更新".equals(text(about, "tvVersionStatus")));
         click(about, "tvVersionStatus");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Path saved = Path.of(FileUtils.INSTANCE.getSDCardPath(about));
         waitFor(() -> apk(saved).isPresent());
         assertArrayEquals("PK\3\4 stand-in apk".getBytes("ISO-8859-1"), Files.readAllBytes(apk(saved).get()));
