@@ -1,6 +1,6 @@
 // Stand-in for XBanner (com.stx.xhb.androidx), not served on Maven Central: only the members the
 // app calls, handing the work to Android. A FrameLayout holding one ImageView that shows the
-// current item through the app's loader callback; a tap reports the current item.
+// current item through the app's loader callback; a tap on the banner reports the current item.
 package com.stx.xhb.androidx;
 
 import android.content.Context;
@@ -43,9 +43,9 @@ public class XBanner extends FrameLayout {
         super(context, attrs, defStyleAttr);
         itemView = new ImageView(context);
         itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        itemView.setOnClickListener(v -> {
+        setOnClickListener(v -> {
             if (itemClickListener != null && currentItem < data.size()) {
-                itemClickListener.onItemClick(this, data.get(currentItem), v, currentItem);
+                itemClickListener.onItemClick(this, data.get(currentItem), itemView, currentItem);
             }
         });
         addView(itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
