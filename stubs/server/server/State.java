@@ -514,7 +514,9 @@ final class State {
         return map("fingerprintSecret", t != null && t.fingerprintSecret, "faceSecret", t != null && t.faceSecret);
     }
 
+    /** Type 3 (a finger the phone recognised) passes when the calling terminal has fingerprint on. */
     Object validateSecret(Req r) {
+        if (Integer.valueOf(3).equals(integer(r.body, "type"))) return terminal(r, null).fingerprintSecret;
         String s = str(r.body, "secret");
         return r.user.secret != null && r.user.secret.equals(s);
     }
@@ -607,6 +609,9 @@ final class State {
                 }
             }
             Integer gradeId = integer(qr, "gradeId"), level = integer(qr, "level"), areaId = integer(qr, "areaId");
+            // the membership's maxQuestionLevel: 2 (VIP) and 3 (super VIP) are members' levels
+            if (level != null && level > Integer.parseInt((String) member(r.user).get("maxQuestionLevel")))
+                throw bad("中等难度需要VIP会员，困难难度需要超级VIP会员");
             q = questionConfig(t, gradeId != null ? gradeId : t.qc.gradeId, level != null ? level : t.qc.level,
                     areaId != null ? areaId : t.qc.areaId,
                     str(qr, "provinceName") != null ? str(qr, "provinceName") : t.qc.provinceName,
@@ -734,7 +739,10 @@ final class State {
 
     // ---------------------------------------------------------------- questions and answers
 
-    /** Questions of the terminal's grade, subjects and level, one list per subject. */
+    /**
+     * Questions of the terminal's grade, subjects and level, subject by subject, in one list: the
+     * app asks its questions from the first list only.
+     */
     List<List<JsonObject>> questionGroups(Terminal t) {
         QuestionConfig q = t.qc;
         Map<Integer, List<JsonObject>> groups = new LinkedHashMap<>();
@@ -752,8 +760,9 @@ final class State {
             if (!c.has("imgBaseUrl")) c.addProperty("imgBaseUrl", "");
             group.add(c);
         }
-        groups.values().removeIf(List::isEmpty);
-        return new ArrayList<>(groups.values());
+        List<JsonObject> all = new ArrayList<>();
+        groups.values().forEach(all::addAll);
+        return List.of(all);
     }
 
     Object questionBase(Req r) {
