@@ -260,6 +260,7 @@ public final class BackendServer {
                 ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                 ex.sendResponseHeaders(200, APK.length);
                 ex.getResponseBody().write(APK);
+                System.out.println("APK sent: " + path);
                 return;
             }
             Map<String, Object> env = new LinkedHashMap<>();

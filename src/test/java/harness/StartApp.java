@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,6 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.Result;
@@ -61,6 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
@@ -137,7 +138,10 @@ public class StartApp extends AppTestBase {
                     ((ViewPager) find(name)).setCurrentItem(Integer.parseInt(value), false);
                     break;
                 case "row":
-                    row(find(name), Integer.parseInt(value));
+                    // row:ID=N taps item N; row:ID=N/CHILD taps the view CHILD in it
+                    View item = item(find(name), Integer.parseInt(value.split("/")[0]));
+                    (value.contains("/") ? item.findViewById(top().getResources().getIdentifier(
+                            value.split("/")[1], "id", top().getPackageName())) : item).performClick();
                     break;
                 case "wheel":
                     ((SingleWheelView) find(name)).setCurrentItem(Integer.parseInt(value));
@@ -149,7 +153,11 @@ public class StartApp extends AppTestBase {
                     break;
                 case "answer":
                     AnswerActivity page = (AnswerActivity) top();
-                    handIn(page, result(send(page, "AnswerQuestion", 0, null, "onQuestions")).getAsJsonArray("questionList"), "right".equals(arg));
+                    JsonArray questions = result(send(page, "AnswerQuestion", 0, null, "onQuestions")).getAsJsonArray("questionList");
+                    Set<String> subjects = new TreeSet<>();
+                    questions.forEach(q -> subjects.add(q.getAsJsonObject().get("subjectId").getAsString()));
+                    System.out.println("questions: " + questions.size() + ", subjects " + subjects);
+                    handIn(page, questions, "right".equals(arg));
                     break;
                 case "notice":
                     NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -219,6 +227,9 @@ public class StartApp extends AppTestBase {
                 }
             }
             System.out.println("activity: " + type.getName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                stack.forEach(c -> c.get().finish());
+            }
             ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             ShadowActivity.IntentForResult asked = under == null ? null : shadowOf(under.get()).peekNextStartedActivityForResult();
             if (under != null && stopped.add(under)) {
@@ -246,6 +257,12 @@ public class StartApp extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                // an intent with no component goes to the activity whose filter takes it
+                ResolveInfo handler = next.getComponent() != null ? null
+                        : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                if (handler != null) {
+                    next.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+                }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     System.out.println("intent for the system: " + next);
                     // the user comes back from a system page that the app waits on
@@ -317,27 +334,27 @@ public class StartApp extends AppTestBase {
         return text.startsWith("$sms:") ? smsCode(text.substring(5)) : text.startsWith("$code:") ? loginCode(text.substring(6)) : text;
     }
 
-    /** A finger taps item N of a list, a pager or a banner: the item's own click listener runs. */
-    private static void row(View list, int n) {
+    /** Item N of a list, a pager or a banner, shown, for a finger to tap (the item's own click listener runs). */
+    private static View item(View list, int n) {
         if (list instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) list;
             rv.scrollToPosition(n);
             rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
             rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
-        } else if (list instanceof ViewPager) {
+            return rv.findViewHolderForAdapterPosition(n).itemView;
+        }
+        if (list instanceof ViewPager) {
             ViewPager pager = (ViewPager) list;
             pager.setCurrentItem(n, false);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    pager.getChildAt(i).performClick();
+                    return pager.getChildAt(i);
                 }
             }
-        } else {
-            ((XBanner) list).setBannerCurrentItem(n);
-            ((XBanner) list).getChildAt(0).performClick();
         }
+        ((XBanner) list).setBannerCurrentItem(n);
+        return list;
     }
 
     /**
@@ -384,22 +401,14 @@ public class StartApp extends AppTestBase {
 
     /** An app with a launcher activity is installed on the phone. */
     private static void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".MainActivity";
-        activity.applicationInfo = info.applicationInfo;
-        activity.exported = true;
-        info.activities = new ActivityInfo[] {activity};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo activity = packages.addActivityIfNotPresent(main);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
+        packages.addIntentFilterForActivity(main, launcher);
     }
 
     private Activity top() {
