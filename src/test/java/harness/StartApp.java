@@ -443,7 +443,12 @@ public class StartApp extends AppTestBase {
 
     private static boolean clickText(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            view.performClick();
+            // the finger's tap lands on the view that takes clicks under it
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
             return true;
         }
         if (view instanceof ViewGroup) {
