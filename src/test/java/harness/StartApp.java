@@ -89,8 +89,10 @@ public class StartApp extends AppTestBase {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** An activity started for a result: the one that asked, and the intent it asked with. */
-    private final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> forResult = new HashMap<>();
-    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> caller = new HashMap<>();
+    private record Asker(ActivityController<? extends Activity> activity, Intent intent) {
+    }
+
+    private final Map<ActivityController<? extends Activity>, Asker> askers = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
     private int shots;
     private int toasts;
@@ -123,7 +125,9 @@ public class StartApp extends AppTestBase {
                     find(arg).performLongClick();
                     break;
                 case "text":
-                    if (!clickText(topWindows(), arg)) {
+                    List<View> windows = windows(top());
+                    Collections.reverse(windows);
+                    if (!clickText(windows, arg)) {
                         throw new AssertionError("no shown view with the text " + arg);
                     }
                     break;
@@ -239,8 +243,7 @@ public class StartApp extends AppTestBase {
             stack.add(opened);
             if (asked != null && asked.intent.filterEquals(intent)) {
                 shadowOf(under.get()).getNextStartedActivityForResult();
-                forResult.put(opened, asked);
-                caller.put(opened, under);
+                askers.put(opened, new Asker(under, asked.intent));
             }
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
@@ -288,9 +291,9 @@ public class StartApp extends AppTestBase {
                     }
                     c.destroy();
                     // the result it set reaches the activity that started it for one
-                    ActivityController<? extends Activity> asker = caller.remove(c);
-                    if (asker != null && !asker.get().isFinishing()) {
-                        shadowOf(asker.get()).receiveResult(forResult.remove(c).intent,
+                    Asker asker = askers.remove(c);
+                    if (asker != null && !asker.activity().get().isFinishing()) {
+                        shadowOf(asker.activity().get()).receiveResult(asker.intent(),
                                 shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                     }
                     return true;
@@ -418,16 +421,6 @@ public class StartApp extends AppTestBase {
         return stack.get(stack.size() - 1).get();
     }
 
-    private List<View> windows() {
-        return windows(top());
-    }
-
-    private List<View> topWindows() {
-        List<View> windows = windows();
-        Collections.reverse(windows);
-        return windows;
-    }
-
     private View find(String idName) {
         return view(top(), idName);
     }
@@ -474,7 +467,7 @@ public class StartApp extends AppTestBase {
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View window : windows()) {
+        for (View window : windows(activity)) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
             if (window != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor((int) (lp.dimAmount * 255) << 24);
