@@ -6,8 +6,8 @@
  * Catalog.java the small JSON data files in stubs/server/data.
  *
  * Auth: header "Authorization" (the raw token from login; a "Bearer " prefix is also accepted),
- * "Device-Code" (android id) picks the caller's terminal. Missing/unknown token -> code 401 (ads and
- * the article list are served without one).
+ * "Device-Code" (android id) picks the caller's terminal. Missing/unknown token -> code 401 (ads,
+ * the article list and an article are served without one).
  *
  * Paths chosen for the interfaces missing on the app side (relative to the Retrofit baseUrl):
  *   SoftListApi   (headers Device-Code, Authorization)
@@ -211,7 +211,7 @@ public final class BackendServer {
         on("GET", "usr/user-logs/setting", true, s::userLogs);
         // member, coupons
         on("GET", "mem/member-info", true, r -> s.member(r.user));
-        on("GET", "mem/member-info/goods", true, r -> s.cat.goods);
+        on("GET", "mem/member-info/goods", true, s::goods);
         on("GET", "mem/member-info/end-info", true, s::memberEndInfo);
         on("POST", "mem/member-info/buy", true, s::buy);
         on("GET", "cou/coupon-users", true, s::couponUsers);
@@ -240,7 +240,7 @@ public final class BackendServer {
         on("GET", "sys/ad-infos/platform", false, s::ads);
         on("GET", "sys/period-configs/today", true, r -> s.today());
         on("GET", "sys/articles", false, s::articles);
-        on("GET", "sys/article/{id}", true, s::article);
+        on("GET", "sys/article/{id}", false, s::article);
         on("GET", "sys/app-version/latest", true, s::latestVersion);
         // SoftListApi
         on("GET", "soft/soft-list", true, s::softList);

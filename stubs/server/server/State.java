@@ -932,6 +932,20 @@ final class State {
         return map("level", u.level, "endTimeLevel2", u.endTimeLevel2, "endTimeLevel3", u.endTimeLevel3, "displayCoupons", coupons);
     }
 
+    /** The member goods; each item's coupons get what the coupon sheet shows from the account's coupon of the same id. */
+    Object goods(Req r) {
+        JsonObject goods = cat.goods.deepCopy();
+        for (String tier : goods.keySet())
+            for (JsonElement item : goods.getAsJsonArray(tier))
+                for (JsonElement e : item.getAsJsonObject().getAsJsonArray("coupons")) {
+                    JsonObject c = e.getAsJsonObject();
+                    for (JsonObject own : r.user.coupons)
+                        if (str(c, "id").equals(str(own, "id")))
+                            for (String k : List.of("description", "type", "amount", "fullAmount", "effectiveEndTime")) c.add(k, own.get(k));
+                }
+        return goods;
+    }
+
     Object couponUsers(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : r.user.coupons) {
