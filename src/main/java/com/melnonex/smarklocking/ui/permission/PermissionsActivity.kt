@@ -6,7 +6,6 @@ import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -16,7 +15,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.ContextCompat
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -274,19 +272,17 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * 检查使用情况访问权限
      */
     private fun hasUsageStatsPermission(): Boolean {
-        // The split by API level is as follows. 24 and 25 check the PACKAGE_USAGE_STATS grant, 23
-        // and below fall to the WRITE_EXTERNAL_STORAGE check, and 26 and up ask AppOpsManager.
+        // Usage access is an app op on every API level, so each branch asks AppOpsManager for
+        // OPSTR_GET_USAGE_STATS (24 and 25, 23 and below, 26 and up).
         // Only MODE_ALLOWED counts there, so MODE_DEFAULT and MODE_IGNORED both mean not granted.
         if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT <= 25) {
-            return ContextCompat.checkSelfPermission(
-                this,
-                Manifest.permission.PACKAGE_USAGE_STATS
-            ) == PackageManager.PERMISSION_GRANTED
+            return (getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName
+            ) == AppOpsManager.MODE_ALLOWED
         } else if (Build.VERSION.SDK_INT < 25) {
-            return ContextCompat.checkSelfPermission(
-                this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == PackageManager.PERMISSION_GRANTED
+            return (getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName
+            ) == AppOpsManager.MODE_ALLOWED
         } else {
             val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val uid = Process.myUid()

@@ -1,13 +1,11 @@
 package com.melnonex.smarklocking.ui.permission
 
 import io.reactivex.rxjava3.schedulers.Schedulers
-import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -419,10 +417,10 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
         // above.
         return if (Build.VERSION.SDK_INT in 24..25) {
             //Android 7.0 7.1
-            androidx.core.content.ContextCompat.checkSelfPermission(
-                this,
-                "android.permission.PACKAGE_USAGE_STATS"
-            ) == PackageManager.PERMISSION_GRANTED
+            (this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
+                "android:get_usage_stats",
+                Process.myUid(), this.packageName
+            ) == AppOpsManager.MODE_ALLOWED
         } else {
             if (Build.VERSION.SDK_INT >= 25) {
                 val appOps = this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
@@ -432,10 +430,10 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
                 ) == AppOpsManager.MODE_ALLOWED
             } else {
                 //Android N 以下
-                androidx.core.content.ContextCompat.checkSelfPermission(
-                    this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == PackageManager.PERMISSION_GRANTED
+                (this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
+                    "android:get_usage_stats",
+                    Process.myUid(), this.packageName
+                ) == AppOpsManager.MODE_ALLOWED
             }
         }
     }
