@@ -30,6 +30,7 @@ public final class NotificationHelper {
 
         builder.setCategory(Notification.CATEGORY_RECOMMENDATION);
         builder.setContentTitle(title) // 消息标题
+                .setContentText(msg)
                 .setContentIntent(createContentIntent(context))
                 .setSmallIcon(R.mipmap.ic_launcher);
         return builder.build();
@@ -43,6 +44,7 @@ public final class NotificationHelper {
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setCategory(Notification.CATEGORY_RECOMMENDATION);
         builder.setContentTitle(title)
+                .setContentText(msg)
                 .setContentIntent(createContentIntent(context))
                 .setSmallIcon(R.mipmap.ic_launcher);
         return builder.build();

@@ -188,9 +188,9 @@ public final class CoreService extends Service {
         // Undone with true in onDestroy.
         IntentUtil.INSTANCE.appEnableSetting(this, false);
 
-        // Each start command creates a fresh container. Later request subscriptions are added to
-        // it and disposed in onDestroy.
-        disposables = new CompositeDisposable();
+        // The first start command creates the container; later ones keep it. Request
+        // subscriptions are added to it and disposed in onDestroy.
+        if (disposables == null) disposables = new CompositeDisposable();
 
         TimerScheduler.INSTANCE.schedule("SERVICE_ID_CORE", 5000L, () -> {
             lockTime = APP.Companion.getApp().getMmkv().getInt("KEY_LOCK_TIME", 0);

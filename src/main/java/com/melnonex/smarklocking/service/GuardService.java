@@ -130,8 +130,8 @@ public final class GuardService extends Service {
         bindService(new Intent(this, CoreService.class), guardConnection, BIND_NOT_FOREGROUND);
         IntentUtil.INSTANCE.appEnableSetting(this, false);
         // Created before scheduling, so the network observers started from the tick find a
-        // container to add to.
-        disposables = new CompositeDisposable();
+        // container to add to; a later start command keeps it, so onDestroy disposes them all.
+        if (disposables == null) disposables = new CompositeDisposable();
         TimerScheduler.INSTANCE.schedule("SERVICE_ID_GUARD", 5000L, new Function0<Unit>() {
             @Override
             public Unit invoke() {

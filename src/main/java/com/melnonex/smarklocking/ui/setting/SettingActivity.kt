@@ -270,7 +270,7 @@ class SettingActivity : FragmentActivity(), EasyPermissions.PermissionCallbacks 
                 it.isSelected = true
             }
             findViewById<TextView>(R.id.open_overlay)?.let {
-                it.visibility = View.VISIBLE
+                it.visibility = View.INVISIBLE
             }
         } else {
             findViewById<ImageView>(R.id.status_overlay_icon)?.let {
