@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.core.BasePopupView
@@ -57,6 +58,7 @@ import java.util.concurrent.CountDownLatch
 class MineFragment : BaseFragment() {
     var popupView: BasePopupView? = null
     var latch: CountDownLatch? = null
+    private var logoutEvents: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState:
     Bundle?): View {
@@ -72,6 +74,11 @@ class MineFragment : BaseFragment() {
         registerLogoutEvent()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        logoutEvents?.dispose()
+    }
+
     fun isLoggedIn(): Boolean {
         // A missing or empty token counts as logged out.
         val token = SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", "")
@@ -79,7 +86,7 @@ class MineFragment : BaseFragment() {
     }
 
     fun registerLogoutEvent() {
-        RxBus.getDefault().toObservable(ReqLogoutEvent::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : RxSubscriber<ReqLogoutEvent>() {
+        RxBus.getDefault().toObservable(ReqLogoutEvent::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { logoutEvents = it }.subscribe(object : RxSubscriber<ReqLogoutEvent>() {
             override fun onEvent(t: ReqLogoutEvent) {
                 requestLogout()
             }
@@ -94,7 +101,7 @@ class MineFragment : BaseFragment() {
                 // the header switches to the logged-out texts. LogoutEvent is posted last, so its
                 // subscribers run after the local state is already cleared.
                 IntentUtil.INSTANCE.clearSP()
-                updateLoginState()
+                if (isAdded) updateLoginState()
                 RxBus.getDefault().post(LogoutEvent())
             }
 
@@ -234,25 +241,29 @@ class MineFragment : BaseFragment() {
 
     fun loadData(token: String) {
         showLoading()
-        loadBanner()
-        loadUserInfo(token)
         // 等待广告和用户信息两个请求都结束后再关闭加载框
         latch = CountDownLatch(2)
+        loadBanner()
+        loadUserInfo(token)
         // The wait runs on a separate thread so await never blocks the main thread. The dismiss is
-        // posted back to the UI thread.
+        // posted back to the UI thread, while the fragment is still attached. This thread and each
+        // request keep their own round's latch: a resume puts a new one in the field while these
+        // are still out.
+        val latch = latch
         Thread {
             try {
                 latch?.await()
             } catch (e: Exception) {
                 LogUtils.e("MineFragment", e.message.toString())
             }
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 dismissLoading()
             }
         }.start()
     }
 
     fun loadBanner() {
+        val latch = latch
         val service = RetrofitClient.getInstance().create(ApiService::class.java)
         // The result is forced non-null, so a missing DEVICE_ID throws here before the request is
         // sent.
@@ -290,6 +301,7 @@ class MineFragment : BaseFragment() {
     }
 
     fun loadUserInfo(token: String) {
+        val latch = latch
         val service = RetrofitClient.getInstance().create(ApiService::class.java)
         val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
         service.getMyInfo(mac, token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
@@ -342,9 +354,9 @@ class MineFragment : BaseFragment() {
                 // On 401 or 403 the stored token is removed. After that isLoggedIn returns false,
                 // and the next onResume shows the logged-out texts without another request.
                 if (code == 401 || code == 403) {
-                    view!!.findViewById<TextView>(R.id.tv_user_name)?.text = "未登录"
-                    view!!.findViewById<TextView>(R.id.tv_member_info)?.text = "未登录"
-                    SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")
+                    view?.findViewById<TextView>(R.id.tv_user_name)?.text = "未登录"
+                    view?.findViewById<TextView>(R.id.tv_member_info)?.text = "未登录"
+                    SharedPreferencesUtil.removeKeyName(APP.app, "SLS", "TOKEN")
                 }
             }
         })

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 import app.network.api.ApiService;
@@ -59,7 +60,7 @@ public class MainTabsTest extends AppTestBase {
     }
 
     /**
-     * The fragments keep their event-bus subscriptions for the life of the process; each test's
+     * The fragments keep their event-bus subscriptions until their views are destroyed; each test's
      * MainActivity is destroyed, once its loads are done, so that a later test's logout event
      * does not reach its fragments.
      */
@@ -137,6 +138,36 @@ public class MainTabsTest extends AppTestBase {
         waitFor(() -> SharedPreferencesUtil.INSTANCE.getString(app, "SLS", "TOKEN", null) == null);
         assertEquals(View.VISIBLE, view(main, "loginLayout").getVisibility());
         assertEquals(View.GONE, view(main, "statLayout").getVisibility());
+    }
+
+    /**
+     * Main resumed again (back from a screen opened at once) while both tabs' requests are on their
+     * way: each round's waiting thread ends with its own requests.
+     */
+    @Test
+    public void resumingWhileTheTabsLoadLeavesNoWaitingThread() {
+        login(false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        mains.add(c);
+        view(c.get(), "tab_mine").performClick();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().resume().visible();
+        waitFor(() -> !running("app.device.stats.HomeFragment") && !running("app.mine.MineFragment"));
+    }
+
+    /** Main left (back) before its requests answer, with a token the server has ended: nothing crashes. */
+    @Test
+    public void leavingBeforeTheTabsAnswerCrashesNothing() {
+        login(false);
+        api().logout(device, token).blockingFirst();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        view(c.get(), "tab_mine").performClick();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        waitFor(() -> !running("app.device.stats.HomeFragment") && !running("app.mine.MineFragment"));
+        assertEquals(List.of(), uncaught);
     }
 
     /** Logs in through LoginActivity and ClientTypeActivity; with a manager secret set first. */

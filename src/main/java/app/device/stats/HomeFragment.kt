@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.core.network.BaseObserver
 import com.core.network.RetrofitClient
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import com.core.utils.LogUtils
 import com.core.utils.SharedPreferencesUtil
 import com.lxj.xpopup.core.BasePopupView
@@ -62,6 +63,7 @@ class HomeFragment : BaseFragment() {
     private var token: String? = null
     private var latch: CountDownLatch? = null
     private var dialog: BasePopupView? = null
+    private var logoutEvents: Disposable? = null
 
     companion object {}
 
@@ -77,6 +79,11 @@ class HomeFragment : BaseFragment() {
         this.view?.findViewById<XMarqueeView>(ViewIds.marqueeView)?.setAdapter(adapter)
         bindClickListeners()
         observeLogoutEvent()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        logoutEvents?.dispose()
     }
 
     override fun onResume() {
@@ -117,17 +124,21 @@ class HomeFragment : BaseFragment() {
         loadArticles()
         loadSummary()
         // 三个请求都结束后关闭加载框
+        // This thread and each request keep their own round's latch: a reload (a resume, or a
+        // 401) puts a new one in the field while these are still out.
+        val latch = latch
         Thread {
             try {
                 latch?.await()
             } catch (e: Exception) {
                 LogUtils.e("HomeFragment", e.message.toString())
             }
-            requireActivity().runOnUiThread { dismissLoading() }
+            activity?.runOnUiThread { dismissLoading() }
         }.start()
     }
 
     private fun loadSummary() {
+        val latch = latch
         if (token.isNullOrEmpty()) {
             latch?.countDown()
             return
@@ -159,8 +170,8 @@ class HomeFragment : BaseFragment() {
                     latch?.countDown()
                     ToastUtils.show("$errorMessage")
                     if (code == 401 || code == 403) {
-                        SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")
-                        updateLoginState()
+                        SharedPreferencesUtil.removeKeyName(APP.app, "SLS", "TOKEN")
+                        if (isAdded) updateLoginState()
                     } else {
                         view?.findViewById<MyRelative>(ViewIds.scoreView)?.setValues(100, 0, 1000)
                     }
@@ -169,6 +180,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun loadAdBanners() {
+        val latch = latch
         RetrofitClient.getInstance().create(ApiService::class.java)
             .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 211, 4, null) }
             .subscribeOn(Schedulers.io())
@@ -218,6 +230,7 @@ class HomeFragment : BaseFragment() {
         !SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", "").isNullOrEmpty()
 
     private fun loadArticles() {
+        val latch = latch
         RetrofitClient.getInstance().create(ApiService::class.java)
             .let { ApiServiceDefaultsKt.`getArticle$default`(it, OSUtils.getAndroidId(), token, null, null, null, 28, null) }
             .subscribeOn(Schedulers.io())
@@ -361,6 +374,7 @@ class HomeFragment : BaseFragment() {
         RxBus.getInstance().toObservable(LogoutEvent::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { logoutEvents = it }
             .subscribe(object : RxSubscriber<LogoutEvent>() {
                 override fun onEvent(event: LogoutEvent) {
                     SharedPreferencesUtil.removeKeyName(requireActivity(), "SLS", "TOKEN")

@@ -102,19 +102,22 @@ class SingleDeviceFragment : BaseFragment() {
         val token =
             SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN","")
         showLoading()
+        // Each of the four requests counts down once, on success or failure
+        latch = CountDownLatch(4)
         requestSummary(androidId, token, selectedTerminalId)
         requestScores(androidId, token, selectedTerminalId)
         requestUnlocks(androidId, token, selectedTerminalId)
         requestQuestionRecords(androidId, token, selectedTerminalId)
-        // Each of the four requests counts down once, on success or failure
-        latch = CountDownLatch(4)
+        // This thread and each request keep their own round's latch: picking another device puts a
+        // new one in the field while these are still out.
+        val latch = latch
         Thread {
             try {
                 latch?.await()
             } catch (e: Exception) {
                 LogUtils.e("SingleDeviceFragment", e.message.toString())
             }
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 dismissLoading()
                 if (homeSummary != null) {
                     bindSummary()
@@ -142,6 +145,7 @@ class SingleDeviceFragment : BaseFragment() {
         token: String?,
         terminalId: String?
     ) {
+        val latch = latch
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeChartScore(androidId, token, terminalId, null, null)
             .subscribeOn(Schedulers.io())
@@ -164,6 +168,7 @@ class SingleDeviceFragment : BaseFragment() {
         token: String?,
         terminalId: String?
     ) {
+        val latch = latch
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeChartUnlock(androidId, token, terminalId)
             .subscribeOn(Schedulers.io())
@@ -186,6 +191,7 @@ class SingleDeviceFragment : BaseFragment() {
         token: String?,
         terminalId: String?
     ) {
+        val latch = latch
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getHomeSummary(androidId, token, terminalId)
             .subscribeOn(Schedulers.io())
@@ -212,6 +218,7 @@ class SingleDeviceFragment : BaseFragment() {
         token: String?,
         terminalId: String?
     ) {
+        val latch = latch
         val service = RetrofitClient.instance.create(ApiService::class.java)
         service.getQuestionRecords(
             androidId,

@@ -80,8 +80,12 @@ public final class StatDetailActivity extends BaseActivity {
         } catch (Exception e) {
             LogUtils.INSTANCE.e("StatDetailActivity", String.valueOf(e.getMessage()));
         }
-        // Dismissing the loading view and switching fragments must happen back on the main thread.
+        // Dismissing the loading view and switching fragments must happen back on the main thread,
+        // and not once the activity is destroyed (left while loading).
         runOnUiThread(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             dismissLoading();
             switchTab(0);
         });
@@ -457,7 +461,7 @@ public final class StatDetailActivity extends BaseActivity {
         this.tabIndex = index;
         if (!fragment.isAdded()) {
             // Clear any stale instance in its own transaction before adding it
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             transaction.add(R.id.container, fragment);
         }
         transaction.show(fragment);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -34,10 +36,12 @@ import com.melnonex.smarklocking.ui.web.AnswerRecordActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.answer.AnswerWebBridge2;
 import app.network.api.ApiService;
@@ -46,6 +50,7 @@ import harness.AppTestBase;
 /** Statistics, answer records and the operation log (job 7) against the backend stand-in. */
 public class StatsTest extends AppTestBase {
     private String device;
+    private String phone;
     private LoginResponse login;
 
     private static ApiService api() {
@@ -57,7 +62,7 @@ public class StatsTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         device = "stats-" + System.nanoTime();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000L);
+        phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000L);
         login = apiLogin(phone, device, false);
         APP.Companion.getInstance().getMmkv().putString("TOKEN", login.getToken());
         APP.Companion.getInstance().getMmkv().putString("TERMINAL_ID", login.getTerminalId());
@@ -142,6 +147,53 @@ public class StatsTest extends AppTestBase {
         assertTrue(devices.isShown());
         assertEquals("70分", text(stats, "tvDayMaxScore"));
         assertEquals("1", text(stats, "tvDayUnlockCount"));
+    }
+
+    /**
+     * On the device tab, this phone picked again while the other phone's figures load, then the
+     * other phone picked and the screen left (back) while they load: each round's waiting thread
+     * ends with its own requests, the figures are this phone's, and nothing crashes.
+     */
+    @Test
+    public void devicePickedWhileTheDeviceTabLoads() throws InterruptedException {
+        session("2");
+        answer(70, 20);
+        apiLogin(phone, device + "-b", false); // a second phone of the account, with no answers
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        click(home(), "statLayout");
+        ActivityController<StatDetailActivity> c = Robolectric.buildActivity(StatDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        StatDetailActivity stats = c.get();
+        waitFor(() -> stats.findViewById(com.melnonex.smarklocking.R.id.goalText) != null);
+        click(stats, "rlTabDevice");
+        RecyclerView devices = view(stats, "deviceList");
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 2);
+        devices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Thread.sleep(200); // its answers are on their way, not yet handled
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> !running("app.device.stats.SingleDeviceFragment"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("70分", text(stats, "tvDayMaxScore"));
+        devices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> !running("app.device.stats.SingleDeviceFragment"));
+        assertEquals(List.of(), uncaught);
+    }
+
+    /** The statistics left while their eight answers are on the way: by back, and by home (the first tab still comes). */
+    @Test
+    public void leavingTheStatisticsWhileTheyLoadCrashesNothing() {
+        session("1");
+        answer(70, 20);
+        click(home(), "statLayout");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(StatDetailActivity.class, intent).create().start().resume().pause().stop().destroy();
+        waitFor(() -> !running("com.melnonex.smarklocking.ui.home.StatDetailActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        StatDetailActivity away = Robolectric.buildActivity(StatDetailActivity.class, intent).create().start().resume().pause().stop().get();
+        waitFor(() -> away.findViewById(com.melnonex.smarklocking.R.id.goalText) != null
+                && "70分".contentEquals(((TextView) view(away, "dayMaxScoreText")).getText()));
     }
 
     @Test
