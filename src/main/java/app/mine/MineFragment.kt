@@ -101,7 +101,7 @@ class MineFragment : BaseFragment() {
                 // the header switches to the logged-out texts. LogoutEvent is posted last, so its
                 // subscribers run after the local state is already cleared.
                 IntentUtil.INSTANCE.clearSP()
-                if (isAdded) updateLoginState()
+                updateLoginState()
                 RxBus.getDefault().post(LogoutEvent())
             }
 

@@ -80,12 +80,8 @@ public final class StatDetailActivity extends BaseActivity {
         } catch (Exception e) {
             LogUtils.INSTANCE.e("StatDetailActivity", String.valueOf(e.getMessage()));
         }
-        // Dismissing the loading view and switching fragments must happen back on the main thread,
-        // and not once the activity is destroyed (left while loading).
+        // Dismissing the loading view and switching fragments must happen back on the main thread.
         runOnUiThread(() -> {
-            if (isDestroyed()) {
-                return;
-            }
             dismissLoading();
             switchTab(0);
         });
@@ -460,7 +456,8 @@ public final class StatDetailActivity extends BaseActivity {
         transaction.hide(this.fragments.get(this.tabIndex));
         this.tabIndex = index;
         if (!fragment.isAdded()) {
-            // Clear any stale instance in its own transaction before adding it
+            // Clear any stale instance in its own transaction before adding it; like the one below,
+            // it is dropped, not thrown, once the activity is stopped or destroyed (left while loading)
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             transaction.add(R.id.container, fragment);
         }
