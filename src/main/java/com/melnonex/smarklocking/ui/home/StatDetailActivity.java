@@ -456,8 +456,8 @@ public final class StatDetailActivity extends BaseActivity {
         transaction.hide(this.fragments.get(this.tabIndex));
         this.tabIndex = index;
         if (!fragment.isAdded()) {
-            // Clear any stale instance in its own transaction before adding it; like the one below,
-            // it is dropped, not thrown, once the activity is stopped or destroyed (left while loading)
+            // Clear any stale instance in its own transaction before adding it; as below, state loss
+            // is allowed: the switch after the loads may come once the activity is stopped or destroyed
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             transaction.add(R.id.container, fragment);
         }
