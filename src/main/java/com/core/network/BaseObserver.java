@@ -36,10 +36,6 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
         CrashReport.postCatchedException(e);
         if (e instanceof HttpException) {
             onFailure(((HttpException) e).code(), ((HttpException) e).message());
-
-            if (((HttpException) e).code() == 401) {
-                onFailure(((HttpException) e).code(), ((HttpException) e).message());
-            }
         } else {
             onFailure(ResponseCode.CODE_ERROR, "网络开小差，请稍后再试！");
         }

@@ -8,9 +8,17 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Test;
+import okhttp3.ResponseBody;
 
-/** The envelope as Gson reads it, routed by code: 200 to onSuccess, anything else to onFailure. */
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+/** The envelope as Gson reads it, routed by code: 200 to onSuccess, anything else to onFailure; an HTTP error to onFailure. */
+@RunWith(RobolectricTestRunner.class)
 public class BaseObserverTest {
     private final List<String> calls = new ArrayList<>();
 
@@ -36,5 +44,23 @@ public class BaseObserverTest {
         observer.onNext(parse("{\"Error_Code\":4114,\"Error\":\"bound elsewhere\"}"));
         observer.onNext(parse("{\"msg\":\"no code\"}"));
         assertEquals(List.of("success:token", "failure:4114:bound elsewhere", "failure:-1:no code"), calls);
+    }
+
+    /** An HTTP 401 reaches onFailure once, in both observers. */
+    @Test
+    public void unauthorizedFailsOnce() {
+        HttpException e = new HttpException(Response.error(401, ResponseBody.create(null, "")));
+        observer.onError(e);
+        new BasePromotionObserver<String>() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                calls.add("promotion:" + code);
+            }
+        }.onError(e);
+        assertEquals(List.of("failure:401:Response.error()", "promotion:401"), calls);
     }
 }
