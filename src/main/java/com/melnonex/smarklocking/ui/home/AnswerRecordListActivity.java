@@ -37,7 +37,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
     public QuestionRecordAdapter adapter;
     /**
      * One-based page number. Refresh sets it to 1, and each load-more raises it by one before the
-     * request.
+     * request and lowers it again when the request fails.
      */
     public int pageNum = 1;
 
@@ -148,6 +148,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                             }
                                         } else {
                                             // 请求失败
+                                            pageNum--;
                                             if (adapter != null) {
                                                 BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                                                 if (loadMoreModule != null) {

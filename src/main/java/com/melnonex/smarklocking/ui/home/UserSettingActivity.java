@@ -40,7 +40,8 @@ public final class UserSettingActivity extends FragmentActivity {
 
     public UserSettingAdapter adapter;
     /**
-     * 1-based page of the latest request. Refresh resets it to 1, and load-more increments it.
+     * 1-based page of the latest request. Refresh resets it to 1, load-more increments it, and a
+     * failed load-more lowers it again.
      */
     public int page = 1;
 
@@ -51,12 +52,12 @@ public final class UserSettingActivity extends FragmentActivity {
         String token = SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null);
         int currentPage = this.page;
         ApiServiceDefaultsKt.getUserSettings$default(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
-            // Branches on page as it is when the response arrives, not on the currentPage captured
-            // for the request.
+            // Success branches on the currentPage captured for the request; failure branches on
+            // page as it is when the response arrives.
             @Override
             public void onSuccess(RespUserSetting t) {
                 // The first page replaces the list, later pages are appended
-                if (UserSettingActivity.this.page == 1) {
+                if (currentPage == 1) {
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) UserSettingActivity.this.findViewById(ViewIds.srlSetting);
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -110,6 +111,7 @@ public final class UserSettingActivity extends FragmentActivity {
                     }
                     return;
                 }
+                UserSettingActivity.this.page--;
                 UserSettingAdapter adapter = UserSettingActivity.this.adapter;
                 if (adapter != null) {
                     BaseLoadMoreModule module = adapter.getLoadMoreModule();

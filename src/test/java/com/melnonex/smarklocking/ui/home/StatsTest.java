@@ -207,6 +207,40 @@ public class StatsTest extends AppTestBase {
         assertEquals("设置为家长控制", log.adapter.getData().get(1).getDescription());
     }
 
+    /** A load-more that fails is asked for again when the user retries, in both paged lists. */
+    @Test
+    public void retryAfterAFailedLoadMoreLoadsThatPage() {
+        session("1");
+        for (int i = 1; i <= 12; i++) {
+            answer(i * 5, 10);
+            UsrTerminalTypeReq req = new UsrTerminalTypeReq();
+            req.setId(login.getTerminalId());
+            req.setController(String.valueOf(i % 2));
+            api().putTerminalController(device, login.getToken(), req).blockingFirst();
+        }
+        AnswerRecordListActivity records = Robolectric.buildActivity(AnswerRecordListActivity.class).setup().get();
+        retryFailedLoadMore(view(records, "recyclerView"), records.adapter);
+        UserSettingActivity log = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        retryFailedLoadMore(view(log, "rvSetting"), log.adapter);
+    }
+
+    /** Page 2 of 12 rows fails (the server no longer takes the session), then the user taps retry. */
+    private static void retryFailedLoadMore(RecyclerView rv, BaseQuickAdapter<?, ?> adapter) {
+        waitFor(() -> adapter.getData().size() == 10);
+        HeaderConfig.INSTANCE.setAuthorization("expired");
+        waitFor(() -> {
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail;
+        });
+        HeaderConfig.INSTANCE.setAuthorization(null);
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        waitFor(() -> {
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End;
+        });
+        assertEquals(12, adapter.getData().size());
+    }
+
     private static JsonObject decode(String base64) {
         return new Gson().fromJson(new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8), JsonObject.class);
     }
