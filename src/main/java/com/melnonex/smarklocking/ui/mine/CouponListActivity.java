@@ -44,7 +44,7 @@ public final class CouponListActivity extends Activity {
     public CouponListAdapter adapter;
     /**
      * 1-based page that the last request asked for. Refresh resets it to 1, and load-more raises
-     * it before each request.
+     * it before each request and lowers it again when that request fails.
      */
     public int page = 1;
 
@@ -232,6 +232,7 @@ public final class CouponListActivity extends Activity {
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
+                    CouponListActivity.this.page--;
                     BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
                     if (quickAdapter != null) {
                         BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.api.ApiService;
 
 import com.alipay.sdk.app.PayTask;
+import com.core.network.HeaderConfig;
+import com.core.utils.SharedPreferencesUtil;
 import com.core.network.RetrofitClient;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.melnonex.smarklocking.APP;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import harness.AppTestBase;
@@ -164,5 +167,20 @@ public class MemberPurchaseTest extends AppTestBase {
         row(list, 0).findViewById(R.id.btnUse).performClick();
         assertEquals(MemberActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Page 2 finds the session gone and fails; the user's retry asks for page 2 again. */
+    @Test
+    public void couponListRetriesTheFailedPage() {
+        HeaderConfig.INSTANCE.setAuthorization(null);
+        String token = SharedPreferencesUtil.INSTANCE.getString(RuntimeEnvironment.getApplication(), "SLS", "TOKEN", "");
+        ActivityController<CouponListActivity> opened = Robolectric.buildActivity(CouponListActivity.class).create();
+        SharedPreferencesUtil.INSTANCE.putBase(RuntimeEnvironment.getApplication(), "SLS", "TOKEN", "expired");
+        CouponListActivity c = opened.start().resume().visible().get();
+        waitFor(() -> c.adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        SharedPreferencesUtil.INSTANCE.putBase(RuntimeEnvironment.getApplication(), "SLS", "TOKEN", token);
+        c.adapter.getLoadMoreModule().loadMoreToLoading();
+        waitFor(() -> c.adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
+        assertEquals(2, c.page);
     }
 }
