@@ -567,10 +567,10 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
         service.postMemberBuy(OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString((Context) this, "SLS", "TOKEN", ""), req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<OrderResp>() {
             @Override
             public void onSuccess(OrderResp resp) {
-                // payType is read again when the response arrives, and this choice of payment path
-                // must match the cashPlatform sent with the order. Alipay takes the prepay string;
-                // WeChat takes the structured prepay info.
-                Integer type = MemberActivity.this.payType;
+                // The payType the order was sent with chooses the payment path, so it matches the
+                // cashPlatform of the order. Alipay takes the prepay string; WeChat takes the
+                // structured prepay info.
+                Integer type = num;
                 if (type == null || 1 != type.intValue()) {
                     PrepayInfoResp prepayInfo = null;
                     if (resp != null) {
@@ -649,6 +649,8 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
 
     public final void payWithAlipay(String payInfo) {
         PayHelper.Companion.payAsync(this, payInfo, (Observer) new Observer() {
+            public io.reactivex.rxjava3.disposables.Disposable payment;
+
             public void onNext(Map<String, String> map) {
                 Intrinsics.checkNotNullParameter(map, "map");
                 String memo = map.get("memo");
@@ -678,9 +680,9 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
 
             @Override
             public void onComplete() {
-                // dispose() here is called on the same container that also holds the pay-event
-                // subscription from registerPayEvents.
-                MemberActivity.this.disposables.dispose();
+                // Only this payment leaves the container; the pay-event subscription from
+                // registerPayEvents stays in it.
+                MemberActivity.this.disposables.remove(payment);
             }
 
             @Override
@@ -700,6 +702,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
             @Override
             public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
+                payment = disposable;
                 MemberActivity.this.disposables.add(disposable);
             }
         });
