@@ -160,9 +160,9 @@ public final class TerminalListActivity extends androidx.fragment.app.FragmentAc
                             layout.setRefreshing(false);
                         }
                         Collection<?> content = t == null ? null : t.getContent();
-                        // A null or empty result returns early and leaves the rows already in the
-                        // adapter as they are.
-                        if (content == null || content.isEmpty()) {
+                        // A null result returns early and leaves the rows already in the adapter as
+                        // they are; an empty one empties the list.
+                        if (content == null) {
                             return;
                         }
                         if (adapter != null) {
