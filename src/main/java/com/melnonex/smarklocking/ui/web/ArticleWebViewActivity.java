@@ -63,7 +63,7 @@ public final class ArticleWebViewActivity extends Activity {
                             if(htmlBody != null){
                                 final WebView webView = findViewById(ViewIds.webView);
                                 if(null != webView){
-                                    webView.loadData(htmlBody,null,null);
+                                    webView.loadDataWithBaseURL(null,htmlBody,"text/html","utf-8",null);
                                 }
                             }
                         }

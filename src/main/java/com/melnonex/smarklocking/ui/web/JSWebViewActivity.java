@@ -3,7 +3,10 @@ package com.melnonex.smarklocking.ui.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,7 +70,7 @@ public final class JSWebViewActivity extends androidx.fragment.app.FragmentActiv
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
         final WebView webView = findViewById(ViewIds.webView);
         final WebSettings settings = webView==null?null:webView.getSettings();
@@ -111,7 +114,14 @@ public final class JSWebViewActivity extends androidx.fragment.app.FragmentActiv
     public final void initWebViewClient() {
         final WebView webView = findViewById(ViewIds.webView);
         if(null != webView) {
-            webView.setWebViewClient(new WebViewClient());
+            final Uri home = Uri.parse(String.valueOf(getIntent().getStringExtra("PARAM_URL")));
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    // 只在打开的站点内跳转：别的站点的页面不加载，拿不到 slClient
+                    return !TextUtils.equals(Uri.parse(url).getHost(), home.getHost());
+                }
+            });
         }
     }
 

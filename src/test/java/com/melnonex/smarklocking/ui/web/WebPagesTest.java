@@ -1,11 +1,13 @@
 package com.melnonex.smarklocking.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -52,8 +54,10 @@ public class WebPagesTest extends AppTestBase {
         RespArticleDetail detail = AccountSession.api().getArticleDetail(null, login.getToken(), article.articleId)
                 .blockingFirst().getData();
         assertEquals(title.getText().toString(), detail.getTitle());
-        waitFor(() -> web.getLastLoadData() != null);
-        assertEquals(detail.getHtmlBody(), web.getLastLoadData().data);
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertEquals(detail.getHtmlBody(), web.getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", web.getLastLoadDataWithBaseURL().mimeType);
+        assertEquals("utf-8", web.getLastLoadDataWithBaseURL().encoding);
     }
 
     @Test
@@ -77,6 +81,17 @@ public class WebPagesTest extends AppTestBase {
         JsonObject result = JsonParser.parseString(unb64(reply.get("result").getAsString())).getAsJsonObject();
         assertEquals(login.getToken(), result.get("token").getAsString());
         assertEquals(login.getTerminalId(), result.get("terminalId").getAsString());
+    }
+
+    @Test
+    public void jsPageFollowsLinksOnlyWithinItsSite() {
+        JSWebViewActivity.launcher.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                "https://h5.example/activity");
+        JSWebViewActivity page = startNext(JSWebViewActivity.class);
+        WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) view(page, "webView")).getView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://h5.example/activity/rules"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/"));
     }
 
     private static String b64(String s) {
