@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -127,6 +131,23 @@ public class MainTabsTest extends AppTestBase {
         assertNull(APP.app.getMmkv().decodeString("TOKEN"));
         assertEquals(401, (int) api().getMyInfo(device, token).blockingFirst().getCode());
         waitFor(() -> view(main, "loginLayout").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRecognisedFingerDoesNotPassWhenTheServerRefuses() {
+        login(true);
+        APP.app.getMmkv().encode("SECRET_FINGER", true);
+        ShadowBiometricManager biometric = Shadow.extract(app.getSystemService(BiometricManager.class));
+        biometric.setCanAuthenticate(true);
+        biometric.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        MainActivity main = mineTab();
+        waitFor(() -> text(main, "tv_user_name").startsWith("用户"));
+        api().logout(device, token).blockingFirst(); // the session has ended at the server
+        click(main, "layout_password");
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提示："));
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test

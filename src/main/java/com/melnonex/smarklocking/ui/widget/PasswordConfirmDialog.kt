@@ -171,36 +171,6 @@ class PasswordConfirmDialog(
 
                 override fun onFailure(errorCode: Int, exception: String?) {
                     super.onFailure(errorCode, exception)
-                    // A fingerprint check (type 3) is accepted even when the request fails
-                    if (req.type != null && req.type == 3) {
-                        ParamsUtil.STATUS_PSD_DIALOG = true
-                        when (type) {
-                            0 -> {
-                                ManagerPsdActivity.launcher.start(mContext)
-                            }
-                            1, 2 -> {
-                                RxBus.getInstance().post(SwitchControlTabEvent())
-                            }
-                            3 -> {
-                                RxBus.getInstance().post(ReqLogoutEvent())
-                            }
-                            4 -> {
-                                RxBus.getInstance().post(PsdUnlockEvent())
-                            }
-                            5, 6, 7 -> {
-                                RxBus.getInstance().post(PsdUnlockMainEvent())
-                            }
-                        }
-                        dismiss()
-                        return
-                    }
-                    if (errorCode == 401 || errorCode == 403 || errorCode == 10000) {
-                        if (type != null && type == 4){
-                            RxBus.getInstance().post(PsdUnlockEvent())
-                            dismiss()
-                            return
-                        }
-                    }
                     ToastUtils.show("提示：${exception}")
                 }
             })

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.answer.AnswerWebBridge;
 import harness.AppTestBase;
@@ -130,6 +131,21 @@ public class AnswerActivityTest extends AppTestBase {
 
         assertEquals(45, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TIME"));
         assertEquals(2, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TYPE"));
+    }
+
+    @Test
+    public void aPasswordTheServerCannotCheckKeepsThePhoneLocked() {
+        storedLockConfig();
+        AnswerActivity activity = lockPage();
+        // the parent unbinds this phone: its token is no longer known
+        call(new Request.Builder().url(url("usr/terminal/unbind/" + APP.Companion.getApp().getMmkv().decodeString("TERMINAL_ID"))).delete());
+        click(activity, "tvPsdUnlock");
+        ((EditText) view(activity, "et_management_password")).setText("123456");
+        click(activity, "tv_confirm");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提示："));
+
+        assertFalse(activity.isFinishing());
+        assertEquals(0, APP.Companion.getApp().getMmkv().decodeInt("KEY_LOCK_TIME"));
     }
 
     @Test
