@@ -73,9 +73,12 @@ public final class FingerPrintActivity extends FragmentActivity {
 
     /**
      * Turning the switch on first needs the warning dialog to be confirmed. Turning it off goes
-     * straight to fingerprint verification.
+     * straight to fingerprint verification. The switch put back to the stored state starts nothing.
      */
     public static final void onSwitchCheckedChanged(FingerPrintActivity fingerPrintActivity, CompoundButton compoundButton, boolean checked) {
+        if (checked == APP.companion.getInstance().getMmkv().decodeBool("SECRET_FINGER")) {
+            return;
+        }
         if (checked) {
             new XPopup.Builder(fingerPrintActivity).dismissOnTouchOutside(false).dismissOnBackPressed(false).asConfirm("提示", "为防止孩子使用指纹解锁权限，请确保家长端手机(设备)，没有录入孩子的指纹信息！", "取消", "已知晓", () -> onWarningConfirmed(fingerPrintActivity), () -> onWarningCancelled(fingerPrintActivity), false).show();
         } else {

@@ -1,10 +1,14 @@
 package com.melnonex.smarklocking.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -117,5 +121,29 @@ public class ManagerPsdTest extends AppTestBase {
         assertTrue(APP.companion.getInstance().getMmkv().decodeBool("SECRET_FINGER"));
         assertTrue(PsdSession.api().getBiometricSecret("psd-dev-3", PsdSession.token()).blockingFirst().getData().getFingerprintSecret());
         assertTrue(AppTestBase.<Switch>view(finger, "switchFingerprint").isChecked());
+    }
+
+    @Test
+    public void aSwitchPutBackStartsNothing() {
+        PsdSession.login("psd-dev-5");
+        ShadowBiometricManager biometric = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometric.setCanAuthenticate(false); // no finger enrolled
+
+        ManagerPsdActivity managerPsd = openManagerPsd();
+        click(managerPsd, "tvFingerPrint");
+        FingerPrintActivity finger = startNext(FingerPrintActivity.class);
+        Switch fingerSwitch = view(finger, "switchFingerprint");
+        click(finger, "switchFingerprint");
+        confirmPopup(finger).getCancelTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fingerSwitch.isChecked());
+        assertNull(confirmPopup(finger));
+
+        click(finger, "switchFingerprint");
+        confirmPopup(finger).getConfirmTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("本机不支持或者尚未录入指纹，无法管理指纹状态！", ShadowToast.getTextOfLatestToast());
+        assertFalse(fingerSwitch.isChecked());
+        assertNull(confirmPopup(finger));
     }
 }
