@@ -481,7 +481,7 @@ public final class AnswerWebBridge {
         final CallbackResultBean callbackResultBean = new CallbackResultBean();
         callbackResultBean.setQuestionList(new ArrayList<>());
         callbackResultBean.setQuestionList(
-                response1 == null ? null : response1.get(0));
+                response1 == null || response1.isEmpty() ? null : response1.get(0));
         callbackResultBean.setGradeList(response2);
         callbackResultBean.setSubjectList(response3);
         callbackResultBean.setLockConfig(response4);

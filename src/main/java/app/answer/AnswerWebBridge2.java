@@ -129,10 +129,10 @@ public final class AnswerWebBridge2 {
       }
     }
     if (type != null && type == 3) {
+      loadLatch = new CountDownLatch(3);
       fetchRecordDetail();
       fetchGradeList();
       fetchSubjectList();
-      loadLatch = new CountDownLatch(3);
       new Thread(() -> {
         try {
           CountDownLatch latch = loadLatch;

@@ -1,7 +1,6 @@
 package com.melnonex.smarklocking.utils;
 
 import android.content.Context;
-import android.os.Build;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
@@ -9,7 +8,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Wraps BiometricPrompt for one context, which must be a FragmentActivity when authenticating.
@@ -22,11 +20,8 @@ public final class FingerprintUtils {
     public FingerprintUtils(final Context context) {
         this.context = context;
 
-        // From API 28 callbacks run on the main thread. Below that they run on a single background
-        // thread, so callbacks there must not touch views directly.
-        Executor executor = Build.VERSION.SDK_INT >= 28
-                ? ContextCompat.getMainExecutor(context)
-                : Executors.newSingleThreadExecutor();
+        // Callbacks run on the main thread.
+        Executor executor = ContextCompat.getMainExecutor(context);
         this.executor = executor;
     }
 
