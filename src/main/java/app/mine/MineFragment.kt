@@ -98,10 +98,10 @@ class MineFragment : BaseFragment() {
             override fun onSuccess(data: Any?) {
                 ToastUtils.show("退出成功")
                 // Stored preferences are cleared before updateLoginState re-reads the token, so
-                // the header switches to the logged-out texts. LogoutEvent is posted last, so its
+                // the header switches to the logged-out texts (while the fragment is attached). LogoutEvent is posted last, so its
                 // subscribers run after the local state is already cleared.
                 IntentUtil.INSTANCE.clearSP()
-                updateLoginState()
+                if (isAdded) updateLoginState()
                 RxBus.getDefault().post(LogoutEvent())
             }
 
