@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,10 +42,5 @@ public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent,
                     .setText(R.id.tvDiscount, item.getAmount() + "");
         }
         holder.setVisible(R.id.btnUse, Intrinsics.areEqual("1", item.getStatus()));
-    }
-
-    @Override
-    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
-        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

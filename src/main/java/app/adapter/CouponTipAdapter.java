@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
@@ -40,10 +39,5 @@ public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, 
             holder.setText(R.id.tvType, "")
                     .setText(R.id.tvDiscount, "" + item.getAmount());
         }
-    }
-
-    @Override
-    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
-        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

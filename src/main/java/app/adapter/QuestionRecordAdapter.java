@@ -7,7 +7,6 @@ import com.melnonex.smarklocking.bean.response.QuestionRecord;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
@@ -22,10 +21,5 @@ public final class QuestionRecordAdapter extends BaseQuickAdapter<QuestionRecord
                 .setText(R.id.tvRecordDetail, "" + item.getCorrectCount() + "" + item.getWrongCount() + "")
                 .setText(R.id.tvDate, item.getCreateTime()).setText(R.id.tvTime, "" + item.getTime() + "")
                 .setText(R.id.tvScore, "" + item.getScore());
-    }
-
-    @Override
-    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
-        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }

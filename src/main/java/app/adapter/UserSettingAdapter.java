@@ -7,7 +7,6 @@ import com.melnonex.smarklocking.bean.response.RespUserSettingContent;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
 @SuppressWarnings("all")
@@ -20,10 +19,5 @@ public final class UserSettingAdapter extends BaseQuickAdapter<RespUserSettingCo
     public void convert(@NotNull BaseViewHolder holder, @NotNull RespUserSettingContent item) {
         holder.setText(R.id.tvTitle, item.getLogTime() == null ? "" : item.getLogTime());
         holder.setText(R.id.tvLog, item.getDescription() == null ? "" : item.getDescription());
-    }
-
-    @Override
-    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
-        return LoadMoreModule.super.addLoadMoreModule(adapter);
     }
 }
