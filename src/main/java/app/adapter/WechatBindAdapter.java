@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnonex.smarklocking.R;
@@ -19,10 +20,10 @@ public final class WechatBindAdapter extends BaseQuickAdapter<RespWechatInfo, Ba
     public void convert(@NotNull BaseViewHolder holder, @NotNull RespWechatInfo item) {
         holder.setText(R.id.tvTitle, item.getNickname()).setText(R.id.tvNickName, item.getNickname()).setText(R.id.tvDate, item.getCreateTime());
         // Load the avatar, using the default header image while loading and on failure
-        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext())
+        Glide.with(getContext())
                 .load(item.getHeadimgurl())
-                .placeholder(R.drawable.ic_mine_header))
-                .error(R.drawable.ic_mine_header))
+                .placeholder(R.drawable.ic_mine_header)
+                .error(R.drawable.ic_mine_header)
                 .into((ImageView) holder.getView(R.id.ivHeader));
     }
 }
