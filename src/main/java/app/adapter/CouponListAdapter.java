@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import org.jetbrains.annotations.NotNull;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
-import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("all")
 public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent, BaseViewHolder> implements LoadMoreModule {
@@ -41,6 +40,6 @@ public final class CouponListAdapter extends BaseQuickAdapter<CouponListContent,
             holder.setText(R.id.tvType, "")
                     .setText(R.id.tvDiscount, item.getAmount() + "");
         }
-        holder.setVisible(R.id.btnUse, Intrinsics.areEqual("1", item.getStatus()));
+        holder.setVisible(R.id.btnUse, "1".equals(item.getStatus()));
     }
 }

@@ -8,7 +8,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 @SuppressWarnings("all")
 public final class DeviceListAdapter extends BaseQuickAdapter<UserTerminalsContentResp, BaseViewHolder> {
@@ -25,12 +25,12 @@ public final class DeviceListAdapter extends BaseQuickAdapter<UserTerminalsConte
         } else {
             holder.setImageResource(R.id.ivIcon, R.drawable.ic_phone);
         }
-        if (Intrinsics.areEqual(Boolean.TRUE, item.getSelectStatus())) {
+        if (Boolean.TRUE.equals(item.getSelectStatus())) {
             holder.setBackgroundResource(R.id.llContain, R.drawable.shape_stroke_green_20);
         } else {
             holder.setBackgroundResource(R.id.llContain, R.drawable.shape_white_20);
         }
         // Mark the entry that is this device
-        holder.setVisible(R.id.ivFlag, Intrinsics.areEqual(item.getDeviceCode(), OSUtils.INSTANCE.getAndroidId()));
+        holder.setVisible(R.id.ivFlag, Objects.equals(item.getDeviceCode(), OSUtils.INSTANCE.getAndroidId()));
     }
 }
