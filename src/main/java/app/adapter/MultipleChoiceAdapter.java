@@ -18,8 +18,8 @@ public final class MultipleChoiceAdapter extends BaseQuickAdapter<SubjectsInfoRe
     @Override
     public void convert(@NotNull BaseViewHolder holder, @NotNull SubjectsInfoResp item) {
         holder.setText(R.id.tvContent, item.getName());
-        TextView mTvTitle = (TextView) holder.getView(R.id.tvContent);
+        TextView tvContent = holder.getView(R.id.tvContent);
         Boolean selectStatus = item.getSelectStatus();
-        mTvTitle.setSelected(selectStatus == null ? false : selectStatus);
+        tvContent.setSelected(selectStatus == null ? false : selectStatus);
     }
 }

@@ -18,10 +18,10 @@ public final class PermissionListAdapter extends BaseQuickAdapter<RespPermission
     @Override
     public void convert(@NotNull BaseViewHolder holder, @NotNull RespPermissionList item) {
         holder.setText(R.id.tvTitle, item.getPermission() == null ? "" : item.getPermission());
-        ImageView ivStatus = (ImageView) holder.getView(R.id.ivStatus);
+        ImageView ivStatus = holder.getView(R.id.ivStatus);
         Boolean owned = item.getOwned();
         ivStatus.setSelected(owned == null ? false : owned);
-        ImageView ivIcon = (ImageView) holder.getView(R.id.ivIcon);
+        ImageView ivIcon = holder.getView(R.id.ivIcon);
         String permission = item.getPermission();
         if (permission != null) {
             // Pick the icon and hint text by the permission's display name
