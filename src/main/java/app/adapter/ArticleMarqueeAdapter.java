@@ -33,17 +33,12 @@ public final class ArticleMarqueeAdapter extends XMarqueeViewAdapter<RespArticle
 
     @Override
     public void onBindView(@Nullable View parent, @Nullable View itemView, int position) {
-        TextView mTvTitles = null;
-        if (itemView == null) {
-            mTvTitles = null;
-        } else {
-            mTvTitles = itemView.findViewById(R.id.tvTitle);
-        }
+        TextView mTvTitles = itemView == null ? null : itemView.findViewById(R.id.tvTitle);
         if (mTvTitles != null) {
             List<RespArticleList> data = this.mDatas;
             String str = "";
             if (data != null) {
-                RespArticleList respArticleList = data == null ? null : data.get(position);
+                RespArticleList respArticleList = data.get(position);
                 if (respArticleList != null) {
                     String title = respArticleList.getTitle();
                     if (title != null) {
@@ -65,8 +60,7 @@ public final class ArticleMarqueeAdapter extends XMarqueeViewAdapter<RespArticle
 
     @Override
     public View onCreateView(@Nullable XMarqueeView parent) {
-        View view = LayoutInflater.from(parent == null ? null : parent.getContext())
+        return LayoutInflater.from(parent == null ? null : parent.getContext())
                 .inflate(R.layout.item_marqueeview, null);
-        return view;
     }
 }
