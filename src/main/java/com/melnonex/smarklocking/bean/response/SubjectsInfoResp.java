@@ -23,8 +23,8 @@ public final class SubjectsInfoResp implements Parcelable {
         }
 
         @Override
-        public SubjectsInfoResp[] newArray(int i) {
-            return new SubjectsInfoResp[i];
+        public SubjectsInfoResp[] newArray(int size) {
+            return new SubjectsInfoResp[size];
         }
     }
 
@@ -68,8 +68,8 @@ public final class SubjectsInfoResp implements Parcelable {
         return 0;
     }
 
-    @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the reads in the Parcel constructor: id, name, createTime,
         // then selectStatus.
         parcel.writeString(this.id);
