@@ -21,10 +21,10 @@ public final class CouponTipAdapter extends BaseQuickAdapter<RespDisplayCoupon, 
     @Override
     public void convert(@NotNull BaseViewHolder holder, @NotNull RespDisplayCoupon item) {
         holder.setText(R.id.tvCouponTitle, item.getName()).setText(R.id.tvCouponDate, item.getEffectiveEndTime() + "");
-        Integer num = item.getType();
-        if (num == null || num != 1) {
-            if (num == null || num != 2) {
-                if (num != null && num == 3) {
+        Integer type = item.getType();
+        if (type == null || type != 1) {
+            if (type == null || type != 2) {
+                if (type != null && type == 3) {
                     holder.setText(R.id.tvType, "")
                             .setText(R.id.tvDiscount, new BigDecimal(item.getAmount())
                                     .stripTrailingZeros()
