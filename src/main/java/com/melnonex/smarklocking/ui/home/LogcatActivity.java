@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnonex.smarklocking.R;
 
 import app.ui.styleables.ViewIds;
-import app.locking.core.ui.adapter.LogcatAdapter;
+import app.adapter.LogcatAdapter;
 
 /**
  * Shows log rows in a list using the item_logcat layout. The back icon closes the screen.

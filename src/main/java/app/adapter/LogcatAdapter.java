@@ -1,4 +1,4 @@
-package app.locking.core.ui.adapter;
+package app.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
