@@ -14,18 +14,16 @@ public final class ReqPromotionBegin {
     private String system_info;
 
     public ReqPromotionBegin() {
-        String systemInfo;
         // device_model holds the brand value, not Build.MODEL.
         this.device_model = Build.BRAND;
         // Build.VERSION.BASE_OS exists only from SDK 23, so older devices build the string without
         // it.
         if (Build.VERSION.SDK_INT >= 23) {
-            systemInfo = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
+            this.system_info = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         } else {
             // Example on SDK 22 with parts b, c, i, h, d: "b-c-i-h-d-22".
-            systemInfo = Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
+            this.system_info = Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         }
-        this.system_info = systemInfo;
     }
 
     public final String getDevice_code() {

@@ -15,18 +15,16 @@ public final class ReqPromotionRenew {
     private String system_info;
 
     public ReqPromotionRenew() {
-        String systemInfo;
         this.device_model = Build.BRAND;
         // Build.VERSION.BASE_OS was added in SDK 23, and reading it on an older device would fail,
         // hence the branch.
         if (Build.VERSION.SDK_INT >= 23) {
-            systemInfo = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
+            this.system_info = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         } else {
             // Parts are joined with '-', so a part that itself contains '-' cannot be split back
             // out reliably.
-            systemInfo = Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
+            this.system_info = Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         }
-        this.system_info = systemInfo;
     }
 
     public final String getDevice_code() {
