@@ -18,7 +18,7 @@ public final class ReqPromotionBegin {
         this.device_model = Build.BRAND;
         // Build.VERSION.BASE_OS exists only from SDK 23, so older devices build the string without
         // it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.system_info = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         } else {
             // Example on SDK 22 with parts b, c, i, h, d: "b-c-i-h-d-22".

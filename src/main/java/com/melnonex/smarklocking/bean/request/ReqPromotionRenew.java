@@ -18,7 +18,7 @@ public final class ReqPromotionRenew {
         this.device_model = Build.BRAND;
         // Build.VERSION.BASE_OS was added in SDK 23, and reading it on an older device would fail,
         // hence the branch.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.system_info = Build.VERSION.BASE_OS + '-' + Build.BRAND + '-' + Build.BOARD + '-' + Build.ID + '-' + Build.HOST + '-' + Build.DEVICE + '-' + Build.VERSION.SDK_INT;
         } else {
             // Parts are joined with '-', so a part that itself contains '-' cannot be split back
