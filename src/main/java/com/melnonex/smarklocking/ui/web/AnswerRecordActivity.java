@@ -12,10 +12,10 @@ import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
 import com.melnonex.smarklocking.utils.OSUtils;
 
-import app.answer.AnswerWebBridge2;
+import app.answer.AnswerRecordWebBridge;
 
 /**
- * Shows one answer record on the answer page. The page asks AnswerWebBridge2 for the record's
+ * Shows one answer record on the answer page. The page asks AnswerRecordWebBridge for the record's
  * items, grades and subjects.
  */
 public final class AnswerRecordActivity extends androidx.fragment.app.FragmentActivity {
@@ -32,7 +32,7 @@ public final class AnswerRecordActivity extends androidx.fragment.app.FragmentAc
         settings.setAllowFileAccess(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.addJavascriptInterface(new AnswerWebBridge2(
+        webView.addJavascriptInterface(new AnswerRecordWebBridge(
                 this,
                 webView,
                 APP.Companion.getInstance().getMmkv().decodeString("TOKEN"),

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.answer.AnswerWebBridge2;
+import app.answer.AnswerRecordWebBridge;
 import app.network.api.ApiService;
 import harness.AppTestBase;
 
@@ -222,7 +222,7 @@ public class StatsTest extends AppTestBase {
         com.tencent.smtt.sdk.WebView x5 = view(page, "webView");
         android.webkit.WebView web = (android.webkit.WebView) x5.getView();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/dist/index.html#/answer"));
-        AnswerWebBridge2 bridge = (AnswerWebBridge2) shadowOf(web).getJavascriptInterface("slClient");
+        AnswerRecordWebBridge bridge = (AnswerRecordWebBridge) shadowOf(web).getJavascriptInterface("slClient");
         String params = Base64.encodeToString("{\"callback\":\"onRecord\",\"params\":{\"type\":3}}".getBytes(StandardCharsets.UTF_8),
                 Base64.NO_WRAP);
         // what the answer page (assets/dist) sends for its record view

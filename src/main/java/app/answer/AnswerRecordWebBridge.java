@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * WebView 网页桥接方法
  */
-public final class AnswerWebBridge2 {
+public final class AnswerRecordWebBridge {
   public CountDownLatch loadLatch;
   public List<GradeInfoResp> gradeList;
   public List<SubjectsInfoResp> subjectList;
@@ -43,7 +43,7 @@ public final class AnswerWebBridge2 {
   public String terminalId;
   public String recordId;
 
-  public AnswerWebBridge2(AnswerRecordActivity mContext,WebView webView,String token,String deviceCode,String terminalId,String recordId){
+  public AnswerRecordWebBridge(AnswerRecordActivity mContext,WebView webView,String token,String deviceCode,String terminalId,String recordId){
     this.activity = mContext;
     this.webView = webView;
     this.token = token;
