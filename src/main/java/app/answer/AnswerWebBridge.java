@@ -56,15 +56,15 @@ public final class AnswerWebBridge {
 
     private int param_type;
 
-    private List<List<QuestionResp>> response1;
+    private List<List<QuestionResp>> questions;
 
-    private List<GradeInfoResp> response2;
+    private List<GradeInfoResp> gradeList;
 
-    private List<SubjectsInfoResp> response3;
+    private List<SubjectsInfoResp> subjectList;
 
-    private LockConfigResp response4;
+    private LockConfigResp lockConfig;
 
-    private QuestionRecordDetail response5;
+    private QuestionRecordDetail record;
 
     private BasePopupView resultDialog;
 
@@ -142,10 +142,10 @@ public final class AnswerWebBridge {
 
                         @Override
                         public void onSuccess(QuestionBaseResp t) {
-                            response1 = t == null ? null : t.getQuestions();
-                            response2 = t == null ? null : t.getGradeList();
-                            response3 = t == null ? null : t.getSubjectList();
-                            response4 = t == null ? null : t.getLockConfig();
+                            questions = t == null ? null : t.getQuestions();
+                            gradeList = t == null ? null : t.getGradeList();
+                            subjectList = t == null ? null : t.getSubjectList();
+                            lockConfig = t == null ? null : t.getLockConfig();
 
                             callbackQuestion(url, paramBean.getCallback());
                         }
@@ -230,7 +230,7 @@ public final class AnswerWebBridge {
     }
 
     private final void requestQuestion() {
-        response1 = null;
+        questions = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getQuestions(deviceCode, accessToken == null ? "" : accessToken)
                 .subscribeOn(Schedulers.io())
@@ -239,7 +239,7 @@ public final class AnswerWebBridge {
 
                     @Override
                     public void onSuccess(List<List<QuestionResp>> t) {
-                        response1 = t;
+                        questions = t;
                         if (mCountDownLatch != null) {
                             mCountDownLatch.countDown();
                         }
@@ -257,7 +257,7 @@ public final class AnswerWebBridge {
     }
 
     private final void requestGrades() {
-        response2 = null;
+        gradeList = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getGrades(deviceCode, accessToken == null ? "" : accessToken)
                 .subscribeOn(Schedulers.io())
@@ -266,7 +266,7 @@ public final class AnswerWebBridge {
 
                     @Override
                     public void onSuccess(List<GradeInfoResp> t) {
-                        response2 = t;
+                        gradeList = t;
                         if (mCountDownLatch != null) {
                             mCountDownLatch.countDown();
                         }
@@ -284,7 +284,7 @@ public final class AnswerWebBridge {
     }
 
     private final void requestSubjects() {
-        response3 = null;
+        subjectList = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getSubjects(deviceCode, accessToken == null ? "" : accessToken)
                 .subscribeOn(Schedulers.io())
@@ -293,7 +293,7 @@ public final class AnswerWebBridge {
 
                     @Override
                     public void onSuccess(List<SubjectsInfoResp> t) {
-                        response3 = t;
+                        subjectList = t;
                         if (mCountDownLatch != null) {
                             mCountDownLatch.countDown();
                         }
@@ -311,7 +311,7 @@ public final class AnswerWebBridge {
     }
 
     private final void requestRecord() {
-        response5 = null;
+        record = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getQuestionRecordItems(deviceCode, accessToken == null ? "" : accessToken, recordId)
                 .subscribeOn(Schedulers.io())
@@ -320,7 +320,7 @@ public final class AnswerWebBridge {
 
                     @Override
                     public void onSuccess(QuestionRecordDetail t) {
-                        response5 = t;
+                        record = t;
                         if (mCountDownLatch != null) {
                             mCountDownLatch.countDown();
                         }
@@ -338,7 +338,7 @@ public final class AnswerWebBridge {
     }
 
     private final void requestLockConfig() {
-        response4 = null;
+        lockConfig = null;
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
         apiService.getLockConfig(deviceCode, accessToken == null ? "" : accessToken, terminalId)
                 .subscribeOn(Schedulers.io())
@@ -347,7 +347,7 @@ public final class AnswerWebBridge {
 
                     @Override
                     public void onSuccess(LockConfigResp t) {
-                        response4 = t;
+                        lockConfig = t;
                         if (mCountDownLatch != null) {
                             mCountDownLatch.countDown();
                         }
@@ -375,19 +375,19 @@ public final class AnswerWebBridge {
         }
         unlockRecord = requestBody.getUnlockRecord();
         if (unlockRecord != null) {
-            LockConfigResp config = response4;
+            LockConfigResp config = lockConfig;
             unlockRecord.setUnlockRule(config == null ? null : config.getUnlockRule());
         }
         unlockRecord = requestBody.getUnlockRecord();
         if (unlockRecord != null) {
-            LockConfigResp config = response4;
+            LockConfigResp config = lockConfig;
             String goal = config == null ? null : config.getGoal();
             Integer result = goal == null ? null : Integer.parseInt(goal);
             unlockRecord.setGoal(result);
         }
         unlockRecord = requestBody.getUnlockRecord();
         if (unlockRecord != null) {
-            LockConfigResp config = response4;
+            LockConfigResp config = lockConfig;
             String useTime = config == null ? null : config.getUseTime();
             Integer result = useTime == null ? null : Integer.parseInt(useTime);
             unlockRecord.setConfigUseTime(result);
@@ -481,10 +481,10 @@ public final class AnswerWebBridge {
         final CallbackResultBean callbackResultBean = new CallbackResultBean();
         callbackResultBean.setQuestionList(new ArrayList<>());
         callbackResultBean.setQuestionList(
-                response1 == null || response1.isEmpty() ? null : response1.get(0));
-        callbackResultBean.setGradeList(response2);
-        callbackResultBean.setSubjectList(response3);
-        callbackResultBean.setLockConfig(response4);
+                questions == null || questions.isEmpty() ? null : questions.get(0));
+        callbackResultBean.setGradeList(gradeList);
+        callbackResultBean.setSubjectList(subjectList);
+        callbackResultBean.setLockConfig(lockConfig);
 
         String resultJson = gson.toJson(callbackResultBean);
         String resultParam = Base64.encodeToString(resultJson.getBytes(Charsets.UTF_8),
@@ -538,9 +538,9 @@ public final class AnswerWebBridge {
         final Gson gson = new Gson();
 
         final CallbackBean callbackBean = new CallbackBean();
-        if (response2 == null || response2.isEmpty()
-                || response3 == null || response3.isEmpty()
-                || response5 == null) {
+        if (gradeList == null || gradeList.isEmpty()
+                || subjectList == null || subjectList.isEmpty()
+                || record == null) {
             callbackBean.setCode(1000);
             callbackBean.setMsg("接口数据异常");
         } else {
@@ -550,9 +550,9 @@ public final class AnswerWebBridge {
         callbackBean.setPath(url);
 
         final CallbackResultBean callbackResultBean = new CallbackResultBean();
-        callbackResultBean.setGradeList(response2);
-        callbackResultBean.setSubjectList(response3);
-        callbackResultBean.setRecord(response5);
+        callbackResultBean.setGradeList(gradeList);
+        callbackResultBean.setSubjectList(subjectList);
+        callbackResultBean.setRecord(record);
 
         String resultJson = gson.toJson(callbackResultBean);
         String resultParam = Base64.encodeToString(resultJson.getBytes(Charsets.UTF_8),
