@@ -126,8 +126,8 @@ public final class StatDetailActivity extends BaseActivity {
 
 
 
-    public final void loadQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+    public final void loadQuestionRecords(String deviceCode, String token, String terminalId) {
+        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), deviceCode, token, 1, 4, terminalId, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setQuestionRecords(t);
@@ -149,8 +149,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadTerminalQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+    public final void loadTerminalQuestionRecords(String deviceCode, String token, String terminalId) {
+        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), deviceCode, token, 1, 4, terminalId, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setTerminalQuestionRecords(t);
@@ -173,8 +173,8 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
 
-    public final void loadTerminalUnlockChart(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
+    public final void loadTerminalUnlockChart(String deviceCode, String token, String terminalId) {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(deviceCode, token, terminalId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
             @Override
             public void onSuccess(List<HomeChartUnlockResp> t) {
                 StatDetailActivity.this.setTerminalUnlockChart(t);
@@ -195,8 +195,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadTerminalScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+    public final void loadTerminalScoreChart(String deviceCode, String token, String terminalId) {
+        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), deviceCode, token, terminalId, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setTerminalScoreChart(t);
@@ -217,8 +217,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadUnlockChart(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
+    public final void loadUnlockChart(String deviceCode, String token, String terminalId) {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeChartUnlock(deviceCode, token, terminalId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartUnlockResp>>() {
             @Override
             public void onSuccess(List<HomeChartUnlockResp> t) {
                 StatDetailActivity.this.setUnlockChart(t);
@@ -239,8 +239,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+    public final void loadScoreChart(String deviceCode, String token, String terminalId) {
+        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), deviceCode, token, terminalId, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setScoreChart(t);
@@ -261,8 +261,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadTerminalSummary(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
+    public final void loadTerminalSummary(String deviceCode, String token, String terminalId) {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(deviceCode, token, terminalId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
             @Override
             public void onSuccess(HomeSummaryResp t) {
                 StatDetailActivity.this.setTerminalSummary(t);
@@ -284,8 +284,8 @@ public final class StatDetailActivity extends BaseActivity {
         });
     }
 
-    public final void loadSummary(String naid, String pcode, String pono) {
-        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(naid, pcode, pono).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
+    public final void loadSummary(String deviceCode, String token, String terminalId) {
+        RetrofitClient.Companion.getInstance().create(ApiService.class).getHomeSummary(deviceCode, token, terminalId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomeSummaryResp>() {
             @Override
             public void onSuccess(HomeSummaryResp t) {
                 StatDetailActivity.this.setSummary(t);
@@ -343,17 +343,17 @@ public final class StatDetailActivity extends BaseActivity {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.INSTANCE;
         // A missing token or terminal id is sent as an empty string, not null.
         String token = prefs.getString(this, "SLS", "TOKEN", "");
-        String naid = OSUtils.INSTANCE.getAndroidId();
+        String deviceCode = OSUtils.INSTANCE.getAndroidId();
         showLoading();
-        loadSummary(naid, token, null);
-        loadScoreChart(naid, token, null);
-        loadUnlockChart(naid, token, null);
-        loadQuestionRecords(naid, token, null);
-        String pono = prefs.getString(this, "SLS", "TERMINAL_ID", "");
-        loadTerminalSummary(naid, token, pono);
-        loadTerminalScoreChart(naid, token, pono);
-        loadTerminalUnlockChart(naid, token, pono);
-        loadTerminalQuestionRecords(naid, token, pono);
+        loadSummary(deviceCode, token, null);
+        loadScoreChart(deviceCode, token, null);
+        loadUnlockChart(deviceCode, token, null);
+        loadQuestionRecords(deviceCode, token, null);
+        String terminalId = prefs.getString(this, "SLS", "TERMINAL_ID", "");
+        loadTerminalSummary(deviceCode, token, terminalId);
+        loadTerminalScoreChart(deviceCode, token, terminalId);
+        loadTerminalUnlockChart(deviceCode, token, terminalId);
+        loadTerminalQuestionRecords(deviceCode, token, terminalId);
         // One count per request started above
         this.dataLatch = new CountDownLatch(8);
         // await blocks, so the wait runs on its own thread. The main thread has to stay free,
