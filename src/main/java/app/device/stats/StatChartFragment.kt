@@ -65,21 +65,21 @@ class StatChartFragment : BaseFragment() {
         scoreChartOptions.setTitle(title)
         scoreChartOptions.setSubtitle(subtitle)
 
-        val column = HIXAxis().apply {
+        val xAxis = HIXAxis().apply {
             setCategories(scoreList?.map { it.monthDay } as ArrayList<String?>)
         }
         scoreChartOptions.setXAxis(object : ArrayList<HIXAxis>() {
             init {
-                add(column)
+                add(xAxis)
             }
         })
 
-        val xAxis = HIYAxis().apply {
+        val yAxis = HIYAxis().apply {
             setTitle(HITitle())
             getTitle().setText("")
             setTickInterval(10)
         }
-        scoreChartOptions.setYAxis(ArrayList(listOf(xAxis)))
+        scoreChartOptions.setYAxis(ArrayList(listOf(yAxis)))
 
         val legend = HILegend().apply {
             setLayout("vertical")
@@ -182,21 +182,21 @@ class StatChartFragment : BaseFragment() {
         unlockChartOptions.setChart(HIChart().apply {
             setType("column")
         })
-        val column = HIXAxis().apply {
+        val xAxis = HIXAxis().apply {
             setCategories(ArrayList(unlockList?.map { it.weekMonday } as ArrayList<String?>))
         }
         unlockChartOptions.setXAxis(object : ArrayList<HIXAxis>() {
             init {
-                add(column)
+                add(xAxis)
             }
         })
 
-        val xAxis = HIYAxis().apply {
+        val yAxis = HIYAxis().apply {
             setTitle(HITitle())
             getTitle().setText("")
             setTickInterval(2)
         }
-        unlockChartOptions.setYAxis(ArrayList(listOf(xAxis)))
+        unlockChartOptions.setYAxis(ArrayList(listOf(yAxis)))
 
         val seriesBar = HIColumn().apply {
             setName("")
