@@ -267,8 +267,8 @@ class MineFragment : BaseFragment() {
         val service = RetrofitClient.getInstance().create(ApiService::class.java)
         // The result is forced non-null, so a missing DEVICE_ID throws here before the request is
         // sent.
-        val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        ApiServiceDefaultsKt.`getAdInfo$default`(service, mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), null, 221, 4, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        val deviceCode = APP.app.mmkv.decodeString("DEVICE_ID")!!
+        ApiServiceDefaultsKt.`getAdInfo$default`(service, deviceCode, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), null, 221, 4, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<List<RespAdInfo>?>() {
             override fun onSuccess(data: List<RespAdInfo>?) {
                 // This counts down first, so the loading dialog closes even when the ad list is
@@ -303,8 +303,8 @@ class MineFragment : BaseFragment() {
     fun loadUserInfo(token: String) {
         val latch = latch
         val service = RetrofitClient.getInstance().create(ApiService::class.java)
-        val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        service.getMyInfo(mac, token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        val deviceCode = APP.app.mmkv.decodeString("DEVICE_ID")!!
+        service.getMyInfo(deviceCode, token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<MyInfoResp?>() {
             override fun onSuccess(data: MyInfoResp?) {
                 // This counts down before the null check, so an empty response still releases the
