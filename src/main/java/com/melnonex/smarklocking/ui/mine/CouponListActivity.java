@@ -60,20 +60,6 @@ public final class CouponListActivity extends Activity {
     }
 
     /**
-     * Static reader that the anonymous observer in loadCoupons uses to reach the adapter.
-     */
-    public static final CouponListAdapter access$getAdapter$p(CouponListActivity activity) {
-        return activity.adapter;
-    }
-
-    /**
-     * Static reader that the observer uses to tell a first-page response from a later one.
-     */
-    public static final int access$getPage$p(CouponListActivity activity) {
-        return activity.page;
-    }
-
-    /**
      * Must run after setContentView. Before that, the lookups return null and the null checks skip
      * all wiring.
      */
@@ -164,7 +150,7 @@ public final class CouponListActivity extends Activity {
                 // A null body is passed to the adapter as null, and none of the page-specific
                 // handling below runs.
                 if (resp == null) {
-                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = adapter;
                     if (quickAdapter != null) {
                         quickAdapter.setList(null);
                     }
@@ -172,12 +158,12 @@ public final class CouponListActivity extends Activity {
                 }
                 // First page: stop the refresh indicator and give the adapter this page's content
                 // in place of the old list.
-                if (1 == access$getPage$p(CouponListActivity.this)) {
+                if (1 == page) {
                     SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) CouponListActivity.this.findViewById(ViewIds.swipeRefresh);
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
-                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = adapter;
                     if (quickAdapter != null) {
                         quickAdapter.setList(resp.getContent());
                     }
@@ -186,14 +172,14 @@ public final class CouponListActivity extends Activity {
                     // content is non-empty. A null totalPages counts as 1. Example: with
                     // totalPages 3, page 4 counts as empty even with items. With totalPages null,
                     // page 2 is already past the end.
-                    int currentPage = access$getPage$p(CouponListActivity.this);
+                    int currentPage = page;
                     Integer totalPages = resp.getTotalPages();
                     boolean hasContent = false;
                     if (currentPage <= (totalPages == null ? 1 : totalPages.intValue())) {
                         List<CouponListContent> pageContent = resp.getContent();
                         hasContent = pageContent != null && !pageContent.isEmpty();
                     }
-                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = adapter;
                     if (hasContent) {
                         if (quickAdapter != null) {
                             BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();
@@ -212,7 +198,7 @@ public final class CouponListActivity extends Activity {
                     // page past the end.
                     List<CouponListContent> content = resp.getContent();
                     if (content != null) {
-                        BaseQuickAdapter contentAdapter = access$getAdapter$p(CouponListActivity.this);
+                        BaseQuickAdapter contentAdapter = adapter;
                         if (contentAdapter != null) {
                             contentAdapter.addData(content);
                         }
@@ -226,14 +212,14 @@ public final class CouponListActivity extends Activity {
                 ToastUtils.show("获取优惠券列表失败：" + message);
                 // On failure, the first page only stops the refresh indicator. Later pages report
                 // to the load-more module instead.
-                if (1 == access$getPage$p(CouponListActivity.this)) {
+                if (1 == page) {
                     SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) CouponListActivity.this.findViewById(ViewIds.swipeRefresh);
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
                     CouponListActivity.this.page--;
-                    BaseQuickAdapter quickAdapter = access$getAdapter$p(CouponListActivity.this);
+                    BaseQuickAdapter quickAdapter = adapter;
                     if (quickAdapter != null) {
                         BaseLoadMoreModule loadMoreModule = quickAdapter.getLoadMoreModule();
                         if (loadMoreModule != null) {
