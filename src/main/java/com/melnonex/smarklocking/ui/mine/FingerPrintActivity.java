@@ -116,13 +116,13 @@ public final class FingerPrintActivity extends FragmentActivity {
     public final void verifyFingerprint(boolean enable) {
         FingerprintUtils fingerprintUtils2 = new FingerprintUtils(this);
         this.fingerprintUtils = fingerprintUtils2;
-        boolean z2 = false;
+        boolean available = false;
         if (fingerprintUtils2 != null) {
-            z2 = fingerprintUtils2.isFingerprintAvailable();
+            available = fingerprintUtils2.isFingerprintAvailable();
         }
         // No usable fingerprint hardware or enrolled finger: revert the switch without showing a
         // prompt.
-        if (!z2) {
+        if (!available) {
             ToastUtils.show("本机不支持或者尚未录入指纹，无法管理指纹状态！");
             Switch fingerSwitch = (Switch) findViewById(ViewIds.switchFingerprint);
             if (fingerSwitch != null) {
