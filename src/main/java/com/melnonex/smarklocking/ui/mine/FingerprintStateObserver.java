@@ -22,7 +22,7 @@ public final class FingerprintStateObserver extends BaseObserver<Object> {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         APP.companion.getInstance().getMmkv().encode("SECRET_FINGER", this.enabled);
         ToastUtils.show("成功");
         this.activity.finish();
