@@ -84,13 +84,14 @@ public final class FollowWechatQRActivity extends FragmentActivity {
     }
 
     /**
-     * Encodes str with format QR_CODE at 400 by 400 pixels and shows the bitmap in ivQrCode. If v
-     * is thrown while encoding, it is only logged and the view keeps its previous image.
+     * Encodes content with format QR_CODE at 400 by 400 pixels and shows the bitmap in ivQrCode. If
+     * a WriterException is thrown while encoding, it is only logged and the view keeps its previous
+     * image.
      */
-    public final void generateQrCode(String str) {
+    public final void generateQrCode(String content) {
         BarcodeEncoder encoder = new BarcodeEncoder();
         try {
-            Bitmap bitmap = encoder.createBitmap(new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, 400, 400));
+            Bitmap bitmap = encoder.createBitmap(new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 400, 400));
             ImageView qrCodeView = (ImageView) findViewById(ViewIds.ivQrCode);
             if (qrCodeView != null) {
                 qrCodeView.setImageBitmap(bitmap);
