@@ -58,7 +58,7 @@ public final class AboutActivity extends Activity {
     /**
      * Holds the logoff confirmation popup so later calls can dismiss it.
      */
-    public BasePopupView updatePopup;
+    public BasePopupView logoffPopup;
 
     
     @Override
@@ -235,9 +235,9 @@ public final class AboutActivity extends Activity {
     public final void showLogoffDialog() {
         // Dismiss any popup still showing before replacing the reference, so at most one popup is
         // tracked.
-        BasePopupView shownPopup = this.updatePopup;
+        BasePopupView shownPopup = this.logoffPopup;
         if (shownPopup != null && shownPopup.isShow()) {
-            BasePopupView currentPopup = this.updatePopup;
+            BasePopupView currentPopup = this.logoffPopup;
             if (currentPopup != null) {
                 currentPopup.dismiss();
             }
@@ -259,7 +259,7 @@ public final class AboutActivity extends Activity {
                     dismissPopup(activity);
                 },
                 false);
-        this.updatePopup = logoffPopup;
+        this.logoffPopup = logoffPopup;
 
         if (logoffPopup != null) {
             logoffPopup.show();
@@ -328,7 +328,7 @@ public final class AboutActivity extends Activity {
     }
     
     public static final void dismissPopup(AboutActivity activity) {
-        BasePopupView popup = activity.updatePopup;
+        BasePopupView popup = activity.logoffPopup;
         if (popup != null) {
             popup.dismiss();
         }
@@ -340,7 +340,7 @@ public final class AboutActivity extends Activity {
      */
     public static final void confirmLogoff(AboutActivity activity) {
         LogoffActivity.launcher.start(activity);
-        BasePopupView popup = activity.updatePopup;
+        BasePopupView popup = activity.logoffPopup;
         if (popup != null) {
             popup.dismiss();
         }

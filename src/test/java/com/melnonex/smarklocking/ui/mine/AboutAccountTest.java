@@ -40,7 +40,7 @@ public class AboutAccountTest extends AppTestBase {
     private static LogoffActivity logoff() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         click(about, "flLogoff");
-        ((ConfirmPopupView) about.updatePopup).getConfirmTextView().performClick();
+        ((ConfirmPopupView) about.logoffPopup).getConfirmTextView().performClick();
         LogoffActivity logoff = startNext(LogoffActivity.class);
         click(logoff, "tv_get_sms_code");
         waitFor(() -> !logoff.idCode.isEmpty());
