@@ -42,12 +42,12 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
     public int pageNum = 1;
 
 
-    public static final void initViews$lambda0(AnswerRecordListActivity answerRecordListActivity) {
+    public static final void onRefreshRequested(AnswerRecordListActivity answerRecordListActivity) {
         answerRecordListActivity.pageNum = 1;
         answerRecordListActivity.loadRecords();
     }
 
-    public static final void initViews$lambda1(AnswerRecordListActivity answerRecordListActivity) {
+    public static final void onLoadMoreRequested(AnswerRecordListActivity answerRecordListActivity) {
         answerRecordListActivity.pageNum++;
         answerRecordListActivity.loadRecords();
     }
@@ -55,18 +55,18 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
     /**
      * If the adapter or its data is null, AnswerRecordActivity is still started, with a null id.
      */
-    public static final void initViews$lambda2(AnswerRecordListActivity answerRecordListActivity, com.chad.library.adapter.base.BaseQuickAdapter itemAdapter, View view, int i2) {
+    public static final void onItemClicked(AnswerRecordListActivity answerRecordListActivity, com.chad.library.adapter.base.BaseQuickAdapter itemAdapter, View view, int position) {
         QuestionRecord record = null;
         List data;
         if (answerRecordListActivity.adapter != null && (data = answerRecordListActivity.adapter.getData()) != null) {
-            record = (QuestionRecord) data.get(i2);
+            record = (QuestionRecord) data.get(position);
         }
         String id = record != null ? record.getId() : null;
         AnswerRecordActivity.companion.start(answerRecordListActivity, id);
     }
 
     public final void loadRecords() {
-        ApiService request = RetrofitClient.Companion.getInstance().create(ApiService.class);
+        ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
 
         APP.Companion companionApp = APP.companion;
 
@@ -76,7 +76,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
 
         String terminalId = companionApp.getApp().getMmkv().decodeString("TERMINAL_ID");
 
-        ApiServiceDefaultsKt.queryQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
+        ApiServiceDefaultsKt.queryQuestionRecords$default(service, deviceId, token, pageNum, 0, terminalId, null, 40, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 new BaseObserver<QuestionRecordsResp>() {
 
@@ -136,7 +136,6 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                     public void onFailure(int code, String msg) {
                                         super.onFailure(code, msg);
 
-                                        String str = msg;
                                         // Page 1 failures stop the refresh spinner. Later pages
                                         // report to the load-more module instead. The message is
                                         // shown in both cases, and String.valueOf turns a null msg
@@ -156,7 +155,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
                                                 }
                                             }
                                         }
-                                        ToastUtils.show(String.valueOf(str));
+                                        ToastUtils.show(String.valueOf(msg));
                                     }
                                 }
                 );
@@ -176,15 +175,15 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)findViewById(ViewIds.swipeRefreshLayout);
         if(swipeRefreshLayout!=null) {
-            swipeRefreshLayout.setOnRefreshListener(() -> initViews$lambda0(AnswerRecordListActivity.this));
+            swipeRefreshLayout.setOnRefreshListener(() -> onRefreshRequested(AnswerRecordListActivity.this));
         }
 
         BaseLoadMoreModule loadMoreModule = this.adapter.getLoadMoreModule();
         if (loadMoreModule != null) {
-            loadMoreModule.setOnLoadMoreListener(() -> initViews$lambda1(AnswerRecordListActivity.this));
+            loadMoreModule.setOnLoadMoreListener(() -> onLoadMoreRequested(AnswerRecordListActivity.this));
         }
 
-        this.adapter.setOnItemClickListener((v_i, v, position) -> initViews$lambda2(AnswerRecordListActivity.this, v_i, v, position));
+        this.adapter.setOnItemClickListener((clickedAdapter, v, position) -> onItemClicked(AnswerRecordListActivity.this, clickedAdapter, v, position));
 
         // The first load runs with pageNum 1, so its response replaces the list.
         loadRecords();
