@@ -43,14 +43,14 @@ public final class LogcatActivity extends Activity {
         //返回关闭当前页面
         ImageView ib = (ImageView)findViewById(ViewIds.ib_back);
         if(ib != null) {
-            ib.setOnClickListener(view -> onCreate$lambda0(this, view));
+            ib.setOnClickListener(view -> onBackClick(this, view));
         }
 
         initRecycler();
     }
 
-    public static final void onCreate$lambda0(LogcatActivity this$0, View it) {
-        this$0.finish();
+    public static final void onBackClick(LogcatActivity activity, View view) {
+        activity.finish();
     }
 
     /**
