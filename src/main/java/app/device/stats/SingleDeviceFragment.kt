@@ -523,11 +523,11 @@ class SingleDeviceFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         homeSummary = (context as StatDetailActivity).getTerminalSummary()
-        chartScores = (context as StatDetailActivity).getTerminalScoreChart()
+        chartScores = context.getTerminalScoreChart()
         chartUnlocks =
-            (context as StatDetailActivity).getTerminalUnlockChart()
+            context.getTerminalUnlockChart()
         questionRecords =
-            (context as StatDetailActivity).getTerminalQuestionRecords()
+            context.getTerminalQuestionRecords()
     }
 
     companion object
