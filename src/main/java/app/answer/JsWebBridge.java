@@ -87,8 +87,8 @@ public final class JsWebBridge {
     tokenBean.setDeviceCode(deviceCode);
     tokenBean.setTerminalId(terminalId);
     tokenBean.setDeviceAppVersion("1.0.3.4");
-    String token = gson.toJson(tokenBean);
-    callbackBean.setResult(Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", ""));
+    String tokenJson = gson.toJson(tokenBean);
+    callbackBean.setResult(Base64.encodeToString(tokenJson.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", ""));
     String data = gson.toJson(callbackBean);
     final String param=Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", "");
     FrameLayout layout = webView;
