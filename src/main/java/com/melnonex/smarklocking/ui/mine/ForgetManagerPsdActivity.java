@@ -51,13 +51,13 @@ public final class ForgetManagerPsdActivity extends FragmentActivity {
         }
 
         /**
-         * type goes into the "PARAM_TYPE" extra that initViews reads. True shows the
+         * forgetMode goes into the "PARAM_TYPE" extra that initViews reads. True shows the
          * forgot-password title, false the management title. With a null context nothing is
          * started.
          */
-        public final void start(Context context, Boolean type) {
+        public final void start(Context context, Boolean forgetMode) {
             Intent intent = new Intent(context, ForgetManagerPsdActivity.class);
-            intent.putExtra("PARAM_TYPE", type);
+            intent.putExtra("PARAM_TYPE", forgetMode);
             if (context != null) {
                 context.startActivity(intent);
             }
