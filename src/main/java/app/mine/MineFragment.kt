@@ -383,10 +383,10 @@ class MineFragment : BaseFragment() {
     }
 
     fun checkPasswordThen(type: Int) {
-        var typeStatus = SharedPreferencesUtil.getInt(requireActivity(), "SLS", "SECRET", -1)
+        var secretStatus = SharedPreferencesUtil.getInt(requireActivity(), "SLS", "SECRET", -1)
         // The password dialog opens only when SECRET equals 1. The default -1 (no value stored)
         // and any other value lead to the prompt to set a manager password instead.
-        if (1 != typeStatus) {
+        if (1 != secretStatus) {
             // 未设置管理密码时提示先去设置
             XPopup.Builder(requireActivity())
                 .asConfirm(
