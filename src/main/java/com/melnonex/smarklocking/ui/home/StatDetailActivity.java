@@ -378,7 +378,7 @@ public final class StatDetailActivity extends BaseActivity {
         if (imageView != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     StatDetailActivity.this.finish();
                 }
             });
@@ -387,7 +387,7 @@ public final class StatDetailActivity extends BaseActivity {
         if (llScore != null) {
             llScore.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     switchTab(0);
                 }
             });
@@ -396,7 +396,7 @@ public final class StatDetailActivity extends BaseActivity {
         if (rlMember != null) {
             rlMember.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     // The second tab is only open to member types "2" and "3"
                     memberType = SharedPreferencesUtil.INSTANCE.getString(StatDetailActivity.this, "SLS", "USER_MEMBER", "");
                     if (!"2".equals(memberType) && !"3".equals(memberType)) {
