@@ -30,31 +30,31 @@ import com.hjq.toast.ToastUtils;
 public final class StartupVerificationActivity extends androidx.fragment.app.FragmentActivity {
     public static final Companion companion = new Companion();
 
-    public static final void onCreate$lambda7$lambda6(StartupVerificationActivity this$0, FingerprintUtils fingerprintUtils, View view) {
-        this$0.showFingerprintPrompt(fingerprintUtils);
+    public static final void onFingerprintIconClicked(StartupVerificationActivity activity, FingerprintUtils fingerprintUtils, View view) {
+        activity.showFingerprintPrompt(fingerprintUtils);
     }
 
     /**
      * Only input of exactly 6 characters is sent. Null, empty or any other length falls to the
      * else branch and no request is made.
      */
-    public static final void onCreate$lambda3(final StartupVerificationActivity this$0, View v) {
-        EditText et2 = (EditText)this$0.findViewById(R.id.etPassword);
+    public static final void onSubmitClicked(final StartupVerificationActivity activity, View v) {
+        EditText etPassword = (EditText)activity.findViewById(R.id.etPassword);
         // 将输入的内容转换为字符串
-        String editString2 = (et2==null?null:et2.getText())==null?null:et2.getText().toString();
+        String password = (etPassword==null?null:etPassword.getText())==null?null:etPassword.getText().toString();
         // 检查输入的内容是否为空，并验证文本长度是否满足六位数
-        if (editString2 != null && editString2.length() != 0 && editString2.length() == 6) { // 校验
+        if (password != null && password.length() != 0 && password.length() == 6) { // 校验
             ValidateSecretReq req = new ValidateSecretReq();
             //设置密码
-            req.setSecret(editString2);
-            this$0.sendValidation(req);
+            req.setSecret(password);
+            activity.sendValidation(req);
         } else {
             ToastUtils.show("请输入6位数密码");
         }
     }
 
-    public static final void onCreate$lambda4(StartupVerificationActivity this$0, View v) {
-        this$0.finish();
+    public static final void onCancelClicked(StartupVerificationActivity activity, View v) {
+        activity.finish();
     }
 
     public final void proceedToMain() {
@@ -148,22 +148,22 @@ public final class StartupVerificationActivity extends androidx.fragment.app.Fra
                 0
         );
         setContentView(R.layout.activity_startup_verification);
-        TextView ptv = (TextView)findViewById(ViewIds.btnSubmit);
-        if(ptv != null) {
-            ptv.setOnClickListener(view -> onCreate$lambda3(this, view));
+        TextView btnSubmit = (TextView)findViewById(ViewIds.btnSubmit);
+        if(btnSubmit != null) {
+            btnSubmit.setOnClickListener(view -> onSubmitClicked(this, view));
         }
         //取消按钮
-        TextView tv1 = (TextView)findViewById(ViewIds.btnCancel);
-        if(tv1 != null) {
-            tv1.setOnClickListener(view -> onCreate$lambda4(this, view));
+        TextView btnCancel = (TextView)findViewById(ViewIds.btnCancel);
+        if(btnCancel != null) {
+            btnCancel.setOnClickListener(view -> onCancelClicked(this, view));
         }
 
         // 设置指纹验证按钮的点击事件
-        FingerprintUtils fu = new FingerprintUtils(this);
+        FingerprintUtils fingerprintUtils = new FingerprintUtils(this);
         // The icon is shown and the prompt opens automatically only when fingerprint is available
         // and CLIENT_TYPE is "0". An unset CLIENT_TYPE defaults to "0". Otherwise the icon is
         // hidden and only the secret path remains.
-        if (fu.isFingerprintAvailable()) {
+        if (fingerprintUtils.isFingerprintAvailable()) {
             String clientNumber = APP.companion.getApp().getMmkv().getString("CLIENT_TYPE", "0");
             if ("0".equals(clientNumber)) {
                 //设备指纹扫描
@@ -174,10 +174,10 @@ public final class StartupVerificationActivity extends androidx.fragment.app.Fra
                 ImageView iv = (ImageView)findViewById(ViewIds.client_fingerprint_img);
                 if(iv != null) {
                     // Tapping the icon reopens the prompt after it was cancelled or dismissed.
-                    iv.setOnClickListener(view -> onCreate$lambda7$lambda6(this, fu, view));
+                    iv.setOnClickListener(view -> onFingerprintIconClicked(this, fingerprintUtils, view));
                 }
                 //显示指纹识别弹窗
-                showFingerprintPrompt(fu);
+                showFingerprintPrompt(fingerprintUtils);
             } else {
                 //设备指纹扫描
                 ImageView fingerprintImg = (ImageView)findViewById(ViewIds.client_fingerprint_img);
