@@ -227,14 +227,14 @@ public final class AddTerminalActivity extends BaseActivity implements EasyPermi
      * Null or empty contents show a toast and send nothing. Otherwise the scanned text is used as
      * the login code, sent first without unbinding.
      */
-    public static final void onScanResult(AddTerminalActivity this$0, ScanIntentResult result) {
+    public static final void onScanResult(AddTerminalActivity activity, ScanIntentResult result) {
 
         if (result.getContents() == null || result.getContents().length() == 0) {
             ToastUtils.show("空二维码，请重新扫码");
             return;
         }
 
-        this$0.submitLogin(result.getContents(), false);
+        activity.submitLogin(result.getContents(), false);
 
     }
 
@@ -282,10 +282,10 @@ public final class AddTerminalActivity extends BaseActivity implements EasyPermi
     }
 
     /**
-     * Used by the unbind-and-retry path in AddTerminalLoginObserver, which passes true for z.
+     * Used by the unbind-and-retry path in AddTerminalLoginObserver, which passes true for deleteOldBinding.
      */
-    public static final void submitScannedCode(AddTerminalActivity this_, String str, boolean z) {
-        this_.submitLogin(str, z);
+    public static final void submitScannedCode(AddTerminalActivity activity, String loginCode, boolean deleteOldBinding) {
+        activity.submitLogin(loginCode, deleteOldBinding);
     }
 
 }
