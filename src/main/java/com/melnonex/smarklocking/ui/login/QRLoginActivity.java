@@ -62,15 +62,15 @@ public final class QRLoginActivity extends BaseActivity implements EasyPermissio
      * on the retry after a 4114 failure.
      */
     public final void submitAuthCode(boolean deleteOldBinding) {
-        EditText ET = findViewById(ViewIds.authCodeInput);
-        String str = "";
-        if (ET != null) {
-            Editable E = ET.getText();
-            if( null != E ){
-                str = E.toString();
+        EditText authCodeInput = findViewById(ViewIds.authCodeInput);
+        String authCode = "";
+        if (authCodeInput != null) {
+            Editable text = authCodeInput.getText();
+            if( null != text ){
+                authCode = text.toString();
             }
         }
-        if (null == str || str.length() == 0) {
+        if (null == authCode || authCode.length() == 0) {
             ToastUtils.show("请输入授权码");
             return;
         }
@@ -83,7 +83,7 @@ public final class QRLoginActivity extends BaseActivity implements EasyPermissio
         }
         LoginRequestBody loginRequestBody = new LoginRequestBody();
         loginRequestBody.setDeviceCode(OSUtils.INSTANCE.getAndroidId());
-        loginRequestBody.setLoginCode(str);
+        loginRequestBody.setLoginCode(authCode);
         loginRequestBody.setDeleteOldBinding(deleteOldBinding);
         loginRequestBody.setOaid(SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "KEY_OAID", ""));
         loginRequestBody.setImei(OSUtils.INSTANCE.getImei(this));//IMEI
@@ -142,8 +142,7 @@ public final class QRLoginActivity extends BaseActivity implements EasyPermissio
 
         View confirmButton = findViewById(ViewIds.confirmButton);
         if( null != confirmButton ) {
-            QRLoginActivity this_ = this;
-            confirmButton.setOnClickListener(v->this_.checkPermissionAndLogin());
+            confirmButton.setOnClickListener(v->checkPermissionAndLogin());
         }
         IntentUtil.INSTANCE.clearSP();
     }
