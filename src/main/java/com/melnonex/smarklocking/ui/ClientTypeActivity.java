@@ -237,10 +237,10 @@ public final class ClientTypeActivity extends Activity {
         /**
          * 启动公共函数
          */
-        public final void start(Context context, LoginResponse c) {
+        public final void start(Context context, LoginResponse loginResponse) {
             // The login result travels under "PARAM_DATA", the key requestTerminalType reads.
             Intent intent = new Intent(context, ClientTypeActivity.class);
-            intent.putExtra("PARAM_DATA", c);
+            intent.putExtra("PARAM_DATA", loginResponse);
             if (context != null) {
                 context.startActivity(intent);
             }
