@@ -360,9 +360,9 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * Wizard step 1 passes 2 (overlay), step 5 passes 7 (autostart) and step 6 passes 6
      * (accessibility).
      */
-    private fun showPermissionDialog(message: String, step: Int) {
+    private fun showPermissionDialog(message: String, permissionType: Int) {
         XPopup.Builder(this)
-            .asConfirm("授权提示", message, { openPermissionSettings(step) })
+            .asConfirm("授权提示", message, { openPermissionSettings(permissionType) })
             .show()
     }
 
