@@ -123,7 +123,7 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
             }
             102 -> if (canDrawOverlay()) advanceStep()
             103 -> if (hasUsageStatsPermission()) advanceStep()
-            104 -> if (isIgnoringBatteryOptimizations2()) advanceStep()
+            104 -> if (isIgnoringBatteryOptimizations()) advanceStep()
             105 -> if (isNotificationEnabled()) advanceStep()
             107 -> showRetryDialog(107, "自启动权限")
             108 -> showRetryDialog(108, "后台启动页面权限")
@@ -240,7 +240,7 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
                 3 -> {
                     findViewById<TextView>(R.id.tv_now_step)?.text = "正在获取第(${currentStep}/7)权限"
                     findViewById<TextView>(R.id.tv_name_rights)?.text = "忽略电池优化"
-                    if (isIgnoringBatteryOptimizations2()) {
+                    if (isIgnoringBatteryOptimizations()) {
                         advanceStep()
                     } else {
                         showAuthorizationDialog("忽略电池优化", 4)
@@ -453,7 +453,7 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
         return notificationEnabled
     }
 
-    private fun isIgnoringBatteryOptimizations2(): Boolean {
+    private fun isIgnoringBatteryOptimizations(): Boolean {
         var isIgnoring = false
         // Below M there is no battery optimization to ignore, so step 3 passes and
         // requestIgnoreBatteryOptimization, which does nothing there, is never reached.
