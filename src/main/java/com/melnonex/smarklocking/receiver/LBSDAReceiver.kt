@@ -40,7 +40,7 @@ class LBSDAReceiver : DeviceAdminReceiver() {
         /**
          * 检测管理员激活状态
          */
-        fun isAdminActive2(context: Context): Boolean {
+        fun isAdminActive(context: Context): Boolean {
 
             val devicePolicyManager =
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager

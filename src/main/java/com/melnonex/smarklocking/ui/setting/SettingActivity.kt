@@ -247,7 +247,7 @@ class SettingActivity : FragmentActivity(), EasyPermissions.PermissionCallbacks 
     }
 
     fun updateAdminState() {
-        if (LBSDAReceiver.isAdminActive2(this)) {
+        if (LBSDAReceiver.isAdminActive(this)) {
             findViewById<ImageView>(R.id.status_admin_icon)?.let {
                 it.isSelected = true
             }
