@@ -418,20 +418,20 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
         return if (Build.VERSION.SDK_INT in 24..25) {
             //Android 7.0 7.1
             (this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
-                "android:get_usage_stats",
+                AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), this.packageName
             ) == AppOpsManager.MODE_ALLOWED
         } else {
             if (Build.VERSION.SDK_INT >= 25) {
                 val appOps = this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 appOps.checkOpNoThrow(
-                    "android:get_usage_stats",
+                    AppOpsManager.OPSTR_GET_USAGE_STATS,
                     Process.myUid(), this.packageName
                 ) == AppOpsManager.MODE_ALLOWED
             } else {
                 //Android N 以下
                 (this.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
-                    "android:get_usage_stats",
+                    AppOpsManager.OPSTR_GET_USAGE_STATS,
                     Process.myUid(), this.packageName
                 ) == AppOpsManager.MODE_ALLOWED
             }
