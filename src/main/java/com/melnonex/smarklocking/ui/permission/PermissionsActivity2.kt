@@ -163,7 +163,7 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
         getUsrTerminalType()
         getLockConfig()
         getTodayPeriodConfig()
-        getSoftDayList()
+        refreshWhiteList()
     }
 
     private fun checkFingerPrint() {
@@ -715,7 +715,7 @@ class PermissionsActivity2 : BaseActivity(), EasyPermissions.PermissionCallbacks
             })
     }
 
-    private fun getSoftDayList(){
+    private fun refreshWhiteList(){
         RetrofitClient.getInstance().create(SoftListApi::class.java)
             .getSoftList(
                 terminalId = APP.app.mmkv.decodeString("TERMINAL_ID"), type = 1
