@@ -39,8 +39,8 @@ public final class SplashActivity extends AppCompatActivity {
     public static final void showSkipButton(SplashActivity activity, Disposable disposable) {
         TextView textView = (AppCompatTextView)activity.findViewById(ViewIds.tv_skip);
         if (textView != null) {
-            // 0 is View.VISIBLE. The skip label appears as soon as the countdown is subscribed.
-            textView.setVisibility(0);
+            // The skip label appears as soon as the countdown is subscribed.
+            textView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -114,10 +114,10 @@ public final class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
-        // 1280 | 512 is LAYOUT_STABLE, LAYOUT_FULLSCREEN and LAYOUT_HIDE_NAVIGATION, which lays
+        // LAYOUT_STABLE, LAYOUT_FULLSCREEN and LAYOUT_HIDE_NAVIGATION together lay
         // the content out under the status and navigation bars. Color 0 makes the status bar
         // transparent.
-        this.getWindow().getDecorView().setSystemUiVisibility(1280 | 512);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         this.getWindow().setStatusBarColor(0);
         TextView textView = (AppCompatTextView)this.findViewById(ViewIds.tv_skip);
         if (textView != null) {

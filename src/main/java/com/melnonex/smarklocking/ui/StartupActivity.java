@@ -2,6 +2,7 @@ package com.melnonex.smarklocking.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,7 +63,7 @@ public final class StartupActivity extends AppCompatActivity {
 		// Same layout and full-bleed window setup as SplashActivity, so moving between the two
 		// looks seamless.
 		this.setContentView(R.layout.activity_splash);
-		this.getWindow().getDecorView().setSystemUiVisibility(1280 | 512);
+		this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		this.getWindow().setStatusBarColor(0);
 		if (Intrinsics.areEqual("Andr00000000007", "Andr169519308732")) {
 			BaiduAction.logAction("STARTUP");
