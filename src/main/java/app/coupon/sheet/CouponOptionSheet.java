@@ -2,6 +2,7 @@ package app.coupon.sheet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -62,9 +63,9 @@ public final class CouponOptionSheet extends DialogFragment {
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            // The cast truncates, e.g. 1081 px wide gives 864 px (864.8). The -2
-                            // is WRAP_CONTENT, so height follows the content.
-                            window.setLayout((int) (metrics.widthPixels * 0.8), -2);
+                            // The cast truncates, e.g. 1081 px wide gives 864 px (864.8), and the
+                            // height follows the content.
+                            window.setLayout((int) (metrics.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                     }
                     return;
@@ -74,8 +75,8 @@ public final class CouponOptionSheet extends DialogFragment {
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            // The -1 is MATCH_PARENT, so this mode needs no screen metrics.
-                            window.setLayout(-1, -2);
+                            // Full width needs no screen metrics.
+                            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                     }
                     return;
@@ -85,7 +86,7 @@ public final class CouponOptionSheet extends DialogFragment {
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            window.setLayout((int) (metrics.widthPixels * 0.4), -2);
+                            window.setLayout((int) (metrics.widthPixels * 0.4), ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                     }
                 }
@@ -227,7 +228,7 @@ public final class CouponOptionSheet extends DialogFragment {
             if (window != null) {
                 // A transparent window background lets the inflated layout's own background and
                 // corners show.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
@@ -235,9 +236,9 @@ public final class CouponOptionSheet extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // Feature 1 is Window.FEATURE_NO_TITLE. A window feature must be requested before
+                // A window feature must be requested before
                 // content is added, which is why this runs ahead of the inflate below.
-                window.requestFeature(1);
+                window.requestFeature(Window.FEATURE_NO_TITLE);
             }
         }
 

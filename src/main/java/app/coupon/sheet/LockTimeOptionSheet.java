@@ -3,6 +3,7 @@ package app.coupon.sheet;
 import com.lxj.xpopup.XPopup;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,20 +193,19 @@ public final class LockTimeOptionSheet extends DialogFragment {
                 Dialog dialog = getDialog();
                 Window window = dialog != null ? dialog.getWindow() : null;
                 if (window != null) {
-                    window.setLayout((int) ((double) displayMetrics.widthPixels * 0.8D), -2);
+                    window.setLayout((int) (displayMetrics.widthPixels * 0.8D), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             } else if (dialogType == 1) {
                 Dialog dialog = getDialog();
                 Window window = dialog != null ? dialog.getWindow() : null;
                 if (window != null) {
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                    window.setLayout(-1, -2);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             } else {
                 Dialog dialog = getDialog();
                 Window window = dialog != null ? dialog.getWindow() : null;
                 if (window != null) {
-                    window.setLayout((int) ((double) displayMetrics.widthPixels * 0.4D), -2);
+                    window.setLayout((int) (displayMetrics.widthPixels * 0.4D), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
 
@@ -219,15 +219,15 @@ public final class LockTimeOptionSheet extends DialogFragment {
         if (window != null) {
             // A transparent window background lets the inflated layout's own background and shape
             // show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         dialog = getDialog();
         Window window2 = dialog != null ? dialog.getWindow() : null;
         if (window2 != null) {
-            // Feature 1 is FEATURE_NO_TITLE. It has to be requested before content is set, which
+            // FEATURE_NO_TITLE has to be requested before content is set, which
             // is why it sits in onCreateView.
-            window2.requestFeature(1);
+            window2.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         dialog = getDialog();
