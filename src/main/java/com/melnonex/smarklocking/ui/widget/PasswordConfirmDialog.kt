@@ -169,9 +169,9 @@ class PasswordConfirmDialog(
                     }
                 }
 
-                override fun onFailure(errorCode: Int, exception: String?) {
-                    super.onFailure(errorCode, exception)
-                    ToastUtils.show("提示：${exception}")
+                override fun onFailure(errorCode: Int, msg: String?) {
+                    super.onFailure(errorCode, msg)
+                    ToastUtils.show("提示：${msg}")
                 }
             })
     }
