@@ -463,7 +463,7 @@ public final class CoreService extends Service {
      * Reloads token, terminal id and androidId, which is only set here, before any request uses
      * them.
      */
-    public void init(final boolean needFetch) {
+    public void init(final boolean skipLockCheck) {
         this.token = APP.Companion.getApp().getMmkv().decodeString("TOKEN");
         this.terminalId = APP.Companion.getApp().getMmkv().decodeString("TERMINAL_ID");
         this.androidId = OSUtils.INSTANCE.getAndroidId();
@@ -480,9 +480,9 @@ public final class CoreService extends Service {
         refreshTodayPeriods();
         refreshWhiteList();
         uploadAppList();
-        // With needFetch false, the lock check starts right after the requests are issued and does
+        // With skipLockCheck false, the lock check starts right after the requests are issued and does
         // not wait for their results. It reads whatever the local stores already hold.
-        if (!needFetch) {
+        if (!skipLockCheck) {
             scheduleLockCheck();
         }
     }
