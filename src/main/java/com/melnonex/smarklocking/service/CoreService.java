@@ -557,7 +557,7 @@ public final class CoreService extends Service {
                 // only lock when the app in front is not on the white list
                 boolean noMatchedAllow = matchedAllow == null || matchedAllow.isEmpty();
                 if (noMatchedAllow) {
-                    LockConfigEntity config = (LockConfigEntity) APP.Companion.getDaoSession().getLockConfigEntityDao()
+                    LockConfigEntity config = APP.Companion.getDaoSession().getLockConfigEntityDao()
                             .queryBuilder()
                             .where(LockConfigEntityDao.Properties.TerminalId.eq(svc.terminalId != null ? svc.terminalId : ""))
                             .build().unique();
@@ -567,7 +567,7 @@ public final class CoreService extends Service {
                     if (config.getStatus() == 1) {
                         List lockTimes = APP.Companion.getDaoSession().getLockTimeEntityDao()
                                 .queryBuilder().list();
-                        PeriodConfigEntity period = (PeriodConfigEntity) APP.Companion.getDaoSession().getPeriodConfigEntityDao()
+                        PeriodConfigEntity period = APP.Companion.getDaoSession().getPeriodConfigEntityDao()
                                 .queryBuilder()
                                 .where(PeriodConfigEntityDao.Properties.Date.eq(TimeUtils.INSTANCE.getCurrentDate(TimeUtils.INSTANCE.getFORMAT_YMD())))
                                 .build().unique();
