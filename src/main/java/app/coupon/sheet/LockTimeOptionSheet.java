@@ -415,11 +415,11 @@ public final class LockTimeOptionSheet extends DialogFragment {
         this.listener = listener;
     }
 
-    public final void showDayTypePicker(String title, int index, List<String> type) {
+    public final void showDayTypePicker(String title, int index, List<String> items) {
         this.singlePicker = new SinglePicker(this.requireContext());
         SinglePicker picker = this.singlePicker;
         if (picker != null) {
-            picker.setItems(type);
+            picker.setItems(items);
         }
 
         picker = this.singlePicker;
@@ -437,7 +437,7 @@ public final class LockTimeOptionSheet extends DialogFragment {
         new XPopup.Builder(this.requireContext()).asCustom(this.singlePicker).show();
     }
 
-    public final void showTimePicker(String title, String hours, String minutes, List<String> startHours, List<String> startMinutes, Integer startHourIndex, Integer startMinuteIndex) {
+    public final void showTimePicker(String title, String hourLabel, String minuteLabel, List<String> hourItems, List<String> minuteItems, Integer hourIndex, Integer minuteIndex) {
         this.doublePicker = new DoublePicker(this.requireContext());
         DoublePicker picker = this.doublePicker;
         if (picker != null) {
@@ -446,19 +446,17 @@ public final class LockTimeOptionSheet extends DialogFragment {
 
         picker = this.doublePicker;
         if (picker != null) {
-            picker.setLabels(hours, minutes);
+            picker.setLabels(hourLabel, minuteLabel);
         }
 
         picker = this.doublePicker;
         if (picker != null) {
-            picker.setItems(startHours, startMinutes);
+            picker.setItems(hourItems, minuteItems);
         }
 
         picker = this.doublePicker;
         if (picker != null) {
             // Both callers pass the sheet's int index fields, so these unboxings never see null.
-            int hourIndex = startHourIndex.intValue();
-            int minuteIndex = startMinuteIndex.intValue();
             picker.setCurrentIndexes(hourIndex, minuteIndex);
         }
 
