@@ -215,16 +215,16 @@ public final class MultipleChoiceSheet extends DialogFragment {
             }
         }
         if (item != null) {
-            Boolean bol = item.getSelectStatus();
+            Boolean selectStatus = item.getSelectStatus();
             // A null status counts as unselected, so the first tap always selects.
-            item.setSelectStatus(!(Intrinsics.areEqual(Boolean.TRUE, bol)));
+            item.setSelectStatus(!(Intrinsics.areEqual(Boolean.TRUE, selectStatus)));
         }
         RecyclerView.Adapter recyclerAdapter = sheet.adapter;
         if (recyclerAdapter != null) {
             recyclerAdapter.notifyItemChanged(position);
         }
         BaseQuickAdapter quickAdapter = sheet.adapter;
-        int index = 0;
+        int selectedCount = 0;
         if (quickAdapter != null) {
             List items = quickAdapter.getData();
             if (items != null) {
@@ -235,11 +235,11 @@ public final class MultipleChoiceSheet extends DialogFragment {
                         selected.add(element);
                     }
                 }
-                index = selected.size();
+                selectedCount = selected.size();
             }
         }
         // The tip is shown after the toggle; the selection itself is kept.
-        if (index > sheet.maxSelect) {
+        if (selectedCount > sheet.maxSelect) {
             sheet.showMemberTip(1);
         }
     }
