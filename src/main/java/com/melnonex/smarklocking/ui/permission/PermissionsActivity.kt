@@ -705,12 +705,12 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
      * 获取唤醒锁：7点至22点之间持有5分钟，其余时间持有5秒
      */
     @Synchronized
-    private fun acquireWakeLock(cxt: Context) {
+    private fun acquireWakeLock(context: Context) {
         // Only the first call creates and acquires the lock. Later calls while it is non-null only
         // log, so repeated startServices calls do not stack acquisitions.
         if (wakeLock == null) {
             val powerManager: PowerManager =
-                cxt.getSystemService(Context.POWER_SERVICE) as PowerManager
+                context.getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = powerManager.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK,
                 CoreService::class.java.name
@@ -909,7 +909,7 @@ class PermissionsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                     LogUtils.e("PermissionsActivity", msg.toString())
                 }
 
-                override fun onSuccess(ResultData: Any?) {
+                override fun onSuccess(result: Any?) {
                     dismissLoading()
                     checkSecretAndProceed()
                 }
