@@ -136,10 +136,10 @@ public final class ClientTypeActivity extends Activity {
                         }
                     }
                     if (responseData != null ) {
-                        String MemberName = responseData.getUsername();
-                        if (MemberName != null) {
+                        String userName = responseData.getUsername();
+                        if (userName != null) {
                             //存UserName
-                            SharedPreferencesUtil.INSTANCE.putBase(ClientTypeActivity.this, "SLS", "USER_NAME", MemberName);
+                            SharedPreferencesUtil.INSTANCE.putBase(ClientTypeActivity.this, "SLS", "USER_NAME", userName);
                         }
                     }
                     if (responseData != null ) {
