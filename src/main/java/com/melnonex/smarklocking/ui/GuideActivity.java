@@ -67,8 +67,7 @@ public final class GuideActivity extends AppCompatActivity {
     }
 
     public final View inflateGuidePage(int resId) {
-        View view = LayoutInflater.from(this).inflate(resId, null);
-        return view;
+        return LayoutInflater.from(this).inflate(resId, null);
     }
 
     /**
