@@ -208,8 +208,8 @@ public final class WhiteListPicker extends BottomPopupView {
                         if (rv != null) {
                             rv.setVisibility(View.VISIBLE);
                         }
-                        ProgressBar pProgressBar = findViewById(ViewIds.pbLoading);
-                        pProgressBar.setVisibility(View.GONE);
+                        ProgressBar progressBar = findViewById(ViewIds.pbLoading);
+                        progressBar.setVisibility(View.GONE);
                         if (adapter != null) {
                             adapter.setList(response);
                         }
