@@ -463,7 +463,7 @@ public final class CoreService extends Service {
      * Reloads token, terminal id and androidId, which is only set here, before any request uses
      * them.
      */
-    public void init(final boolean needFetch) {
+    public void init(final boolean skipLockCheck) {
         this.token = APP.Companion.getApp().getMmkv().decodeString("TOKEN");
         this.terminalId = APP.Companion.getApp().getMmkv().decodeString("TERMINAL_ID");
         this.androidId = OSUtils.INSTANCE.getAndroidId();
@@ -480,9 +480,9 @@ public final class CoreService extends Service {
         refreshTodayPeriods();
         refreshWhiteList();
         uploadAppList();
-        // With needFetch false, the lock check starts right after the requests are issued and does
+        // With skipLockCheck false, the lock check starts right after the requests are issued and does
         // not wait for their results. It reads whatever the local stores already hold.
-        if (!needFetch) {
+        if (!skipLockCheck) {
             scheduleLockCheck();
         }
     }
@@ -557,7 +557,7 @@ public final class CoreService extends Service {
                 // only lock when the app in front is not on the white list
                 boolean noMatchedAllow = matchedAllow == null || matchedAllow.isEmpty();
                 if (noMatchedAllow) {
-                    LockConfigEntity config = (LockConfigEntity) APP.Companion.getDaoSession().getLockConfigEntityDao()
+                    LockConfigEntity config = APP.Companion.getDaoSession().getLockConfigEntityDao()
                             .queryBuilder()
                             .where(LockConfigEntityDao.Properties.TerminalId.eq(svc.terminalId != null ? svc.terminalId : ""))
                             .build().unique();
@@ -567,7 +567,7 @@ public final class CoreService extends Service {
                     if (config.getStatus() == 1) {
                         List lockTimes = APP.Companion.getDaoSession().getLockTimeEntityDao()
                                 .queryBuilder().list();
-                        PeriodConfigEntity period = (PeriodConfigEntity) APP.Companion.getDaoSession().getPeriodConfigEntityDao()
+                        PeriodConfigEntity period = APP.Companion.getDaoSession().getPeriodConfigEntityDao()
                                 .queryBuilder()
                                 .where(PeriodConfigEntityDao.Properties.Date.eq(TimeUtils.INSTANCE.getCurrentDate(TimeUtils.INSTANCE.getFORMAT_YMD())))
                                 .build().unique();

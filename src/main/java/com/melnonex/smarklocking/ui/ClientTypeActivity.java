@@ -136,10 +136,10 @@ public final class ClientTypeActivity extends Activity {
                         }
                     }
                     if (responseData != null ) {
-                        String MemberName = responseData.getUsername();
-                        if (MemberName != null) {
+                        String userName = responseData.getUsername();
+                        if (userName != null) {
                             //存UserName
-                            SharedPreferencesUtil.INSTANCE.putBase(ClientTypeActivity.this, "SLS", "USER_NAME", MemberName);
+                            SharedPreferencesUtil.INSTANCE.putBase(ClientTypeActivity.this, "SLS", "USER_NAME", userName);
                         }
                     }
                     if (responseData != null ) {
@@ -237,10 +237,10 @@ public final class ClientTypeActivity extends Activity {
         /**
          * 启动公共函数
          */
-        public final void start(Context context, LoginResponse c) {
+        public final void start(Context context, LoginResponse loginResponse) {
             // The login result travels under "PARAM_DATA", the key requestTerminalType reads.
             Intent intent = new Intent(context, ClientTypeActivity.class);
-            intent.putExtra("PARAM_DATA", c);
+            intent.putExtra("PARAM_DATA", loginResponse);
             if (context != null) {
                 context.startActivity(intent);
             }
