@@ -19,8 +19,8 @@
  *     updateAppList      POST api/smartlocking/customer/soft/soft-list ?terminalId=
  *                        body ReqUpdateAppList (the phone's apps, sent by CoreService.init)
  *   PromotionApi  (no headers)
- *     beginPromotion2    POST api/smartlocking/customer/promotion/begin  body ReqPromotionBegin
- *     updatePromotion2   POST api/smartlocking/customer/promotion/renew  body ReqPromotionRenew
+ *     beginPromotion     POST api/smartlocking/customer/promotion/begin  body ReqPromotionBegin
+ *     updatePromotion    POST api/smartlocking/customer/promotion/renew  body ReqPromotionRenew
  *                        both -> RespPromotion {token}
  */
 package server;

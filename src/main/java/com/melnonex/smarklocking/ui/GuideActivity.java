@@ -45,7 +45,7 @@ public final class GuideActivity extends AppCompatActivity {
         if (clientVersion == null || clientVersion.length() == 0) {
             ReqPromotionBegin reqPromotionBegin = new ReqPromotionBegin();
             reqPromotionBegin.setDevice_code(OSUtils.INSTANCE.getAndroidId());
-            RetrofitClient.Companion.getInstance().create(PromotionApi.class).beginPromotion2(reqPromotionBegin)
+            RetrofitClient.Companion.getInstance().create(PromotionApi.class).beginPromotion(reqPromotionBegin)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new GuidePromotionObserver());
@@ -59,7 +59,7 @@ public final class GuideActivity extends AppCompatActivity {
             reqPromotionRenew.setToken(promotionTicketVersionUpdate);
             reqPromotionRenew.setDevice_code(OSUtils.INSTANCE.getAndroidId());
             reqPromotionRenew.setVersion(promotionVersionUpdateTo);
-            RetrofitClient.Companion.getInstance().create(PromotionApi.class).updatePromotion2(reqPromotionRenew)
+            RetrofitClient.Companion.getInstance().create(PromotionApi.class).updatePromotion(reqPromotionRenew)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new GuideVersionObserver());

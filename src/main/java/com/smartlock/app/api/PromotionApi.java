@@ -15,8 +15,8 @@ import retrofit2.http.POST;
  */
 public interface PromotionApi {
     @POST("api/smartlocking/customer/promotion/begin")
-    Observable<BaseResponse<RespPromotion>> beginPromotion2(@Body ReqPromotionBegin request);
+    Observable<BaseResponse<RespPromotion>> beginPromotion(@Body ReqPromotionBegin request);
 
     @POST("api/smartlocking/customer/promotion/renew")
-    Observable<BaseResponse<RespPromotion>> updatePromotion2(@Body ReqPromotionRenew request);
+    Observable<BaseResponse<RespPromotion>> updatePromotion(@Body ReqPromotionRenew request);
 }
