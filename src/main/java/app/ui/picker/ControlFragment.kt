@@ -67,7 +67,7 @@ class ControlFragment : BaseFragment() {
     private var selectedMinuteIndex = 0
     private var lockTimeDialog: LockTimeOptionSheet? = null
     private var subjectDialog: MultipleChoiceSheet? = null
-    private var supportedGrRade: String? = null
+    private var supportedSubjects: String? = null
     private var countDownLatch: CountDownLatch? = null
     private var memberStr: String? = null
     private var softListAdapter: SoftListAdapter? = null
@@ -132,7 +132,7 @@ class ControlFragment : BaseFragment() {
     companion object {
         fun getSinglePicker(fragment: ControlFragment) = fragment.singlePicker
         fun setGradeId(fragment: ControlFragment, gradeId: String?) { fragment.soGrade = gradeId }
-        fun setSupportedSubjects(fragment: ControlFragment, subjects: String?) { fragment.supportedGrRade = subjects }
+        fun setSupportedSubjects(fragment: ControlFragment, subjects: String?) { fragment.supportedSubjects = subjects }
         fun getSelectedTerminalPos(fragment: ControlFragment) = fragment.selectIndex
     }
 
@@ -344,7 +344,7 @@ class ControlFragment : BaseFragment() {
                     view?.findViewById<TextView>(R.id.gradeSelect)?.text = data?.gradeName
                     soGrade = data?.gradeId?.toString()
                     if (!gradesTemp.isNullOrEmpty()) {
-                        supportedGrRade = gradesTemp[0].supportedSubjects
+                        supportedSubjects = gradesTemp[0].supportedSubjects
                     }
                     level = data?.level?.toString()
                     soCity = data?.areaId?.toString()
@@ -502,7 +502,7 @@ class ControlFragment : BaseFragment() {
                             // (index 2) becomes "3". onGradeClick relies on the same mapping in
                             // reverse.
                             soGrade = (selectedIndex + 1).toString()
-                            supportedGrRade = gradeList?.firstOrNull { item -> item.id == soGrade }?.supportedSubjects
+                            supportedSubjects = gradeList?.firstOrNull { item -> item.id == soGrade }?.supportedSubjects
                             // 清除已选中的科目
                             subjectIds = ArrayList()
                             this@ControlFragment.view?.findViewById<TextView>(R.id.subjectSelect)?.text = ""
@@ -650,7 +650,7 @@ class ControlFragment : BaseFragment() {
     /************************** General Method  ************************/
     private fun showSubjectSheet() {
         //未选择年级时无可选科目
-        if (supportedGrRade.isNullOrEmpty()) {
+        if (supportedSubjects.isNullOrEmpty()) {
             ToastUtils.show("请选择年级后，再配置科目信息！")
             return
         }
@@ -662,7 +662,7 @@ class ControlFragment : BaseFragment() {
 
         // A subject is offered when its id occurs in the supportedSubjects string, compared
         // case-insensitively as a substring.
-        subjectDialog = MultipleChoiceSheet.newInstance(requireFragmentManager(), subjectList.filter { supportedGrRade?.contains(it.id!!, true) == true }, "选择科目", memberStr)
+        subjectDialog = MultipleChoiceSheet.newInstance(requireFragmentManager(), subjectList.filter { supportedSubjects?.contains(it.id!!, true) == true }, "选择科目", memberStr)
         subjectDialog?.setListener(object : MultipleChoiceSheet.OnSelectListener {
             override fun onSelected(selectedItems: List<SubjectsInfoResp>?) {
                 subjectIds = selectedItems?.map { it.id }
