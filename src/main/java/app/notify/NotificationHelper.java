@@ -18,9 +18,9 @@ public final class NotificationHelper {
     /**
      * 版本兼容创建消息通知
      */
-    public static Notification buildChannelNotification(Context context, NotificationManager notificationManager, String channelId, String channelName, String title, String msg) {
-        NotificationChannel notificationChannel = new NotificationChannel("CoreNotification", channelId, NotificationManager.IMPORTANCE_DEFAULT);
-        notificationChannel.setDescription(channelName);
+    public static Notification buildChannelNotification(Context context, NotificationManager notificationManager, String channelName, String channelDescription, String title, String msg) {
+        NotificationChannel notificationChannel = new NotificationChannel("CoreNotification", channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setDescription(channelDescription);
         // Configure the notification channel.
         notificationChannel.enableLights(true);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI,
@@ -67,12 +67,12 @@ public final class NotificationHelper {
     /**
      * 开启前台通知后台运行
      */
-    public static void startForegroundNotice(Service context, String channelId, String channelName, String title, String msg) {
+    public static void startForegroundNotice(Service context, String channelName, String channelDescription, String title, String msg) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = buildChannelNotification(context, manager, channelId, channelName, title, msg);
+            notification = buildChannelNotification(context, manager, channelName, channelDescription, title, msg);
         } else {
             notification = buildCompatNotification(context, title, msg);
         }
