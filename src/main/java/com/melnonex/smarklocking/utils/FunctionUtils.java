@@ -5,25 +5,24 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.temporal.ChronoUnit;
 
-public final class FunctionUtilsKt {
+public final class FunctionUtils {
     /**
      * Positive for future dates, negative for past, 0 for today in the device's default zone.
      * Tomorrow gives 1 and yesterday gives -1.
      */
-    public static final long daysUntilToday(LocalDate $this$daysUntilToday) {
+    public static final long daysUntilToday(LocalDate date) {
         LocalDate today = LocalDate.now(Clock.systemDefaultZone());
-        long days = ChronoUnit.DAYS.between(today, $this$daysUntilToday);
-        return days;
+        return ChronoUnit.DAYS.between(today, date);
     }
 
     /**
      * Expects zero-padded yyyy-MM-dd. Other shapes, and null input, yield null.
      */
-    public static final LocalDate toLocalDate(String $this$toLocalDate) {
+    public static final LocalDate toLocalDate(String text) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         LocalDate localDate = null;
         try {
-            localDate = LocalDate.parse($this$toLocalDate, formatter);
+            localDate = LocalDate.parse(text, formatter);
         } catch (Exception e) {
             // unparsable input yields null
         }
