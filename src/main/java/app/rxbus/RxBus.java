@@ -13,8 +13,7 @@ public final class RxBus {
 
     public RxBus() {
         // 线程安全的订阅源
-        Subject b = PublishSubject.create().toSerialized();
-        this.mBus = b;
+        this.mBus = PublishSubject.create().toSerialized();
     }
 
     /**
@@ -24,9 +23,6 @@ public final class RxBus {
         mBus.onNext(value);
     }
 
-    /**
-     * 将订阅源转为指定类型的可观察者对象Observable
-     */
     /** RxBus.getDefault() and RxBus.getInstance() for Kotlin callers. */
     public static RxBus getDefault() {
         return RxBusHolder.INSTANCE.getBus();
@@ -36,6 +32,9 @@ public final class RxBus {
         return RxBusHolder.INSTANCE.getBus();
     }
 
+    /**
+     * 将订阅源转为指定类型的可观察者对象Observable
+     */
     public final <T> Observable<T> toObservable(Class<T> tClass) {
         return mBus.ofType(tClass);
     }

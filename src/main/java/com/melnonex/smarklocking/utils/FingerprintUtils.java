@@ -21,8 +21,7 @@ public final class FingerprintUtils {
         this.context = context;
 
         // Callbacks run on the main thread.
-        Executor executor = ContextCompat.getMainExecutor(context);
-        this.executor = executor;
+        this.executor = ContextCompat.getMainExecutor(context);
     }
 
     public final void authenticateFingerprint(
