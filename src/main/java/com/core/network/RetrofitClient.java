@@ -33,7 +33,7 @@ public final class RetrofitClient {
     /**
      * OkHttp3的客户端
      */
-    private OkHttpClient okHttpClineInstance;
+    private OkHttpClient okHttpClient;
 
 
     private RetrofitClient() {
@@ -48,7 +48,7 @@ public final class RetrofitClient {
      *   OkHttp3的客户端
      */
     private OkHttpClient initOkHttpClient() {
-        if (this.okHttpClineInstance == null) {
+        if (this.okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 设置超时时间为20s
             builder.connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS)
@@ -56,15 +56,10 @@ public final class RetrofitClient {
                     // 拦截器
                     .addInterceptor(InterceptorUtil.INSTANCE.headerInterceptor());
 
-            OkHttpClient client = builder.build();
-            this.okHttpClineInstance = client;
+            this.okHttpClient = builder.build();
         }
 
-        OkHttpClient instance = this.okHttpClineInstance;
-        Intrinsics.checkNotNull(instance);
-
-
-        return instance;
+        return this.okHttpClient;
     }
 
     /**
@@ -81,8 +76,6 @@ public final class RetrofitClient {
                 // 添加OkHttp3的客户端
                 .client(this.initOkHttpClient())
                 .build();
-
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n            .addConverterFactory(GsonConverterFactory.create())\n            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())\n            .baseUrl(NetWork.BASE_URL)\n            .client(initOkHttpClient())\n            .build()");
 
         return retrofit;
     }
