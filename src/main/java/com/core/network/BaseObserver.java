@@ -23,7 +23,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
 
     @Override
     public void onNext(BaseResponse<T> response) {
-        if (response.getCode() != null && response.getCode() == 200) {
+        if (response.getCode() != null && response.getCode() == ResponseCode.CODE_SUCCESS) {
             onSuccess(response.getData());
         } else {
             onFailure(response.getCode() == null ? -1 : response.getCode(), response.getMsg());
