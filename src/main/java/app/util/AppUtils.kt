@@ -30,13 +30,13 @@ fun killAppTasks() {
  * 开启调试日志时输出日志
  */
 fun checkAndLogUpdate(msg: String?): Boolean? {
-    val hasUpdate = updater.AppUpdater.getInstance().getOptions().isDebug()
+    val isDebug = updater.AppUpdater.getInstance().getOptions().isDebug()
     // A null flag is treated as off. The flag is returned unchanged so callers can tell null apart
     // from false.
-    if (hasUpdate == true) {
+    if (isDebug == true) {
         Log.e("[UpdateAppUtils]", msg ?: "")
     }
-    return hasUpdate
+    return isDebug
 }
 
 /**
