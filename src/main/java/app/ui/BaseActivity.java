@@ -3,7 +3,6 @@ package app.ui;
 import com.lxj.xpopup.XPopup;
 import android.os.Bundle;
 
-import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.melnonex.smarklocking.APP;
 import com.melnonex.smarklocking.R;
@@ -18,16 +17,14 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         if (loadingPopup == null) {
             loadingPopup = new XPopup.Builder(this).asLoading("加载中");
         }
-        BasePopupView popup = loadingPopup;
-        if (popup != null) {
-            popup.show();
+        if (loadingPopup != null) {
+            loadingPopup.show();
         }
     }
 
     public final void dismissLoading() {
-        BasePopupView popup = loadingPopup;
-        if (popup != null) {
-            popup.dismiss();
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
         }
     }
 

@@ -3,7 +3,6 @@ package app.ui;
 import com.lxj.xpopup.XPopup;
 import androidx.fragment.app.Fragment;
 
-import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
 /**
@@ -18,17 +17,15 @@ public class BaseFragment extends Fragment {
             loadingPopup = new XPopup.Builder(requireContext()).asLoading("加载中");
         }
         if (!hidden) {
-            BasePopupView popup = loadingPopup;
-            if (popup != null) {
-                popup.show();
+            if (loadingPopup != null) {
+                loadingPopup.show();
             }
         }
     }
 
     public final void dismissLoading() {
-        BasePopupView popup = loadingPopup;
-        if (popup != null) {
-            popup.dismiss();
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
         }
     }
 
