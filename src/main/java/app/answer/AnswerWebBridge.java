@@ -32,7 +32,7 @@ import com.melnonex.smarklocking.ui.widget.AnswerResultDialog;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -463,7 +463,7 @@ public final class AnswerWebBridge {
 
     private final void requestErrorQuestion(String url, String callback, String json) {
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        ApiServiceDefaultsKt.postErrorQuestion$default(apiService, null, null,
+        ApiServiceDefaults.postErrorQuestion$default(apiService, null, null,
                 (new Gson()).fromJson(json, ReqErrorQuestion.class), 3, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,7 +48,7 @@ import app.ui.BaseFragment
 import app.network.api.ApiService
 import app.rxbus.RxBus
 import app.rxbus.RxSubscriber
-import app.network.api.ApiServiceDefaultsKt
+import app.network.api.ApiServiceDefaults
 import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
@@ -268,7 +268,7 @@ class MineFragment : BaseFragment() {
         // The result is forced non-null, so a missing DEVICE_ID throws here before the request is
         // sent.
         val mac = APP.app.mmkv.decodeString("DEVICE_ID")!!
-        ApiServiceDefaultsKt.`getAdInfo$default`(service, mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), null, 221, 4, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+        ApiServiceDefaults.`getAdInfo$default`(service, mac, SharedPreferencesUtil.getString(requireActivity(), "SLS", "TOKEN", ""), null, 221, 4, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             BaseObserver<List<RespAdInfo>?>() {
             override fun onSuccess(data: List<RespAdInfo>?) {
                 // This counts down first, so the loading dialog closes even when the ad list is

@@ -47,7 +47,7 @@ import app.rxbus.RxBus
 import app.rxbus.RxSubscriber
 import app.ui.BaseFragment
 import app.ui.styleables.ViewIds
-import app.network.api.ApiServiceDefaultsKt
+import app.network.api.ApiServiceDefaults
 import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
@@ -182,7 +182,7 @@ class HomeFragment : BaseFragment() {
     private fun loadAdBanners() {
         val latch = latch
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 211, 4, null) }
+            .let { ApiServiceDefaults.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 211, 4, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<RespAdInfo>>() {
@@ -232,7 +232,7 @@ class HomeFragment : BaseFragment() {
     private fun loadArticles() {
         val latch = latch
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .let { ApiServiceDefaultsKt.`getArticle$default`(it, OSUtils.getAndroidId(), token, null, null, null, 28, null) }
+            .let { ApiServiceDefaults.`getArticle$default`(it, OSUtils.getAndroidId(), token, null, null, null, 28, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RespArticle>() {

@@ -5,7 +5,7 @@ import com.melnonex.smarklocking.bean.response.ReqTerminalPermission
 
 /*
  * Default arguments for the Kotlin callers of ApiService and SoftListApi (the Java callers use
- * ApiServiceDefaultsKt and SoftListApiKt): deviceCode and authorization default to the cached
+ * ApiServiceDefaults and SoftListApiDefaults): deviceCode and authorization default to the cached
  * DEVICE_ID and TOKEN, read at call time. The results keep the Java declarations' types.
  */
 

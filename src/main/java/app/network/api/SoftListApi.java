@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 
 /**
  * A terminal's installed apps and its white list. The Java callers reach getSoftList and
- * updateWhiteList through {@link SoftListApiKt}, the Kotlin callers through ApiDefaults.kt.
+ * updateWhiteList through {@link SoftListApiDefaults}, the Kotlin callers through ApiDefaults.kt.
  */
 public interface SoftListApi {
    /** type 1: the white-listed apps only; 0: all apps of the terminal. */

@@ -37,9 +37,9 @@ import com.melnonex.smarklocking.db.LockTimeEntity;
 import com.melnonex.smarklocking.db.PeriodConfigEntity;
 import com.melnonex.smarklocking.db.WhiteListEntity;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.network.api.SoftListApi;
-import app.network.api.SoftListApiKt;
+import app.network.api.SoftListApiDefaults;
 import app.notify.NoticeUtil;
 import app.notify.NotificationHelper;
 import app.notify.TimerScheduler;
@@ -319,7 +319,7 @@ public final class CoreService extends Service {
     public void refreshUserTerminalType() {
         ApiService apiService = RetrofitClient.Companion.getInstance().create(ApiService.class);
 
-        ApiServiceDefaultsKt.getUsrTerminalType$default(apiService, null, token, terminalId, null, 9, null)
+        ApiServiceDefaults.getUsrTerminalType$default(apiService, null, token, terminalId, null, 9, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserTerminalsContentResp>() {
 
@@ -355,7 +355,7 @@ public final class CoreService extends Service {
     }
 
     public void refreshWhiteList() {
-        SoftListApiKt.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
+        SoftListApiDefaults.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                 null, null, this.terminalId, 1, 3, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<RespSoftList>>() {
@@ -402,7 +402,7 @@ public final class CoreService extends Service {
      * the listed ones no longer installed as deleteList; nothing when both agree.
      */
     public void uploadAppList() {
-        SoftListApiKt.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
+        SoftListApiDefaults.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                 null, null, this.terminalId, 0, 3, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<RespSoftList>>() {

@@ -29,9 +29,9 @@ import com.melnonex.smartlocking.greendao.PeriodConfigEntityDao;
 
 import com.melnonex.smarklocking.service.IRemoteService;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.network.api.SoftListApi;
-import app.network.api.SoftListApiKt;
+import app.network.api.SoftListApiDefaults;
 import app.notify.NoticeUtil;
 import app.notify.NotificationHelper;
 import app.notify.TimerScheduler;
@@ -387,7 +387,7 @@ public final class GuardService extends Service {
 
     private void refreshUserTerminalType() {
         // 第一个和第四个参数使用默认值
-        ApiServiceDefaultsKt.getUsrTerminalType$default(RetrofitClient.Companion.getInstance().create(ApiService.class),
+        ApiServiceDefaults.getUsrTerminalType$default(RetrofitClient.Companion.getInstance().create(ApiService.class),
                         null, token, terminalId, null, 9, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -423,7 +423,7 @@ public final class GuardService extends Service {
 
     private void refreshWhiteList() {
         // 前两个参数使用默认值
-        SoftListApiKt.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
+        SoftListApiDefaults.getSoftList$default(RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                         null, null, terminalId, 1, 3, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

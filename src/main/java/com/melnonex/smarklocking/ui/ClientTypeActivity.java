@@ -27,7 +27,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 
 import com.hjq.toast.ToastUtils;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -92,7 +92,7 @@ public final class ClientTypeActivity extends Activity {
         req.setId(responseData == null ? null : responseData.getTerminalId());
         req.setController(Intrinsics.areEqual(controller,"1") ? "0" : "1");
         ApiService service = RetrofitClient.Companion.getInstance().create(ApiService.class);
-        ApiServiceDefaultsKt.putUsrTerminalType$default(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.io())
+        ApiServiceDefaults.putUsrTerminalType$default(service, null, (responseData == null ? null : responseData.getToken()) ,req,1,null).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Object>() {
                 @Override

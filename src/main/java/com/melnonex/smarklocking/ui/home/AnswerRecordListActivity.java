@@ -21,7 +21,7 @@ import com.melnonex.smarklocking.ui.web.AnswerRecordActivity;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.adapter.QuestionRecordAdapter;
 
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -76,7 +76,7 @@ public final class AnswerRecordListActivity extends androidx.fragment.app.Fragme
 
         String terminalId = companionApp.getApp().getMmkv().decodeString("TERMINAL_ID");
 
-        ApiServiceDefaultsKt.queryQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
+        ApiServiceDefaults.queryQuestionRecords$default(request, deviceId, token, pageNum, 0, terminalId, null, 40, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 new BaseObserver<QuestionRecordsResp>() {
 

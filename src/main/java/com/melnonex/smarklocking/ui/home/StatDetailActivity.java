@@ -32,7 +32,7 @@ import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.ui.BaseActivity;
 import app.device.stats.SingleDeviceFragment;
 import app.device.stats.StatChartFragment;
@@ -127,7 +127,7 @@ public final class StatDetailActivity extends BaseActivity {
 
 
     public final void loadQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaults.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setQuestionRecords(t);
@@ -150,7 +150,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalQuestionRecords(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
+        ApiServiceDefaults.queryQuestionRecords$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, 1, 4, pono, null, 32, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<QuestionRecordsResp>() {
             @Override
             public void onSuccess(QuestionRecordsResp t) {
                 StatDetailActivity.this.setTerminalQuestionRecords(t);
@@ -196,7 +196,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadTerminalScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaults.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setTerminalScoreChart(t);
@@ -240,7 +240,7 @@ public final class StatDetailActivity extends BaseActivity {
     }
 
     public final void loadScoreChart(String naid, String pcode, String pono) {
-        ApiServiceDefaultsKt.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
+        ApiServiceDefaults.getHomeChartScore$default(RetrofitClient.Companion.getInstance().create(ApiService.class), naid, pcode, pono, null, null, 24, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<HomeChartScoreResp>>() {
             @Override
             public void onSuccess(List<HomeChartScoreResp> t) {
                 StatDetailActivity.this.setScoreChart(t);

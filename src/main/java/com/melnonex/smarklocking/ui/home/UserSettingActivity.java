@@ -25,7 +25,7 @@ import com.melnonex.smarklocking.utils.OSUtils;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.adapter.UserSettingAdapter;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public final class UserSettingActivity extends FragmentActivity {
         // A missing token is sent as null here.
         String token = SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null);
         int currentPage = this.page;
-        ApiServiceDefaultsKt.getUserSettings$default(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
+        ApiServiceDefaults.getUserSettings$default(api, androidId, token, currentPage, null, 8, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<RespUserSetting>() {
             // Success branches on the currentPage captured for the request; failure branches on
             // page as it is when the response arrives.
             @Override

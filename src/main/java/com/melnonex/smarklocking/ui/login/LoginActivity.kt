@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import app.network.api.ApiServiceDefaultsKt
+import app.network.api.ApiServiceDefaults
 import com.bumptech.glide.Glide
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -113,7 +113,7 @@ class LoginActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun loadBanners() {
         RetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
+                .let { ApiServiceDefaults.`getAdInfo$default`(it, OSUtils.getAndroidId(), SharedPreferencesUtil.getString(
                         this@LoginActivity, "SLS", "TOKEN", ""
                 ), null, 231, 4, null) }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

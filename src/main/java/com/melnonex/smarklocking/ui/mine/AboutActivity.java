@@ -29,7 +29,7 @@ import java.util.Objects;
 import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import com.lxj.xpopup.XPopup;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import update.UpdateOptions;
@@ -139,7 +139,7 @@ public final class AboutActivity extends Activity {
     
     public final void checkVersion() {
         // The token read here is null when none is stored, and it is passed on as is.
-        ApiServiceDefaultsKt.checkVersion$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(),
+        ApiServiceDefaults.checkVersion$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(),
                 SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", null), null, null, null, null, 60, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<RespVersion>() {

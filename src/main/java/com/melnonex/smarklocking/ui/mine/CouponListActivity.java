@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.hjq.toast.ToastUtils;
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.adapter.CouponListAdapter;
 
 import java.util.List;
@@ -158,7 +158,7 @@ public final class CouponListActivity extends Activity {
     public final void loadCoupons() {
         // Callbacks are observed on the main thread because they touch the refresh view and the
         // adapter. The token is read from the "SLS" store and defaults to an empty string.
-        ApiServiceDefaultsKt.getCouponList$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), null, 1, null, null, null, this.page, null, 372, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<CouponListResp>() {
+        ApiServiceDefaults.getCouponList$default(RetrofitClient.Companion.getInstance().create(ApiService.class), OSUtils.INSTANCE.getAndroidId(), SharedPreferencesUtil.INSTANCE.getString(this, "SLS", "TOKEN", ""), null, 1, null, null, null, this.page, null, 372, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<CouponListResp>() {
             @Override
             public void onSuccess(CouponListResp resp) {
                 // A null body is passed to the adapter as null, and none of the page-specific

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.pay.PayHelper;
 import app.rxbus.RxBus;
 import app.rxbus.RxSubscriber;
@@ -268,7 +268,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
     }
 
     public final void loadVipGoods() {
-        ApiServiceDefaultsKt.getMemberGoods$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
+        ApiServiceDefaults.getMemberGoods$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberGoodsResp>() {
             @Override
             public void onSuccess(MemberGoodsResp response) {
                 // The count-down happens before vipGoods and superVipGoods are assigned below.
@@ -374,7 +374,7 @@ public final class MemberActivity extends androidx.fragment.app.FragmentActivity
     }
 
     public final void loadMemberInfo() {
-        ApiServiceDefaultsKt.getMemberInfo$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
+        ApiServiceDefaults.getMemberInfo$default(RetrofitClient.Companion.getInstance().create(ApiService.class), null, null, 3, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<MemberInfoResp>() {
             @Override
             public void onSuccess(MemberInfoResp data) {
                 // memberInfo is replaced even by null. refreshUi then shows the ordinary-member

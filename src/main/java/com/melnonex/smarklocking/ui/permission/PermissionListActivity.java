@@ -18,7 +18,7 @@ import com.melnonex.smarklocking.bean.response.RespPermissionList;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.ApiService;
-import app.network.api.ApiServiceDefaultsKt;
+import app.network.api.ApiServiceDefaults;
 import app.ui.BaseActivity;
 import app.adapter.PermissionListAdapter;
 
@@ -34,7 +34,7 @@ public final class PermissionListActivity extends BaseActivity {
         showLoading();
         final ApiService api = RetrofitClient.Companion.getInstance().create(ApiService.class);
         // 3：前两个参数取默认值
-        ApiServiceDefaultsKt
+        ApiServiceDefaults
                 .getTerminalPermission$default(
                         api,
                         null,

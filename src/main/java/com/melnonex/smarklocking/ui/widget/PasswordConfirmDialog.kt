@@ -28,7 +28,7 @@ import com.melnonex.smarklocking.utils.FingerprintUtils
 import com.melnonex.smarklocking.utils.IntentUtil
 import com.melnonex.smarklocking.utils.OSUtils
 import com.melnonex.smarklocking.utils.ParamsUtil
-import app.network.api.ApiServiceDefaultsKt
+import app.network.api.ApiServiceDefaults
 import com.bumptech.glide.Glide
 import com.hjq.toast.ToastUtils
 import app.network.api.ApiService
@@ -88,7 +88,7 @@ class PasswordConfirmDialog(
      * */
     private fun getAdInfo() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .let { ApiServiceDefaultsKt.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 251, 4, null) }
+            .let { ApiServiceDefaults.`getAdInfo$default`(it, OSUtils.getAndroidId(), token, null, 251, 4, null) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<MutableList<RespAdInfo>?>() {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.styleables.ViewIds;
 import app.network.api.SoftListApi;
-import app.network.api.SoftListApiKt;
+import app.network.api.SoftListApiDefaults;
 import app.adapter.SoftListAdapter;
 
 import com.core.network.BaseObserver;
@@ -153,7 +153,7 @@ public final class WhiteListPicker extends BottomPopupView {
                         }
                     }
                     // mask 3: the first two parameters take their default values
-                    SoftListApiKt.updateWhiteList$default(
+                    SoftListApiDefaults.updateWhiteList$default(
                                     RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                                     null, null, reqWhiteListUpdate, 3, null)
                             .subscribeOn(Schedulers.io())
@@ -191,7 +191,7 @@ public final class WhiteListPicker extends BottomPopupView {
      */
     public final void loadSoftList() {
         // mask 3: the first two parameters take their default values
-        SoftListApiKt.getSoftList$default(
+        SoftListApiDefaults.getSoftList$default(
                         RetrofitClient.Companion.getInstance().create(SoftListApi.class),
                         null,
                         null,

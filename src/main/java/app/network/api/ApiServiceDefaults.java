@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Observable;
  * Default-argument helpers for {@link ApiService}: each set bit in {@code mask} replaces
  * the matching parameter with its default value before the call is made.
  */
-public final class ApiServiceDefaultsKt {
+public final class ApiServiceDefaults {
    public static Observable checkVersion$default(ApiService api, String deviceCode, String authorization, String channel, Integer versionCode, String version, String platform, int mask, Object handler) {
       // A non-null handler is always rejected before any default is applied. Every method in this
       // class follows the same pattern.

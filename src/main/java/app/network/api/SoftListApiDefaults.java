@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.core.Observable;
 import java.util.List;
 
 /**
- * Default-argument helpers for {@link SoftListApi}, in the form of {@link ApiServiceDefaultsKt}:
+ * Default-argument helpers for {@link SoftListApi}, in the form of {@link ApiServiceDefaults}:
  * bit 1 of {@code mask} replaces deviceCode with the cached DEVICE_ID, bit 2 authorization with
  * the cached TOKEN.
  */
-public final class SoftListApiKt {
+public final class SoftListApiDefaults {
    public static Observable<BaseResponse<List<RespSoftList>>> getSoftList$default(SoftListApi api, String deviceCode, String authorization, String terminalId, int type, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSoftList");
