@@ -91,6 +91,6 @@ public final class IntentUtil {
         }
     }
 
-    public final void appEnableSetting(Context context, boolean isLogin) {
+    public final void appEnableSetting(Context context, boolean enabled) {
     }
 }
