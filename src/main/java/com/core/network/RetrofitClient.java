@@ -1,6 +1,5 @@
 package com.core.network;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +20,7 @@ public final class RetrofitClient {
 
     private static final String TAG = "RetrofitClient";
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /** The same instance for Kotlin callers: RetrofitClient.instance and RetrofitClient.getInstance(). */
     public static final RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
@@ -37,10 +36,6 @@ public final class RetrofitClient {
 
 
     private RetrofitClient() {
-    }
-
-    public RetrofitClient(DefaultConstructorMarker constructorMarker) {
-        this();
     }
 
 
@@ -99,13 +94,8 @@ public final class RetrofitClient {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
-        }
-
         public final RetrofitClient getInstance() {
-            RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
-            return instance;
+            return RetrofitClientHolder.INSTANCE.getInstance();
         }
     }
 
@@ -119,7 +109,7 @@ public final class RetrofitClient {
             return RetrofitClient.RetrofitClientHolder.instance;
         }
 
-        private static final RetrofitClient instance = new RetrofitClient(null);
+        private static final RetrofitClient instance = new RetrofitClient();
     }
 
 }
