@@ -84,8 +84,8 @@ class ControlFragment : BaseFragment() {
     private var selectId: String? = null
     private var controller: String? = null
     private var level: String? = null
-    private var soGrade: String? = null
-    private var soCity: String? = null
+    private var gradeId: String? = null
+    private var areaId: String? = null
     private var provinceName: String? = null
     private var cityName: String? = null
     private var cityList: MutableList<CustomCityData>? = mutableListOf()
@@ -131,7 +131,7 @@ class ControlFragment : BaseFragment() {
 
     companion object {
         fun getSinglePicker(fragment: ControlFragment) = fragment.singlePicker
-        fun setGradeId(fragment: ControlFragment, gradeId: String?) { fragment.soGrade = gradeId }
+        fun setGradeId(fragment: ControlFragment, gradeId: String?) { fragment.gradeId = gradeId }
         fun setSupportedSubjects(fragment: ControlFragment, subjects: String?) { fragment.supportedSubjects = subjects }
         fun getSelectedTerminalPos(fragment: ControlFragment) = fragment.selectIndex
     }
@@ -342,12 +342,12 @@ class ControlFragment : BaseFragment() {
 
                     //为后续数据提交做准备
                     view?.findViewById<TextView>(R.id.gradeSelect)?.text = data?.gradeName
-                    soGrade = data?.gradeId?.toString()
+                    gradeId = data?.gradeId?.toString()
                     if (!gradesTemp.isNullOrEmpty()) {
                         supportedSubjects = gradesTemp[0].supportedSubjects
                     }
                     level = data?.level?.toString()
-                    soCity = data?.areaId?.toString()
+                    areaId = data?.areaId?.toString()
                     provinceName = data?.provinceName
                     cityName = data?.areaName
                     // Subject ids are kept as strings here and turned back into ints in
@@ -443,9 +443,9 @@ class ControlFragment : BaseFragment() {
         req.questionConfig = QuestionConfigReq()
         req.questionConfig?.terminalId = selectId
         // A null value stays null; a non-numeric value throws NumberFormatException.
-        req.questionConfig?.gradeId = soGrade?.toInt()
+        req.questionConfig?.gradeId = gradeId?.toInt()
         req.questionConfig?.level = level?.toInt()
-        req.questionConfig?.areaId = soCity?.toInt()
+        req.questionConfig?.areaId = areaId?.toInt()
         req.questionConfig?.provinceName = provinceName
         req.questionConfig?.cityName = cityName
         req.questionConfig?.subjectSet = subjectIds?.map { it?.toInt() }
@@ -501,8 +501,8 @@ class ControlFragment : BaseFragment() {
                             // Grade ids are taken as 1-based in list order, so the third item
                             // (index 2) becomes "3". onGradeClick relies on the same mapping in
                             // reverse.
-                            soGrade = (selectedIndex + 1).toString()
-                            supportedSubjects = gradeList?.firstOrNull { item -> item.id == soGrade }?.supportedSubjects
+                            gradeId = (selectedIndex + 1).toString()
+                            supportedSubjects = gradeList?.firstOrNull { item -> item.id == gradeId }?.supportedSubjects
                             // 清除已选中的科目
                             subjectIds = ArrayList()
                             this@ControlFragment.view?.findViewById<TextView>(R.id.subjectSelect)?.text = ""
@@ -572,7 +572,7 @@ class ControlFragment : BaseFragment() {
                 override fun onSelected(province: CustomCityData?, city: CustomCityData?, county: CustomCityData?) {
                     when {
                         province != null && city != null -> {
-                            soCity = city.id
+                            areaId = city.id
                             provinceName = province.name
                             cityName = city.name
                             view?.findViewById<TextView>(R.id.citySelect)!!.text = city.name
@@ -633,8 +633,8 @@ class ControlFragment : BaseFragment() {
         val optionList = gradeList?.map { gradeInfoResp -> gradeInfoResp.name ?: "" } as MutableList<String>?
         this.pickerItems = optionList
         // Reverse of the mapping in showSinglePicker: grade "3" opens at index 2. A non-numeric
-        // soGrade throws here.
-        val defaultIndex = if (soGrade != null) Integer.valueOf(soGrade!!) - 1 else 0
+        // gradeId throws here.
+        val defaultIndex = if (gradeId != null) Integer.valueOf(gradeId!!) - 1 else 0
         showSinglePicker( 10,"选择年级","", optionList, defaultIndex)
     }
 
@@ -904,7 +904,7 @@ class ControlFragment : BaseFragment() {
 
         //剩下的字段为后续数据提交而储存
         subjectIds = mutableListOf()
-        soCity = null
+        areaId = null
         provinceName = null
         cityName = null
 
