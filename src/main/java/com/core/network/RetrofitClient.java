@@ -1,6 +1,5 @@
 package com.core.network;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +20,7 @@ public final class RetrofitClient {
 
     private static final String TAG = "RetrofitClient";
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /** The same instance for Kotlin callers: RetrofitClient.instance and RetrofitClient.getInstance(). */
     public static final RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
@@ -33,14 +32,10 @@ public final class RetrofitClient {
     /**
      * OkHttp3的客户端
      */
-    private OkHttpClient okHttpClineInstance;
+    private OkHttpClient okHttpClient;
 
 
     private RetrofitClient() {
-    }
-
-    public RetrofitClient(DefaultConstructorMarker constructorMarker) {
-        this();
     }
 
 
@@ -48,7 +43,7 @@ public final class RetrofitClient {
      *   OkHttp3的客户端
      */
     private OkHttpClient initOkHttpClient() {
-        if (this.okHttpClineInstance == null) {
+        if (this.okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 设置超时时间为20s
             builder.connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS)
@@ -56,15 +51,10 @@ public final class RetrofitClient {
                     // 拦截器
                     .addInterceptor(InterceptorUtil.INSTANCE.headerInterceptor());
 
-            OkHttpClient client = builder.build();
-            this.okHttpClineInstance = client;
+            this.okHttpClient = builder.build();
         }
 
-        OkHttpClient instance = this.okHttpClineInstance;
-        Intrinsics.checkNotNull(instance);
-
-
-        return instance;
+        return this.okHttpClient;
     }
 
     /**
@@ -81,8 +71,6 @@ public final class RetrofitClient {
                 // 添加OkHttp3的客户端
                 .client(this.initOkHttpClient())
                 .build();
-
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n            .addConverterFactory(GsonConverterFactory.create())\n            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())\n            .baseUrl(NetWork.BASE_URL)\n            .client(initOkHttpClient())\n            .build()");
 
         return retrofit;
     }
@@ -106,13 +94,8 @@ public final class RetrofitClient {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
-        }
-
         public final RetrofitClient getInstance() {
-            RetrofitClient instance = RetrofitClientHolder.INSTANCE.getInstance();
-            return instance;
+            return RetrofitClientHolder.INSTANCE.getInstance();
         }
     }
 
@@ -126,7 +109,7 @@ public final class RetrofitClient {
             return RetrofitClient.RetrofitClientHolder.instance;
         }
 
-        private static final RetrofitClient instance = new RetrofitClient(null);
+        private static final RetrofitClient instance = new RetrofitClient();
     }
 
 }
